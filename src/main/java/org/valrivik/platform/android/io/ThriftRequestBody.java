@@ -1,0 +1,91 @@
+package org.valrivik.platform.android.io;
+
+import com.microsoft.thrifty.protocol.BinaryProtocol;
+import com.microsoft.thrifty.protocol.MessageMetadata;
+import com.microsoft.thrifty.protocol.Protocol;
+import com.microsoft.thrifty.service.MethodCall;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+import okio.BufferedSink;
+
+import timber.log.Timber;
+
+/**
+ * Request body for thrift requests.
+ */
+public class ThriftRequestBody<T> extends RequestBody {
+	private MethodCall<T> methodCall;
+	private int seqNum;
+
+	public ThriftRequestBody(MethodCall<T> methodCall, int seqNum) {
+		this.methodCall = methodCall;
+		this.seqNum = seqNum;
+	}
+
+	@Override
+	public MediaType contentType() {
+		return MediaType.parse("application/x-thrift");
+	}
+
+	@Override
+	public void writeTo(BufferedSink bufferedSink) throws IOException {
+		BinaryProtocol protocol = BinaryProtocolUtils.createStrict(new SendingTransport(bufferedSink));
+		// Thrift message type 1 is a call. Header, arguments and end must be written in this order
+		// before the flush.
+		protocol.writeMessageBegin(getMethodName(methodCall), (byte) 1, seqNum);
+		invokeSend(methodCall, protocol);
+		protocol.writeMessageEnd();
+		// Without the flush, bytes still buffered in the protocol would never reach the request
+		// sink.
+		protocol.flush();
+	}
+
+	/**
+	 * Reads the private field "name" of MethodCall by reflection. Returns null if the field cannot
+	 * be read.
+	 */
+	public static String getMethodName(MethodCall methodCall) {
+		try {
+			Field nameField = MethodCall.class.getDeclaredField("name");
+			nameField.setAccessible(true);
+			return (String) nameField.get(methodCall);
+		} catch (Exception e) {
+			Timber.e(e, "Could not get name of thrift method call");
+		}
+		return null;
+	}
+
+	/**
+	 * Looks up send on the runtime class of the call. Any failure is only logged and never
+	 * rethrown.
+	 */
+	private static void invokeSend(MethodCall methodCall, Protocol protocol) {
+		try {
+			Method sendMethod = methodCall.getClass().getMethod("send", Protocol.class);
+			sendMethod.invoke(methodCall, protocol);
+		} catch (Exception e) {
+			Timber.e(e, "Could not invoke send on thrift method call");
+		}
+	}
+
+	/**
+	 * Returns null on any failure, including an exception thrown inside receive itself, which
+	 * reflection wraps.
+	 */
+	public static <T> T invokeReceive(MethodCall methodCall, Protocol protocol, MessageMetadata metadata) {
+		try {
+			Method receiveMethod = methodCall.getClass().getMethod("receive", Protocol.class, MessageMetadata.class);
+			//noinspection unchecked
+			return (T) receiveMethod.invoke(methodCall, protocol, metadata);
+		} catch (Exception e) {
+			Timber.e(e, "Could not invoke receive on thrift method call");
+		}
+		return null;
+	}
+}

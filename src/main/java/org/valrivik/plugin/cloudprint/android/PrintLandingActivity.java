@@ -1,0 +1,30 @@
+package org.valrivik.plugin.cloudprint.android;
+
+import org.valrivik.platform.android.core.ValriVikFragment;
+import org.valrivik.platform.android.core.ValriVikUriActivity;
+import org.valrivik.platform.android.utils.ValriVikUtils;
+
+/**
+ * Shows the landing page when "enable_print_credit" reads "true", otherwise goes straight to the
+ * help page. A missing value counts as false.
+ */
+public class PrintLandingActivity extends ValriVikUriActivity {
+
+    private boolean printCreditEnabled() {
+        return Boolean.parseBoolean(getString(ValriVikUtils.pluginIdFromClass(this.getClass()), getVariant(), "enable_print_credit"));
+    }
+
+    @Override
+    protected Class<? extends ValriVikFragment> mainFragment() {
+        if (printCreditEnabled()){
+            return PrintLandingFragment.class;
+        } else {
+            return PrintHelpFragment.class;
+        }
+    }
+
+    @Override
+    protected boolean headless() {
+        return false;
+    }
+}
