@@ -78,7 +78,7 @@ public class GenericCallFragment extends ValriVikFragment {
         preventCancel = args.getBoolean(ARG_PREVENT_CANCEL_KEY, false);
         
         try {
-            worker = createOrGetWorker(this, Class.forName(workerClass));
+            worker = createOrGetWorker(this, Class.forName(workerClass).asSubclass(ValriVikWorker.class));
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException("Could not find worker class");
         }

@@ -170,7 +170,7 @@ public abstract class ValriVikFragment extends Fragment {
                 // The worker class needs an accessible no-argument constructor; reflection
                 // failures are rethrown unchecked.
                 worker = cls.newInstance();
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 throw new RuntimeException(e);
             } catch (IllegalAccessException e) {
                 throw new RuntimeException(e);
@@ -256,7 +256,7 @@ public abstract class ValriVikFragment extends Fragment {
     }
 
     public Picasso getPicasso() {
-        return safeFunctionCallOnParent(ValriVikActivity.class, ValriVikActivity::createOrGetPicasso);
+        return safeFunctionCallOnParent(ValriVikActivity.class, activity -> activity.createOrGetPicasso());
     }
 
     /**
@@ -420,7 +420,7 @@ public abstract class ValriVikFragment extends Fragment {
             if (richContextMenu != null) {
                 // A null item list, including the case where no ValriVikActivity parent
                 // exists, is treated as no extra items.
-                result.addAll(CollectionUtils.treatNullAsEmpty(safeFunctionCallOnParent(ValriVikActivity.class, valriVikActivity -> richContextMenu.getMenuItems(valriVikActivity, this::trackEvent))));
+                result.addAll(CollectionUtils.treatNullAsEmpty(safeFunctionCallOnParent(ValriVikActivity.class, (ValriVikActivity valriVikActivity) -> richContextMenu.getMenuItems(valriVikActivity, this::trackEvent))));
             }
 
             return result;

@@ -89,7 +89,7 @@ public class ObservableThriftCall<T> {
      *                        different calls to the same method
      */
     public ObservableThriftCall(Context context, ThrowableSupplier<MethodCall<T>, IOException> methodCall, ThriftRequestInfo callInfo, Function<T, Boolean> retryTest, Object cacheIdentifier) {
-        observableCall = Observable.create((subscriber) -> {
+        observableCall = Observable.<T>create((subscriber) -> {
             String refreshToken = ((GlobalContext) context.getApplicationContext()).getRefreshToken(callInfo.variant());
             // Only set for authenticated data with a token present, and computed once per
             // subscription, so a write after a silent authentication still uses the hash of the

@@ -50,8 +50,8 @@ public class RawPicassoRequestHandler extends RequestHandler {
     private final Context context;
     private final Downloader downloader;
 
-    public final static String RAW_PICASSO_REQUEST = "raw-picasso.valrivik.org";
-    public final static String RAW_PICASSO_VOLATILE_REQUEST = "raw-picasso-volatile.valrivik.org";
+    public final static String RAW_PICASSO_REQUEST = "raw-picasso.mobile-platform.example";
+    public final static String RAW_PICASSO_VOLATILE_REQUEST = "raw-picasso-volatile.mobile-platform.example";
 
     public RawPicassoRequestHandler(Context context) {
         this.context = context;

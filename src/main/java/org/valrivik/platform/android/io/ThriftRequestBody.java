@@ -7,6 +7,7 @@ import com.microsoft.thrifty.service.MethodCall;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import okhttp3.MediaType;
@@ -62,30 +63,29 @@ public class ThriftRequestBody<T> extends RequestBody {
 	}
 
 	/**
-	 * Looks up send on the runtime class of the call. Any failure is only logged and never
-	 * rethrown.
+	 * Looks up send on the runtime class of the call. A failure is rethrown, so no truncated
+	 * message is posted.
 	 */
-	private static void invokeSend(MethodCall methodCall, Protocol protocol) {
+	private static void invokeSend(MethodCall methodCall, Protocol protocol) throws IOException {
 		try {
 			Method sendMethod = methodCall.getClass().getMethod("send", Protocol.class);
 			sendMethod.invoke(methodCall, protocol);
 		} catch (Exception e) {
-			Timber.e(e, "Could not invoke send on thrift method call");
+			throw new IOException("Could not invoke send on thrift method call", e);
 		}
 	}
 
 	/**
-	 * Returns null on any failure, including an exception thrown inside receive itself, which
-	 * reflection wraps.
+	 * Rethrows any failure, unwrapping an exception thrown inside receive itself (an exception
+	 * reply, a missing result), so the caller sees a failed call rather than a null result.
 	 */
-	public static <T> T invokeReceive(MethodCall methodCall, Protocol protocol, MessageMetadata metadata) {
+	public static <T> T invokeReceive(MethodCall methodCall, Protocol protocol, MessageMetadata metadata) throws Exception {
 		try {
 			Method receiveMethod = methodCall.getClass().getMethod("receive", Protocol.class, MessageMetadata.class);
 			//noinspection unchecked
 			return (T) receiveMethod.invoke(methodCall, protocol, metadata);
-		} catch (Exception e) {
-			Timber.e(e, "Could not invoke receive on thrift method call");
+		} catch (InvocationTargetException e) {
+			throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
 		}
-		return null;
 	}
 }

@@ -43,8 +43,6 @@ import timber.log.Timber;
 
 /**
  * Static holder for the shared OkHttpClient and the header handling used by both request paths.
- * get() must run before overrideRawUrl, since that method reads the context which only create()
- * stores.
  */
 public class ValriVikHttpClient {
 
@@ -177,7 +175,7 @@ public class ValriVikHttpClient {
      * in order.
      */
     public static HttpUrl overrideRawUrl(HttpUrl url, String pluginId, @Nullable String variant) {
-        HttpUrl.Builder modifiedUrl = HttpUrl.parse(globalContext.getModel().getServerBaseUrl()).newBuilder();
+        HttpUrl.Builder modifiedUrl = HttpUrl.parse(GlobalContext.get().getModel().getServerBaseUrl()).newBuilder();
         if (variant != null)
             modifiedUrl.addPathSegment(variant);
         modifiedUrl.addPathSegment("raw-"+pluginId);
@@ -219,7 +217,7 @@ public class ValriVikHttpClient {
             }
         }
         builder.header("X-PC-NOTIF-AUTHORIZED", GlobalContext.areNotificationsEnabled(globalContext) ? "1" : "0");
-        String blockedChannels = TextUtils.join(",", GlobalContext.blockedNotificationsChannelsIdsSorted(ValriVikHttpClient.globalContext));
+        String blockedChannels = TextUtils.join(",", GlobalContext.blockedNotificationsChannelsIdsSorted(globalContext));
         // The header is left out when no channel is blocked.
         if (!blockedChannels.isEmpty()) {
             builder.header("X-PC-BLOCKED-PUSH-CHANNELS", blockedChannels);

@@ -135,7 +135,7 @@ public abstract class DashboardAbstractWidgetFragment extends ValriVikNotifPermi
         storage = GlobalContext.createOrGetStorage(((ValriVikActivity) getActivity()), DashboardStorage.class);
         worker = createOrGetWorker(this, DashboardMainWorker.class);
         picasso = getPicasso();
-        safeFunctionCallOnParent(ValriVikActivity.class,
+        safeCallOnParent(ValriVikActivity.class,
                 (parent) -> {
                     displayMetrics = parent.getResources()
                             .getDisplayMetrics();
@@ -333,7 +333,7 @@ public abstract class DashboardAbstractWidgetFragment extends ValriVikNotifPermi
         // Prevents observers from stacking up when retry or onResume call this again.
         subscriptions.clear();
         final RecyclerAdapter<DashboardPluginWrapper> adapter = (RecyclerAdapter<DashboardPluginWrapper>) recyclerView.getAdapter();
-        ObservableThriftCall<DashboardServiceClient.GetConfigCall, DashboardConfigResponse> call =
+        ObservableThriftCall<DashboardConfigResponse> call =
                 worker.methodCall(DashboardServiceClient.GetConfigCall.class, null);
 
         ValriVikFragment.RequestObserver<DashboardConfigResponse> requestObserver = new ValriVikFragment.RequestObserver<DashboardConfigResponse>() {
@@ -412,7 +412,7 @@ public abstract class DashboardAbstractWidgetFragment extends ValriVikNotifPermi
 
         // One worker per widget variant, so each widget's request goes through its own variant.
         DashboardMainWorker worker = (DashboardMainWorker) createOrGetWorker(this, DashboardMainWorker.class, "dashboard", widget.variant);
-        final ObservableThriftCall<DashboardServiceClient.GetWidgetDataCall, DashboardWidgetResponse> call =
+        final ObservableThriftCall<DashboardWidgetResponse> call =
                 worker.methodCall(DashboardServiceClient.GetWidgetDataCall.class, request);
 
         ValriVikFragment.RequestObserver<DashboardWidgetResponse> requestObserver = new ValriVikFragment.RequestObserver<DashboardWidgetResponse>() {

@@ -51,7 +51,7 @@ public class DashboardMainWorker extends ValriVikWorker
         
         // retrieves dashboard configuration
         bindCall(GetConfigCall.class, new GenericInMemoryCache<>(MEMORY_CACHE_MAX_SIZE, request -> {
-            ObservableThriftCall<GetConfigCall, DashboardConfigResponse> observableThriftCall = new ObservableThriftCall<>(getContext(), () -> new GetConfigCall(getDummyCallback()), getThriftRequestInfo(), r -> false, request);
+            ObservableThriftCall<DashboardConfigResponse> observableThriftCall = new ObservableThriftCall<>(getContext(), () -> new GetConfigCall(getDummyCallback()), getThriftRequestInfo(), r -> false, request);
             observableThriftCall.setCacheMode(ThriftyCacheUsageMode.EMIT_TWICE, DashboardConfigResponse.ADAPTER,false);
             // Every config response is written to the disk cache.
             observableThriftCall.setKeepInCacheCondition((Function<DashboardConfigResponse, Boolean>) t -> true);
@@ -63,13 +63,13 @@ public class DashboardMainWorker extends ValriVikWorker
 
         // no disk caching for plugin URLs
         bindCall(GetPluginUrlCall.class, new GenericInMemoryCache<>(MEMORY_CACHE_MAX_SIZE, request -> {
-            ObservableThriftCall<GetPluginUrlCall, DashboardPluginUrlResponse> observableThriftCall = new ObservableThriftCall<>(getContext(), () -> new GetPluginUrlCall((DashboardPluginUrlRequest) request, getDummyCallback()), getThriftRequestInfo(), r -> false, request);
+            ObservableThriftCall<DashboardPluginUrlResponse> observableThriftCall = new ObservableThriftCall<>(getContext(), () -> new GetPluginUrlCall((DashboardPluginUrlRequest) request, getDummyCallback()), getThriftRequestInfo(), r -> false, request);
             return observableThriftCall;
         }));
 
 
         bindCall(GetWidgetDataCall.class, new GenericInMemoryCache<>(MEMORY_CACHE_MAX_SIZE, request -> {
-            ObservableThriftCall<GetWidgetDataCall, DashboardWidgetResponse> observableThriftCall = new ObservableThriftCall<>(getContext(), () -> new GetWidgetDataCall((DashboardWidgetRequest) request, getDummyCallback()), getThriftRequestInfo(), r -> false, request);
+            ObservableThriftCall<DashboardWidgetResponse> observableThriftCall = new ObservableThriftCall<>(getContext(), () -> new GetWidgetDataCall((DashboardWidgetRequest) request, getDummyCallback()), getThriftRequestInfo(), r -> false, request);
             observableThriftCall.setCacheMode(ThriftyCacheUsageMode.EMIT_TWICE, DashboardWidgetResponse.ADAPTER,false);
             // Same disk rules as the config call: always stored, used while younger than 360 days.
             observableThriftCall.setKeepInCacheCondition((Function<DashboardWidgetResponse, Boolean>) t -> true);

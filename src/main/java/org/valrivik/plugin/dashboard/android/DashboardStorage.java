@@ -220,7 +220,7 @@ public class DashboardStorage extends ValriVikStorage {
             return widgetStorage.getMap(WIDGET_DATA_MAP_KEY, Collections.emptyMap());
         } catch (IllegalStateException e) {
             Timber.e(e, "We could not get the widget plugin data map");
-            setPluginIdWidgetIdMap(Collections.emptyMap());
+            widgetStorage.putMap(WIDGET_DATA_MAP_KEY, null);
             return Collections.emptyMap();
         }
     }

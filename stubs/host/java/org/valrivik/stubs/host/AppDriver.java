@@ -1,0 +1,296 @@
+package org.valrivik.stubs.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import com.squareup.picasso.Picasso;
+
+import org.valrivik.platform.android.core.GlobalContext;
+import org.valrivik.platform.android.core.ValriVikActivity;
+import org.valrivik.platform.android.io.ValriVikHttpClient;
+import org.valrivik.plugin.dashboard.android.DashboardLauncherActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Stand-in for the Android host, under Robolectric: it starts the app from its launcher as Android
+ * does, starts each activity the app asks for (resolving implicit intents through the manifest),
+ * hands results back to the activity that asked for them, and lets a caller open a URL through the
+ * app's own router, tap a visible text, read the visible texts and save a picture of the screen.
+ */
+public class AppDriver {
+	private static final long QUIET_MILLIS = 300;
+	private static final long TIMEOUT_MILLIS = 15000;
+
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final List<Intent> requests = new ArrayList<>();
+	private final List<Activity> seen = new ArrayList<>();
+
+	/** Points the app at the given server, then starts the launcher activity and settles. */
+	public static AppDriver launch(String serverBaseUrl) {
+		freshProcess();
+		GlobalContext app = (GlobalContext) RuntimeEnvironment.getApplication();
+		app.getModel().setServerBaseUrl(serverBaseUrl);
+		AppDriver driver = new AppDriver();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(app, DashboardLauncherActivity.class);
+		driver.start(launcher);
+		driver.settle();
+		return driver;
+	}
+
+	/**
+	 * Robolectric keeps one JVM for all tests and a new Application for each, while Android starts
+	 * each run in a new process: the app's process-wide singletons made for an earlier Application
+	 * are dropped here, so they are built again for this one.
+	 */
+	private static void freshProcess() {
+		try {
+			setStatic(ValriVikHttpClient.class, "client", null);
+			setStatic(ValriVikHttpClient.class, "globalContext", null);
+			setStatic(ValriVikActivity.class, "createdPicasso", false);
+			setStatic(Picasso.class, "singleton", null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void setStatic(Class<?> cls, String name, Object value) throws ReflectiveOperationException {
+		Field field = cls.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	/** The activity on top of the stack. */
+	public Activity current() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	/** Every activity started so far, in order. */
+	public List<Activity> started() {
+		return seen;
+	}
+
+	/** Opens a URL through the app's router from the current screen, then settles. */
+	public void openUrl(String url) {
+		Activity from = current();
+		GlobalContext.get().openUrl(from != null ? from : RuntimeEnvironment.getApplication(), url);
+		settle();
+	}
+
+	/** Clicks the first visible view showing exactly this text (or its clickable parent). */
+	public boolean tap(String text) {
+		View view = find(current().getWindow().getDecorView(), text);
+		while (view != null && !view.isClickable()) {
+			view = view.getParent() instanceof View ? (View) view.getParent() : null;
+		}
+		if (view == null) {
+			return false;
+		}
+		view.performClick();
+		settle();
+		return true;
+	}
+
+	/** Presses back on the current screen, then settles. */
+	public void back() {
+		current().onBackPressed();
+		settle();
+	}
+
+	/** The texts of every shown TextView of the current screen, in layout order. */
+	public List<String> visibleTexts() {
+		List<String> texts = new ArrayList<>();
+		if (current() != null) {
+			collect(current().getWindow().getDecorView(), texts);
+		}
+		return texts;
+	}
+
+	/** Draws the current screen into a PNG file. */
+	public void screenshot(File file) throws IOException {
+		View root = current().getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+				Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/**
+	 * Runs the main looper until nothing has happened for a while: no task ran, no activity was
+	 * started or finished. Server calls run on background threads and post their results back.
+	 */
+	public void settle() {
+		long deadline = System.currentTimeMillis() + TIMEOUT_MILLIS;
+		long quietSince = System.currentTimeMillis();
+		while (System.currentTimeMillis() < deadline) {
+			boolean busy = false;
+			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+				shadowOf(Looper.getMainLooper()).idle();
+				busy = true;
+			}
+			busy |= followStarted();
+			busy |= dropFinished();
+			if (busy) {
+				quietSince = System.currentTimeMillis();
+			} else if (System.currentTimeMillis() - quietSince > QUIET_MILLIS) {
+				break;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private boolean followStarted() {
+		boolean any = false;
+		Application app = RuntimeEnvironment.getApplication();
+		List<Activity> sources = new ArrayList<>();
+		for (ActivityController<? extends Activity> c : stack) {
+			sources.add(c.get());
+		}
+		for (Activity source : sources) {
+			ShadowActivity.IntentForResult next;
+			while ((next = shadowOf(source).getNextStartedActivityForResult()) != null) {
+				start(next.intent);
+				any = true;
+			}
+		}
+		Intent fromApp;
+		while ((fromApp = shadowOf(app).getNextStartedActivity()) != null) {
+			start(fromApp);
+			any = true;
+		}
+		return any;
+	}
+
+	@SuppressWarnings("unchecked")
+	private void start(Intent intent) {
+		ComponentName component = intent.getComponent();
+		if (component == null) {
+			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+			if (info == null) {
+				System.out.println("(no activity of this app handles " + intent + ")");
+				return;
+			}
+			component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+		}
+		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+			int from = stack.size();
+			if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+				from = 0;
+			} else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+				for (int i = stack.size() - 1; i >= 0; i--) {
+					if (stack.get(i).get().getClass() == cls) {
+						from = i;
+						break;
+					}
+				}
+			}
+			for (int i = from; i < stack.size(); i++) {
+				stack.get(i).get().finish();
+			}
+			dropFinished();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, new Intent(intent).setComponent(component));
+			stack.add(controller);
+			requests.add(intent);
+			controller.setup();
+			seen.add(controller.get());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Destroys finished activities and hands their result to the activity below. */
+	private boolean dropFinished() {
+		boolean any = false;
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> c = stack.get(i);
+			if (!c.get().isFinishing()) {
+				continue;
+			}
+			stack.remove(i);
+			Intent request = requests.remove(i);
+			any = true;
+			Activity finished = c.get();
+			if (i > 0) {
+				try {
+					shadowOf(stack.get(i - 1).get()).receiveResult(request, shadowOf(finished).getResultCode(),
+							shadowOf(finished).getResultIntent());
+				} catch (RuntimeException notForResult) {
+					// started without asking for a result
+				}
+			}
+			c.pause().stop().destroy();
+		}
+		if (any && !stack.isEmpty()) {
+			stack.get(stack.size() - 1).resume();
+		}
+		return any;
+	}
+
+	private static View find(View view, String text) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.toString().trim().length() > 0) {
+				texts.add(text.toString().trim());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+}

@@ -1,0 +1,54 @@
+package org.valrivik.stubs.host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.valrivik.stubs.server.StubServer;
+
+import java.io.File;
+
+/**
+ * The program's start here: runs the app under Robolectric from the manifest's launcher against the
+ * stand-in server started on the data file given as -Dapp.data; then opens -Dapp.url through the
+ * app's router and taps each text of -Dapp.tap (separated by |). After each step it prints the
+ * screen's visible texts and saves target/screens/NN-Activity.png. See README.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+	private int screens;
+
+	@Test
+	public void start() throws Exception {
+		StubServer server = new StubServer().start(new File(System.getProperty("app.data", "stubs/server/sample.json")));
+		try {
+			AppDriver app = AppDriver.launch(server.baseUrl());
+			show(app, "start");
+			String url = System.getProperty("app.url", "");
+			if (!url.isEmpty()) {
+				app.openUrl(url);
+				show(app, "open " + url);
+			}
+			for (String text : System.getProperty("app.tap", "").split("\\|")) {
+				if (!text.isEmpty()) {
+					show(app, app.tap(text) ? "tap \"" + text + "\"" : "tap \"" + text + "\": no such text shown");
+				}
+			}
+		} finally {
+			server.stop();
+		}
+	}
+
+	private void show(AppDriver app, String step) throws Exception {
+		String name = app.current() == null ? "none" : app.current().getClass().getSimpleName();
+		File png = new File("target/screens", String.format("%02d-%s.png", ++screens, name));
+		System.out.println("=== " + step + " -> " + name + " (" + png + ")");
+		for (String text : app.visibleTexts()) {
+			System.out.println("  " + text);
+		}
+		if (app.current() != null) {
+			app.screenshot(png);
+		}
+	}
+}
