@@ -371,7 +371,7 @@ public abstract class FoodFragment extends ValriVikFragment {
         if (!CollectionUtils.treatNullAsEmpty(restaurants).isEmpty()) {
             items.add(menuItem -> {
                 menuItem.setIcon(R.drawable.sdk_edit);
-                menuItem.setTitle(R.string.food_hide_restaurants);
+                menuItem.setTitle(this instanceof FoodTypesFragment ? R.string.food_hide_meal_types : R.string.food_hide_restaurants);
                 menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 menuItem.setOnMenuItemClickListener(item -> {
                     trackEvent("FilterPlugins", null);

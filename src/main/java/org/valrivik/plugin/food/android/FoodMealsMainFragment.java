@@ -229,6 +229,10 @@ public class FoodMealsMainFragment extends ValriVikFragment {
     protected void setupListeners(View rootView) {
         rootView.findViewById(R.id.food_2_frame_forward).setOnClickListener(v -> viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true));
         rootView.findViewById(R.id.food_2_frame_back).setOnClickListener(v -> viewPager.setCurrentItem(viewPager.getCurrentItem() - 1, true));
+        // Bound here, not only in onPageSelected, which the pager does not call for its first page.
+        dateHeader.setOnClickListener(v -> currentPage().scrollUp());
+        languageButton.setOnClickListener(v -> currentPage().showLanguageDialog());
+        filterButton.setOnClickListener(v -> currentPage().showSortAndFilterDialog());
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -236,12 +240,6 @@ public class FoodMealsMainFragment extends ValriVikFragment {
 
             @Override
             public void onPageSelected(int position) {
-                // instantiateItem returns the fragment already held for this position or creates
-                // it. The header buttons are rebound so they act on the selected page.
-                FoodMealsPageFragment frag = (FoodMealsPageFragment) viewPager.getAdapter().instantiateItem(viewPager, position);
-                dateHeader.setOnClickListener(v -> frag.scrollUp());
-                languageButton.setOnClickListener(v -> frag.showLanguageDialog());
-                filterButton.setOnClickListener(v -> frag.showSortAndFilterDialog());
                 // update title when creating pages
                 updateTitleAndArrows();
             }
@@ -250,6 +248,13 @@ public class FoodMealsMainFragment extends ValriVikFragment {
             public void onPageScrollStateChanged(int state) {
             }
         });
+    }
+
+    /**
+     * instantiateItem returns the fragment already held for the current position.
+     */
+    private FoodMealsPageFragment currentPage() {
+        return (FoodMealsPageFragment) viewPager.getAdapter().instantiateItem(viewPager, viewPager.getCurrentItem());
     }
 
 }

@@ -64,7 +64,7 @@ public class FoodRestaurantsFragment extends FoodFragment {
     @Override
     protected void saveUserOrder() {
         // only restaurant rows (view types 0 and 1) carry a real restaurant
-        List<String> sortedRestaurants = ((RecyclerAdapter<Pair<Integer, FoodRestaurant>, ?>) recyclerView.getAdapter()).getItems()
+        List<String> sortedRestaurants = ((RecyclerAdapter<Pair<Integer, FoodRestaurant>>) recyclerView.getAdapter()).getItems()
                 .stream()
                 .filter(i -> i.getValue0() == 0 || i.getValue0() == 1)
                 .map(i -> i.getValue1().id)
@@ -150,7 +150,7 @@ public class FoodRestaurantsFragment extends FoodFragment {
                     newItems.add(new Pair<>(3, buildDummyRestaurant(hiddenText, "")));
                 }
 
-                RecyclerAdapter<Pair<Integer, FoodRestaurant>, ?> recyclerAdapter = (RecyclerAdapter<Pair<Integer, FoodRestaurant>, ?>) recyclerView.getAdapter();
+                RecyclerAdapter<Pair<Integer, FoodRestaurant>> recyclerAdapter = (RecyclerAdapter<Pair<Integer, FoodRestaurant>>) recyclerView.getAdapter();
                 recyclerAdapter.setItems(newItems);
                 recyclerAdapter.notifyDataSetChanged();
 

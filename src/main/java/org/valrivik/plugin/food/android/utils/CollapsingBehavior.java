@@ -68,7 +68,7 @@ public class CollapsingBehavior extends CoordinatorLayout.Behavior<HeaderView> {
 
         TextView title = child.findViewById(R.id.header_view_title);
         // Linear blend between the two sizes; at percentage 0.5 it is their average.
-        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, mTitleSizeStart * percentageInvert + mTitleSizeEnd * percentage);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTitleSizeStart * percentageInvert + mTitleSizeEnd * percentage);
 
         // Tells CoordinatorLayout the child's position or size changed.
         return true;
