@@ -1,7 +1,6 @@
 package org.valrivik.stubs.host;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import com.squareup.picasso.Picasso;
 
 import org.valrivik.platform.android.core.GlobalContext;
@@ -169,23 +167,12 @@ public class AppDriver {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Starts what the app asked for; Robolectric logs every start, for a result or not, here. */
 	private boolean followStarted() {
 		boolean any = false;
-		Application app = RuntimeEnvironment.getApplication();
-		List<Activity> sources = new ArrayList<>();
-		for (ActivityController<? extends Activity> c : stack) {
-			sources.add(c.get());
-		}
-		for (Activity source : sources) {
-			ShadowActivity.IntentForResult next;
-			while ((next = shadowOf(source).getNextStartedActivityForResult()) != null) {
-				start(next.intent);
-				any = true;
-			}
-		}
-		Intent fromApp;
-		while ((fromApp = shadowOf(app).getNextStartedActivity()) != null) {
-			start(fromApp);
+		Intent next;
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			start(next);
 			any = true;
 		}
 		return any;
