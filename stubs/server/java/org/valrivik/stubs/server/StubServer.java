@@ -42,6 +42,7 @@ public class StubServer {
     public StubServer() {
         register(new DashboardStub());
         register(new AuthenticationStub());
+        register(new FoodStub());
     }
 
     public void register(PluginService service) {
