@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 import com.squareup.picasso.Picasso;
 
 import org.valrivik.platform.android.core.GlobalContext;
@@ -25,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -159,6 +161,8 @@ public class AppDriver {
 			}
 			try {
 				Thread.sleep(10);
+				// The app's clock runs as on a device, so delayed work (Picasso's batched image delivery) comes due.
+				ShadowSystemClock.advanceBy(Duration.ofMillis(10));
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 				return;
