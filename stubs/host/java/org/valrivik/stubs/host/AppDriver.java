@@ -49,6 +49,9 @@ public class AppDriver {
 	/** Points the app at the given server, then starts the launcher activity and settles. */
 	public static AppDriver launch(String serverBaseUrl) {
 		freshProcess();
+		// On Android an uncaught exception ends the app's process alone; here the process is the JVM of every
+		// test, which Crashlytics (started by the Application, finding no default handler) would end: print it.
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> System.err.println("Uncaught in " + thread.getName() + ": " + e));
 		GlobalContext app = (GlobalContext) RuntimeEnvironment.getApplication();
 		app.getModel().setServerBaseUrl(serverBaseUrl);
 		AppDriver driver = new AppDriver();
