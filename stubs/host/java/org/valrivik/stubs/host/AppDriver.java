@@ -14,7 +14,6 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowSystemClock;
 import com.squareup.picasso.Picasso;
 
 import org.valrivik.platform.android.core.GlobalContext;
@@ -26,7 +25,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,9 +47,6 @@ public class AppDriver {
 	/** Points the app at the given server, then starts the launcher activity and settles. */
 	public static AppDriver launch(String serverBaseUrl) {
 		freshProcess();
-		// On Android an uncaught exception ends the app's process alone; here the process is the JVM of every
-		// test, which Crashlytics (started by the Application, finding no default handler) would end: print it.
-		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> System.err.println("Uncaught in " + thread.getName() + ": " + e));
 		GlobalContext app = (GlobalContext) RuntimeEnvironment.getApplication();
 		app.getModel().setServerBaseUrl(serverBaseUrl);
 		AppDriver driver = new AppDriver();
@@ -76,6 +71,9 @@ public class AppDriver {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+		// On Android an uncaught exception ends the app's process alone; here the process is the JVM of every
+		// test, which Crashlytics (started by the Application, finding no default handler) would end: print it.
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> System.err.println("Uncaught in " + thread.getName() + ": " + e));
 	}
 
 	private static void setStatic(Class<?> cls, String name, Object value) throws ReflectiveOperationException {
@@ -165,7 +163,7 @@ public class AppDriver {
 			try {
 				Thread.sleep(10);
 				// The app's clock runs as on a device, so delayed work (Picasso's batched image delivery) comes due.
-				ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+				org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(10));
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 				return;
