@@ -68,6 +68,9 @@ public class AppDriver {
 			setStatic(ValriVikHttpClient.class, "globalContext", null);
 			setStatic(ValriVikActivity.class, "createdPicasso", false);
 			setStatic(Picasso.class, "singleton", null);
+			Field storages = GlobalContext.class.getDeclaredField("storages");
+			storages.setAccessible(true);
+			((java.util.Map<?, ?>) storages.get(null)).clear();
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

@@ -1,0 +1,328 @@
+package org.valrivik.plugin.food.android;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.valrivik.platform.android.core.GlobalContext;
+import org.valrivik.platform.android.core.GenericActivity;
+import org.valrivik.platform.android.enums.PrivacyUserConsent;
+import org.valrivik.plugin.food.R;
+import org.valrivik.stubs.host.AppDriver;
+import org.valrivik.stubs.server.StubServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The food plugin's jobs, each reached as a user reaches it (home screen, then the food entry, or a
+ * food URI opened through the app's router), against the stand-in server on the data below.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FoodTest {
+	private static final String DATA = """
+			{"dashboard": {"plugins": [{"pluginId": "food", "name": "Food"}]},
+			 "food": {
+			  "pictureStyle": "NONE", "mealsPictureStyle": "NONE",
+			  "languages": [{"id": "en", "name": "English"}, {"id": "fr", "name": "Français"}],
+			  "restaurants": [
+			   {"id": "main", "name": "Main restaurant", "badges": [{"text": "Open until 14:00", "backgroundColor": "#2E86C1"}]},
+			   {"id": "cafe", "name": "Cafeteria"},
+			   {"id": "pizza", "name": "Pizzeria",
+			    "badges": [{"text": "Evening menu", "onTapUrl": "pchepvs://food.plugin.valrivik.org/main?mealTypeId=dinner"}]}],
+			  "types": [{"id": "lunch", "name": {"en": "Lunch", "fr": "Déjeuner"}}, {"id": "dinner", "name": {"en": "Dinner", "fr": "Dîner"}}],
+			  "tags": [{"id": "fish", "name": {"en": "Fish", "fr": "Poisson"}}],
+			  "meals": [
+			   {"id": "m1", "day": 0, "restaurantId": "main", "typeIds": ["lunch"], "title": {"en": "Vegetable curry", "fr": "Curry de légumes"}, "price": 9.5, "priceCurrency": "CHF"},
+			   {"id": "m2", "day": 0, "restaurantId": "cafe", "typeIds": ["lunch"], "tagIds": ["fish"], "title": {"en": "Fish and chips", "fr": "Poisson frites"}},
+			   {"id": "m3", "day": 0, "restaurantId": "pizza", "typeIds": ["dinner"], "title": "Pizza margherita"},
+			   {"id": "m4", "day": 1, "restaurantId": "main", "typeIds": ["lunch"], "title": {"en": "Roast chicken", "fr": "Poulet rôti"}}]}}
+			""";
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	private StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		File data = folder.newFile("data.json");
+		Files.writeString(data.toPath(), DATA);
+		server = new StubServer().start(data);
+		// a returning user: the launcher lands on the home screen
+		((GlobalContext) RuntimeEnvironment.getApplication()).getModel().setPrivacyUserConsent(PrivacyUserConsent.GRANTED);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Home screen, then its food entry. */
+	private AppDriver openFood() {
+		AppDriver app = AppDriver.launch(server.baseUrl());
+		assertTrue(app.tap("Food"));
+		assertEquals(FoodMainActivity.class, app.current().getClass());
+		return app;
+	}
+
+	@Test
+	public void tabsFollowUriAndStoredChoice() {
+		AppDriver app = openFood();
+		assertShows(app, "Main restaurant", "Restaurants", "Meal types", "All meals");
+		assertTrue(app.tap("Meal types"));
+		assertShows(app, "Lunch");
+
+		// the chosen tab comes back next time
+		app.back();
+		assertTrue(app.tap("Food"));
+		assertShows(app, "Lunch");
+		assertNotShown(app, "Main restaurant");
+
+		app.openUrl("pchepvs://food.plugin.valrivik.org/main?tab=ALL_MEALS");
+		assertShows(app, day(0, Locale.ENGLISH), "Vegetable curry");
+	}
+
+	@Test
+	public void restaurantListHidesAndOpensRestaurant() {
+		AppDriver app = openFood();
+		assertShows(app, "Main restaurant", "Open until 14:00", "Cafeteria", "Pizzeria", "No hidden restaurants");
+
+		tapMenu(app, "Hide restaurants");
+		tapInDialog(app, "Cafeteria");
+		tapInDialog(app, "OK");
+		assertNotShown(app, "Cafeteria");
+		assertShows(app, "1 hidden restaurant");
+
+		tapMenu(app, "Hide restaurants");
+		tapInDialog(app, "Cafeteria");
+		tapInDialog(app, "OK");
+		assertShows(app, "Cafeteria", "No hidden restaurants");
+
+		assertTrue(app.tap("Main restaurant"));
+		assertEquals(GenericActivity.class, app.current().getClass());
+		assertShows(app, "Main restaurant", "Vegetable curry", "9.50 CHF");
+		assertNotShown(app, "Pizza margherita");
+	}
+
+	@Test
+	public void mealTypeListOpensTypeMeals() {
+		AppDriver app = openFood();
+		assertTrue(app.tap("Meal types"));
+		assertShows(app, "Lunch", "Dinner", "No hidden meal types");
+		assertTrue(app.tap("Dinner"));
+		assertShows(app, "Dinner", "Pizza margherita");
+		assertNotShown(app, "Vegetable curry");
+	}
+
+	@Test
+	public void allMealsDayByDayWithLanguageAndTagFilter() {
+		AppDriver app = openFood();
+		assertTrue(app.tap("All meals"));
+		assertEquals(day(0, Locale.ENGLISH), dayTitle(app));
+		assertShows(app, "Main restaurant", "Vegetable curry", "Cafeteria", "Fish and chips");
+
+		click(app, R.id.food_2_frame_forward);
+		assertEquals(day(1, Locale.ENGLISH), dayTitle(app));
+		assertShows(app, "Roast chicken");
+
+		click(app, R.id.food_2_frame_language);
+		tapInDialog(app, "Français");
+		assertEquals(day(1, Locale.FRENCH), dayTitle(app));
+		assertShows(app, "Poulet rôti");
+
+		// the language is kept for the other days
+		click(app, R.id.food_2_frame_back);
+		assertEquals(day(0, Locale.FRENCH), dayTitle(app));
+		assertShows(app, "Curry de légumes", "Poisson frites");
+
+		click(app, R.id.food_2_frame_filter);
+		tapInDialog(app, "Poisson");
+		tapInDialog(app, "OK");
+		assertShows(app, "Curry de légumes");
+		assertNotShown(app, "Poisson frites");
+	}
+
+	@Test
+	public void restaurantUriShowsItsMealsAndBadgeOpensItsUrl() {
+		AppDriver app = AppDriver.launch(server.baseUrl());
+		app.openUrl("pchepvs://food.plugin.valrivik.org/main?restaurantId=pizza");
+		assertEquals(FoodMainActivity.class, app.current().getClass());
+		assertShows(app, "Pizzeria", "Evening menu", "Pizza margherita");
+		assertNotShown(app, "Vegetable curry");
+
+		assertTrue(app.tap("Evening menu"));
+		assertShows(app, "Dinner", "Pizza margherita");
+		assertNotShown(app, "Evening menu");
+	}
+
+	@Test
+	public void satisfactionReportIsRecorded() {
+		AppDriver app = AppDriver.launch(server.baseUrl());
+		app.openUrl("pchepvs://food.plugin.valrivik.org/main?restaurantId=main");
+		assertTrue(app.tap("Satisfied"));
+		assertTrue(server.calls().contains("food.reportFoodSatisfaction"));
+		assertEquals(1, server.store().section("food").getAsJsonObject("satisfaction").getAsJsonObject("main").get("SATISFIED").getAsInt());
+		assertShows(app, "100% satisfied (1 report)");
+	}
+
+	@Test
+	public void hiddenAndReorderedRestaurantsKeptAcrossRestarts() throws Exception {
+		AppDriver app = openFood();
+		tapMenu(app, "Hide restaurants");
+		tapInDialog(app, "Cafeteria");
+		tapInDialog(app, "OK");
+		// drag Pizzeria (row 2 under the spacer) onto Main restaurant (row 1)
+		drag(app, 2, 1);
+
+		app = openFood();
+		List<String> texts = app.visibleTexts();
+		assertTrue(texts.toString(), texts.indexOf("Pizzeria") >= 0 && texts.indexOf("Pizzeria") < texts.indexOf("Main restaurant"));
+		assertNotShown(app, "Cafeteria");
+		assertShows(app, "1 hidden restaurant");
+	}
+
+	@Test
+	public void serverErrorShownThenRetried() {
+		server.failNext("food", 500);
+		AppDriver app = openFood();
+		assertShows(app, "Something went wrong. Please try again.");
+		assertNotShown(app, "Main restaurant");
+		assertTrue(app.tap("Retry"));
+		assertShows(app, "Main restaurant");
+	}
+
+	@Test
+	public void cachedListShownFirstThenRefreshed() {
+		openFood();
+		JsonObject main = server.store().section("food").getAsJsonArray("restaurants").get(0).getAsJsonObject();
+		main.addProperty("name", "Main hall");
+
+		// server unreachable: the saved list, with a notice
+		server.failNext("food", 500);
+		AppDriver app = openFood();
+		assertShows(app, "Main restaurant", "Could not refresh the data.");
+
+		app = openFood();
+		assertShows(app, "Main hall");
+		assertNotShown(app, "Main restaurant");
+	}
+
+	private static void assertShows(AppDriver app, String... texts) {
+		List<String> shown = app.visibleTexts();
+		assertTrue(shown.toString(), shown.containsAll(List.of(texts)));
+	}
+
+	private static void assertNotShown(AppDriver app, String text) {
+		List<String> shown = app.visibleTexts();
+		assertFalse(shown.toString(), shown.contains(text));
+	}
+
+	private static String day(int offset, Locale locale) {
+		String title = LocalDate.now().plusDays(offset).format(DateTimeFormatter.ofPattern("EEEE d MMMM", locale));
+		return title.substring(0, 1).toUpperCase(Locale.ROOT) + title.substring(1);
+	}
+
+	private static String dayTitle(AppDriver app) {
+		return ((TextView) app.current().findViewById(R.id.food_2_frame_title)).getText().toString();
+	}
+
+	private static void click(AppDriver app, int id) {
+		assertTrue(app.current().findViewById(id).performClick());
+		app.settle();
+	}
+
+	/** Taps a toolbar icon, known by its description (the menu item's title). */
+	private static void tapMenu(AppDriver app, String title) {
+		ArrayList<View> found = new ArrayList<>();
+		app.current().getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		assertFalse("no " + title + " icon in " + app.visibleTexts(), found.isEmpty());
+		found.get(0).performClick();
+		app.settle();
+	}
+
+	/** Taps a text of the dialog shown (or its clickable row). */
+	private static void tapInDialog(AppDriver app, String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue("no dialog for " + text, dialog != null && dialog.isShowing());
+		View view = find(dialog.getWindow().getDecorView(), text);
+		assertTrue("no " + text + " in the dialog", view != null);
+		if (view.getParent() instanceof ListView) {
+			ListView list = (ListView) view.getParent();
+			list.performItemClick(view, list.indexOfChild(view), 0);
+		} else {
+			while (!view.isClickable()) {
+				view = (View) view.getParent();
+			}
+			view.performClick();
+		}
+		app.settle();
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** A drag of the list's row "from" onto row "to", released: what the list's touch helper reports. */
+	private static void drag(AppDriver app, int from, int to) throws ReflectiveOperationException {
+		RecyclerView list = findList(app.current().getWindow().getDecorView());
+		Field callbackField = ItemTouchHelper.class.getDeclaredField("mCallback");
+		callbackField.setAccessible(true);
+		ItemTouchHelper.Callback callback = (ItemTouchHelper.Callback) callbackField.get(list.getItemDecorationAt(0));
+		RecyclerView.ViewHolder dragged = list.findViewHolderForAdapterPosition(from);
+		callback.onMove(list, dragged, list.findViewHolderForAdapterPosition(to));
+		callback.clearView(list, dragged);
+		app.settle();
+	}
+
+	private static RecyclerView findList(View view) {
+		if (view instanceof RecyclerView) {
+			return (RecyclerView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				RecyclerView found = findList(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
