@@ -68,9 +68,15 @@ public class AppDriver {
 			setStatic(ValriVikHttpClient.class, "globalContext", null);
 			setStatic(ValriVikActivity.class, "createdPicasso", false);
 			setStatic(Picasso.class, "singleton", null);
+			Field storages = GlobalContext.class.getDeclaredField("storages");
+			storages.setAccessible(true);
+			((java.util.Map<?, ?>) storages.get(null)).clear();
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+		// On Android an uncaught exception ends the app's process alone; here the process is the JVM of every
+		// test, which Crashlytics (started by the Application, finding no default handler) would end: print it.
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> System.err.println("Uncaught in " + thread.getName() + ": " + e));
 	}
 
 	private static void setStatic(Class<?> cls, String name, Object value) throws ReflectiveOperationException {
@@ -159,6 +165,8 @@ public class AppDriver {
 			}
 			try {
 				Thread.sleep(10);
+				// The app's clock runs as on a device, so delayed work (Picasso's batched image delivery) comes due.
+				org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(10));
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 				return;
