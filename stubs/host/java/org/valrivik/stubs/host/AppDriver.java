@@ -15,7 +15,6 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import com.squareup.picasso.Picasso;
 
 import org.valrivik.platform.android.core.GlobalContext;
@@ -45,6 +44,7 @@ public class AppDriver {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Intent> requests = new ArrayList<>();
 	private final List<Activity> seen = new ArrayList<>();
+	private final List<Intent> outside = new ArrayList<>();
 
 	/** Points the app at the given server, then starts the launcher activity and settles. */
 	public static AppDriver launch(String serverBaseUrl) {
@@ -70,6 +70,9 @@ public class AppDriver {
 			setStatic(ValriVikHttpClient.class, "globalContext", null);
 			setStatic(ValriVikActivity.class, "createdPicasso", false);
 			setStatic(Picasso.class, "singleton", null);
+			Field storages = GlobalContext.class.getDeclaredField("storages");
+			storages.setAccessible(true);
+			((java.util.Map<?, ?>) storages.get(null)).clear();
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
@@ -89,6 +92,17 @@ public class AppDriver {
 	/** Every activity started so far, in order. */
 	public List<Activity> started() {
 		return seen;
+	}
+
+	/** The intents the app sent that no activity of this app handles (browser, other apps...). */
+	public List<Intent> outside() {
+		return outside;
+	}
+
+	/** Starts an activity as the system does (a home-screen widget's configuration, a link), then settles. */
+	public void startActivity(Intent intent) {
+		start(intent);
+		settle();
 	}
 
 	/** Opens a URL through the app's router from the current screen, then settles. */
@@ -172,21 +186,17 @@ public class AppDriver {
 	private boolean followStarted() {
 		boolean any = false;
 		Application app = RuntimeEnvironment.getApplication();
-		List<Activity> sources = new ArrayList<>();
-		for (ActivityController<? extends Activity> c : stack) {
-			sources.add(c.get());
-		}
-		for (Activity source : sources) {
-			ShadowActivity.IntentForResult next;
-			while ((next = shadowOf(source).getNextStartedActivityForResult()) != null) {
-				start(next.intent);
-				any = true;
-			}
-		}
 		Intent fromApp;
 		while ((fromApp = shadowOf(app).getNextStartedActivity()) != null) {
 			start(fromApp);
 			any = true;
+		}
+		// Robolectric keeps every start in a second list, of starts for a result, whichever the
+		// activity: those were just started, so they are dropped
+		if (!stack.isEmpty()) {
+			while (shadowOf(current()).getNextStartedActivityForResult() != null) {
+				// dropped
+			}
 		}
 		return any;
 	}
@@ -197,6 +207,7 @@ public class AppDriver {
 		if (component == null) {
 			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
 			if (info == null) {
+				outside.add(intent);
 				System.out.println("(no activity of this app handles " + intent + ")");
 				return;
 			}

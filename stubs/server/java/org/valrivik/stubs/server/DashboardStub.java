@@ -101,6 +101,9 @@ public class DashboardStub extends PluginService {
         }
         String user = isTrue(w, "requiresAuth") ? ex.requireSession(pluginId()) : ex.username();
         String lang = ex.lang();
+        if (w.has("legitimateError")) {
+            throw new HttpError(legitimateError(w.getAsJsonObject("legitimateError"), lang));
+        }
         List<DashboardWidgetItem> items = new ArrayList<>();
         for (JsonObject i : items(w, user)) {
             items.add(new DashboardWidgetItem.Builder()
@@ -155,6 +158,22 @@ public class DashboardStub extends PluginService {
             }
         }
         return new DashboardPluginUrlResponse.Builder().pluginUrl(url).status(DashboardStatus.OK).build();
+    }
+
+    /**
+     * A widget's "legitimateError" ({"message", optional "button": {"text", "url"}}): the reply the
+     * app shows as is, with its button.
+     */
+    private static Reply legitimateError(JsonObject error, String lang) {
+        Reply reply = Reply.status(200).header("X-PC-LEGITIMATE-ERROR", text(error, "message", lang));
+        if (error.has("button")) {
+            JsonObject b = error.getAsJsonObject("button");
+            JsonObject button = new JsonObject();
+            button.addProperty("TEXT", text(b, "text", lang));
+            button.addProperty("URL", str(b, "url"));
+            reply.header("X-PC-LEGITIMATE-ERROR-BUTTON", button.toString());
+        }
+        return reply;
     }
 
     /** Raw images: get_plugin_icon (plugin "icon", default <pluginId>.png), get_widget_thumbnail, get_institution_logo/photo. */

@@ -101,7 +101,10 @@ public class StubServer {
         failNext(pluginId, httpStatus, 1);
     }
 
-    /** The next {@code times} calls to that plugin are answered with this HTTP status. */
+    /**
+     * The next {@code times} calls to that plugin (or to one of its methods, "pluginId.method") are
+     * answered with this HTTP status.
+     */
     public void failNext(String pluginId, int httpStatus, int times) {
         synchronized (failures) {
             Deque<Integer> queue = failures.computeIfAbsent(pluginId, k -> new ArrayDeque<>());
@@ -135,8 +138,12 @@ public class StubServer {
                 reply = Reply.notFound();
             } else {
                 String query = http.getRequestURI().getRawQuery();
-                calls.add(raw ? last + (query != null ? "?" + query : "") : service.pluginId() + "." + PluginService.methodName(body));
+                String call = raw ? last + (query != null ? "?" + query : "") : service.pluginId() + "." + PluginService.methodName(body);
+                calls.add(call);
                 Integer failure = nextFailure(service.pluginId());
+                if (failure == null) {
+                    failure = nextFailure(call);
+                }
                 if (failure != null) {
                     reply = Reply.status(failure);
                 } else {

@@ -4,25 +4,34 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
+
 import com.google.android.material.appbar.MaterialToolbar;
 import com.squareup.picasso.Picasso;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.function.Consumer;
 import java.util.function.Function;
+import java.util.stream.Collectors;
 
 import org.valrivik.platform.android.core.ValriVikActivity;
 import org.valrivik.platform.android.ui.Baker;
 import org.valrivik.platform.android.ui.CellDefiner;
 import org.valrivik.platform.android.ui.RecyclerAdapter;
+import org.valrivik.platform.android.ui.ReorderingTouchHelper;
 import org.valrivik.platform.android.utils.CollectionUtils;
 import org.valrivik.platform.android.utils.StringUtils;
 import org.valrivik.plugin.dashboard.R;
@@ -35,12 +44,28 @@ import org.valrivik.plugin.dashboard.thrift.DashboardWidgetItem;
 import org.valrivik.plugin.dashboard.thrift.DashboardWidgetTemplate;
 
 /**
- * Home screen: lists the plugins returned by the server's getConfig, each with its icon and name.
- * A tap opens the plugin's uri.
+ * Home screen: the server's banners (getConfig), then its plugins in the user's order, each shown
+ * as an entry, as one of its widgets, or not at all (DashboardStorage). A tap opens the plugin's
+ * uri. In edit mode (toolbar), every plugin is listed, a tap on one moves it to its next mode and
+ * a long press drags it to another place. Settings (toolbar) opens DashboardSettingsFragment.
  */
 public class DashboardMainFragment extends DashboardAbstractWidgetFragment {
 
     private static final int CELL_TYPE_PLUGIN_ENTRY = 0;
+    private static final int CELL_TYPE_BANNER = 1;
+
+    private static final Map<String, Integer> WIDGET_CELL_TYPES = Map.of(
+            "PICTURE", CELL_TYPE_PICTURE_WIDGET,
+            "LIST", CELL_TYPE_LIST_WIDGET,
+            "BALANCE", CELL_TYPE_BALANCE_WIDGET,
+            "BUTTONS", CELL_TYPE_BUTTONS_WIDGET);
+
+    /**
+     * The last configuration received, drawn again when the user edits the home.
+     */
+    private DashboardConfigResponse config = null;
+    private RecyclerAdapter<DashboardPluginWrapper> adapter = null;
+    private ReorderingTouchHelper reorderingTouchHelper = null;
 
     @Override
     protected String provideScreenName() {
@@ -49,9 +74,11 @@ public class DashboardMainFragment extends DashboardAbstractWidgetFragment {
 
     @Override
     void handleCreateView(View parent, FrameLayout contentFrame, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, RecyclerAdapter<DashboardPluginWrapper> adapter) {
+        this.adapter = adapter;
         final MaterialToolbar toolbar = parent.findViewById(R.id.sdk_toolbar);
         toolbar.setTitle(R.string.app_name);
         safeCallOnParent(ValriVikActivity.class, a -> a.setSupportActionBar(toolbar));
+        setHasOptionsMenu(true);
 
         adapter.setCellDefinerForType(CELL_TYPE_PLUGIN_ENTRY, new CellDefiner<>(
                 Baker.of(R.layout.dashboard_plugin_entry),
@@ -62,22 +89,90 @@ public class DashboardMainFragment extends DashboardAbstractWidgetFragment {
                             .error(R.drawable.sdk_transparent)
                             .into((ImageView) view.findViewById(R.id.dashboard_plugin_entry_icon));
                     ((TextView) view.findViewById(R.id.dashboard_plugin_entry_title)).setText(plugin.localizedName);
+                    // In edit mode the badge tells the hidden plugins apart.
+                    final boolean hidden = "HIDDEN".equals(item.getText());
                     TextView badge = view.findViewById(R.id.dashboard_plugin_entry_badge);
-                    badge.setText(plugin.badge);
-                    badge.setVisibility(StringUtils.treatEmptyAsNull(plugin.badge) == null ? View.GONE : View.VISIBLE);
-                    view.setOnClickListener(v -> openPlugin(plugin));
+                    badge.setText(hidden ? getString(R.string.dashboard_hidden) : plugin.badge);
+                    badge.setVisibility(!hidden && (editMode || StringUtils.treatEmptyAsNull(plugin.badge) == null) ? View.GONE : View.VISIBLE);
+                    view.findViewById(R.id.dashboard_entry_edit_button_card).setVisibility(editMode ? View.VISIBLE : View.GONE);
+                    view.setOnClickListener(v -> onPluginClick(plugin));
                 }));
+
+        adapter.setCellDefinerForType(CELL_TYPE_BANNER, new CellDefiner<>(
+                Baker.of(R.layout.dashboard_banner),
+                (item, view) -> {
+                    final DashboardBanner banner = item.getBanner();
+                    setupBannerView(getContext(), view, banner, picasso, this::getPicassoUriFromFileOverRaw);
+                    View dismiss = view.findViewById(R.id.dashboard_banner_dismiss);
+                    dismiss.setVisibility(banner.id != null ? View.VISIBLE : View.GONE);
+                    dismiss.setOnClickListener(v -> {
+                        trackEvent("DismissBanner", CollectionUtils.mapOf("bannerId", banner.id));
+                        storage.dismissBanner(banner.id);
+                        showConfig();
+                    });
+                    view.setOnClickListener(banner.url == null ? null : v -> {
+                        trackEvent("TapBanner", CollectionUtils.mapOf("bannerId", banner.id, "bannerTitle", banner.title));
+                        safeCallOnParent(ValriVikActivity.class, a -> a.openUrl(banner.url));
+                    });
+                    view.setClickable(banner.url != null);
+                }));
+
+        // Plugins (entries and widgets) are dragged to another place in edit mode only.
+        reorderingTouchHelper = new ReorderingTouchHelper(adapter, this::saveOrder, CELL_TYPE_PLUGIN_ENTRY,
+                CELL_TYPE_PICTURE_WIDGET, CELL_TYPE_LIST_WIDGET, CELL_TYPE_BALANCE_WIDGET, CELL_TYPE_BUTTONS_WIDGET);
+        reorderingTouchHelper.setLongPressDragEnabled(editMode);
+        new ItemTouchHelper(reorderingTouchHelper).attachToRecyclerView(recyclerView);
     }
 
     @Override
     void handleGetConfigOnEmit(DashboardConfigResponse resp, RecyclerAdapter<DashboardPluginWrapper> adapter) {
-        // One entry per plugin, in the order the server gives.
+        config = resp;
+        showConfig();
+    }
+
+    /**
+     * Banners not dismissed, then the plugins in the user's preferred order (merged with the
+     * server's list), each in its mode; hidden ones only in edit mode.
+     */
+    private void showConfig() {
+        if (config == null) {
+            return;
+        }
         List<DashboardPluginWrapper> items = new LinkedList<>();
-        for (DashboardPluginData plugin : resp.plugins) {
-            items.add(new DashboardPluginWrapper(CELL_TYPE_PLUGIN_ENTRY, plugin));
+        List<String> dismissedBannerIds = storage.getDismissedBannerIds();
+        for (DashboardBanner banner : CollectionUtils.treatNullAsEmpty(config.banners)) {
+            if (!dismissedBannerIds.contains(banner.id)) {
+                items.add(new DashboardPluginWrapper(CELL_TYPE_BANNER, null, banner, null));
+            }
+        }
+        Map<String, DashboardPluginData> plugins = new LinkedHashMap<>();
+        for (DashboardPluginData plugin : config.plugins) {
+            plugins.put(plugin.pluginId, plugin);
+        }
+        for (String pluginId : storage.getUserPreferredPluginsOrder(new ArrayList<>(plugins.keySet()))) {
+            DashboardPluginData plugin = plugins.get(pluginId);
+            String mode = storage.getWidgetIdForPlugin(plugin);
+            DashboardWidgetTemplate widget = CollectionUtils.treatNullAsEmpty(plugin.widgets).stream()
+                    .filter(w -> w.id.equals(mode) && WIDGET_CELL_TYPES.containsKey(w.type))
+                    .findFirst().orElse(null);
+            if (widget != null) {
+                // The widget cell draws the plugin's first widget, so the chosen one goes alone.
+                items.add(new DashboardPluginWrapper(WIDGET_CELL_TYPES.get(widget.type),
+                        new DashboardPluginData.Builder(plugin).widgets(List.of(widget)).build()));
+            } else if (!"HIDDEN".equals(mode) || editMode) {
+                items.add(new DashboardPluginWrapper(CELL_TYPE_PLUGIN_ENTRY, plugin, null, mode));
+            }
         }
         adapter.setItems(items);
         adapter.notifyDataSetChanged();
+    }
+
+    private void onPluginClick(DashboardPluginData plugin) {
+        if (editMode) {
+            changePluginMode(plugin.pluginId);
+        } else {
+            openPlugin(plugin);
+        }
     }
 
     private void openPlugin(DashboardPluginData plugin) {
@@ -86,10 +181,82 @@ public class DashboardMainFragment extends DashboardAbstractWidgetFragment {
         safeCallOnParent(ValriVikActivity.class, a -> a.openUrl(plugin.uri));
     }
 
+    /**
+     * Moves a plugin to its next mode: entry, each of its widgets, hidden, as its server flags
+     * allow.
+     */
+    private void changePluginMode(String pluginId) {
+        DashboardPluginData plugin = config.plugins.stream().filter(p -> p.pluginId.equals(pluginId)).findFirst().get();
+        List<String> modes = new ArrayList<>();
+        if (!Boolean.TRUE.equals(plugin.disableShowAsMenuItem)) {
+            modes.add("ENTRY");
+        }
+        for (DashboardWidgetTemplate widget : CollectionUtils.treatNullAsEmpty(plugin.widgets)) {
+            if (WIDGET_CELL_TYPES.containsKey(widget.type)) {
+                modes.add(widget.id);
+            }
+        }
+        if (!Boolean.TRUE.equals(plugin.disableHideEntry)) {
+            modes.add("HIDDEN");
+        }
+        if (modes.isEmpty()) {
+            return;
+        }
+        String mode = modes.get((modes.indexOf(storage.getWidgetIdForPlugin(plugin)) + 1) % modes.size());
+        trackEvent("ChangePluginMode", CollectionUtils.mapOf("pluginId", pluginId, "mode", mode));
+        storage.setWidgetIdForPlugin(plugin, mode);
+        showConfig();
+    }
+
+    private void saveOrder() {
+        storage.setUserPreferredPluginsOrder(adapter.getItems().stream()
+                .filter(item -> item.getPlugin() != null)
+                .map(item -> item.getPlugin().pluginId)
+                .collect(Collectors.toList()));
+    }
+
+    private void setEditMode(boolean editMode) {
+        this.editMode = editMode;
+        reorderingTouchHelper.setLongPressDragEnabled(editMode);
+        safeCallOnParent(ValriVikActivity.class, ValriVikActivity::invalidateOptionsMenu);
+        showConfig();
+    }
+
+    private void openSettings() {
+        Bundle args = new Bundle();
+        args.putParcelableArrayList(DashboardSettingsFragment.BANNERS_KEY,
+                new ArrayList<>(config == null ? List.of() : CollectionUtils.treatNullAsEmpty(config.banners)));
+        safeCallOnParent(ValriVikActivity.class, a -> a.startGenericActivity(DashboardSettingsFragment.class, args, false, false));
+    }
+
+    @Override
+    protected List<Consumer<MenuItem>> getOptionsMenuItems() {
+        List<Consumer<MenuItem>> items = super.getOptionsMenuItems();
+        items.add(item -> {
+            item.setTitle(editMode ? R.string.dashboard_done : R.string.dashboard_edit);
+            item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            item.setOnMenuItemClickListener(mi -> {
+                trackEvent(editMode ? "EndEdit" : "StartEdit", null);
+                setEditMode(!editMode);
+                return true;
+            });
+        });
+        items.add(item -> {
+            item.setTitle(R.string.sdk_settings);
+            item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            item.setOnMenuItemClickListener(mi -> {
+                trackEvent("OpenSettings", null);
+                openSettings();
+                return true;
+            });
+        });
+        return items;
+    }
+
     @Override
     void addOnWidgetItemClickListener(View listCell, DashboardWidgetTemplate widget, DashboardWidgetItem item1, DashboardPluginData plugin) {
-        // Items without a url fall through to the card's own click.
-        if (item1.onTapUrl == null) {
+        // Items without a url, and every item in edit mode, fall through to the card's own click.
+        if (item1.onTapUrl == null || editMode) {
             return;
         }
         listCell.setOnClickListener(v -> {
@@ -100,6 +267,9 @@ public class DashboardMainFragment extends DashboardAbstractWidgetFragment {
 
     @Override
     void addOnWidgetQuickActionClickListener(View quickActionView, DashboardWidgetTemplate widget, DashboardButton quickAction, DashboardPluginData plugin) {
+        if (editMode) {
+            return;
+        }
         quickActionView.setOnClickListener(v -> {
             trackEvent("TapWidgetQuickAction", getTrackParams(widget, null, quickAction, plugin));
             safeCallOnParent(ValriVikActivity.class, a -> a.openUrl(quickAction.url));
@@ -109,12 +279,11 @@ public class DashboardMainFragment extends DashboardAbstractWidgetFragment {
     @Override
     void setupWidgetClickListenerAndEditButtonAndBadge(View widgetView, View widgetLayout, DashboardPluginWrapper item, DashboardWidgetTemplate widget, String settingsUrl) {
         final DashboardPluginData plugin = item.getPlugin();
-        widgetLayout.setOnClickListener(v -> openPlugin(plugin));
-        // Editing the home is not offered here.
-        widgetLayout.findViewById(R.id.dashboard_entry_edit_button_card).setVisibility(View.GONE);
+        widgetLayout.setOnClickListener(v -> onPluginClick(plugin));
+        widgetLayout.findViewById(R.id.dashboard_entry_edit_button_card).setVisibility(editMode ? View.VISIBLE : View.GONE);
         View badgeCard = widgetLayout.findViewById(R.id.dashboard_badge_card);
         ((TextView) badgeCard.findViewById(R.id.dashboard_badge_text)).setText(plugin.badge);
-        badgeCard.setVisibility(StringUtils.treatEmptyAsNull(plugin.badge) == null ? View.GONE : View.VISIBLE);
+        badgeCard.setVisibility(editMode || StringUtils.treatEmptyAsNull(plugin.badge) == null ? View.GONE : View.VISIBLE);
     }
 
     /**

@@ -79,11 +79,11 @@ public class DashboardMainWorker extends ValriVikWorker
     }
 
     /**
-     * Returns null when the template is null, or its autoPaginationInterval is null or negative.
-     * An interval of 0 is accepted.
+     * Returns null when the template is null, or its autoPaginationInterval is null, negative or
+     * 0 (an interval of 0 seconds would tick without pause).
      */
     public Observable<Long> getWidgetPaginationTimerObservable(final DashboardWidgetTemplate template) {
-        if (template != null && Objects.requireNonNullElse(template.autoPaginationInterval, -1) >= 0) {
+        if (template != null && Objects.requireNonNullElse(template.autoPaginationInterval, -1) > 0) {
             // putIfAbsent keeps the first timer for an id, so a later change to
             // autoPaginationInterval for that id is ignored. Ticks are produced on the computation
             // scheduler and delivered on the main thread. Each subscriber gets its own count

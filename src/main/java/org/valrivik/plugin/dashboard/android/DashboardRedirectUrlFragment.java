@@ -63,7 +63,7 @@ public class DashboardRedirectUrlFragment extends ValriVikFragment {
                 redirectUrl = dataUri.getQueryParameter(REDIRECT_URL);
             }
 
-        } else if (dataUri != null && GlobalContext.isApplink(dataUri)) {
+        } else if (dataUri != null && GlobalContext.isApplink(dataUri) && GlobalContext.applinkToPcScheme(dataUri) != null) {
             final String pcUri = GlobalContext.applinkToPcScheme(dataUri);
             final Uri actualDataUri = Uri.parse(pcUri);
             // Applinks are converted to the pc scheme and opened directly, without a dashboard
@@ -138,7 +138,8 @@ public class DashboardRedirectUrlFragment extends ValriVikFragment {
         subscriptions.clear();
         DashboardPluginUrlRequest req = new DashboardPluginUrlRequest.Builder()
                 .pluginId(pluginId)
-                .redirectUrl(redirectUrl)
+                // A link without redirectUrl asks for the plugin's own URL.
+                .redirectUrl(redirectUrl != null ? redirectUrl : "")
                 .build();
         final ObservableThriftCall<DashboardPluginUrlResponse> rxCall = worker.methodCall(DashboardServiceClient.GetPluginUrlCall.class, req);
         final RequestObserver<DashboardPluginUrlResponse> observer = new RequestObserver<DashboardPluginUrlResponse>() {

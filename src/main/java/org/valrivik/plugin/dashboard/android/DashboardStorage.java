@@ -39,6 +39,7 @@ public class DashboardStorage extends ValriVikStorage {
     private static final String WIDGET_TEMPLATE_ID_FOR_OS_WIDGET_MAP_KEY = "WIDGET_TEMPLATE_ID_FOR_OS_WIDGET_MAP_KEY";
     private static final String PAGE_INDEX_FOR_OS_WIDGET_MAP_KEY = "PAGE_INDEX_FOR_OS_WIDGET_MAP_KEY";
     private static final String LAST_PAGE_CHANGE_TIMESTAMP_FOR_OS_WIDGET_MAP_KEY = "LAST_PAGE_CHANGE_TIMESTAMP_FOR_OS_WIDGET_MAP_KEY";
+    private static final String DISMISSED_BANNER_IDS_KEY = "DISMISSED_BANNER_IDS_KEY";
 
     // Set to true when we migrated the HIDDEN_PLUGINS_KEY
     private static final String OLD_SHOW_HIDE_MIGRATED_KEY = "OLD_SHOW_HIDE_MIGRATED_KEY";
@@ -208,6 +209,24 @@ public class DashboardStorage extends ValriVikStorage {
         // falls back to pluginIds.
         putStringMap(PLUGIN_MODE_MAP_KEY, null);
         putStringList(USER_PREFERRED_PLUGINS_ORDER_KEY, null);
+    }
+
+    /**
+     * @return the ids of the banners the user dismissed on the home screen
+     */
+    public List<String> getDismissedBannerIds() {
+        return getStringList(DISMISSED_BANNER_IDS_KEY, new ArrayList<>());
+    }
+
+    /**
+     * Keeps a dismissed banner out of the home screen; it stays listed in the settings.
+     */
+    public void dismissBanner(String bannerId) {
+        List<String> ids = getDismissedBannerIds();
+        if (!ids.contains(bannerId)) {
+            ids.add(bannerId);
+            putStringList(DISMISSED_BANNER_IDS_KEY, ids);
+        }
     }
 
     /**
