@@ -2,6 +2,7 @@ package org.valrivik.stubs.host;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -45,6 +46,7 @@ public class AppDriver {
 	private final List<Intent> requests = new ArrayList<>();
 	private final List<Activity> seen = new ArrayList<>();
 	private final List<Intent> outside = new ArrayList<>();
+	private int broadcastsSeen = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
 
 	/** Points the app at the given server, then starts the launcher activity and settles. */
 	public static AppDriver launch(String serverBaseUrl) {
@@ -167,6 +169,7 @@ public class AppDriver {
 				busy = true;
 			}
 			busy |= followStarted();
+			busy |= deliverBroadcasts();
 			busy |= dropFinished();
 			if (busy) {
 				quietSince = System.currentTimeMillis();
@@ -196,6 +199,32 @@ public class AppDriver {
 		if (!stack.isEmpty()) {
 			while (shadowOf(current()).getNextStartedActivityForResult() != null) {
 				// dropped
+			}
+		}
+		return any;
+	}
+
+	/**
+	 * Robolectric hands a broadcast to the manifest's receivers by their actions alone, so one that
+	 * carries a URI (a silent plugin URI) reaches none of them: each receiver whose filter matches
+	 * it gets it here.
+	 */
+	private boolean deliverBroadcasts() {
+		Application app = RuntimeEnvironment.getApplication();
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		boolean any = false;
+		while (broadcastsSeen < sent.size()) {
+			Intent intent = sent.get(broadcastsSeen++);
+			if (intent.getData() == null) {
+				continue;
+			}
+			for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+				try {
+					((BroadcastReceiver) Class.forName(info.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app, intent);
+				} catch (ReflectiveOperationException e) {
+					throw new IllegalStateException(e);
+				}
+				any = true;
 			}
 		}
 		return any;

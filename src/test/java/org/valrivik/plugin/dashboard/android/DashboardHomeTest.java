@@ -62,4 +62,14 @@ public class DashboardHomeTest {
 		assertTrue(app.tap("Retry"));
 		assertTrue(app.visibleTexts().contains("People"));
 	}
+
+	@Test
+	public void serverErrorWithCacheKeepsTheLastHome() {
+		((GlobalContext) RuntimeEnvironment.getApplication()).getModel().setPrivacyUserConsent(PrivacyUserConsent.GRANTED);
+		AppDriver.launch(server.baseUrl());
+		server.failNext("dashboard", 500);
+		AppDriver app = AppDriver.launch(server.baseUrl());
+		assertTrue(app.visibleTexts().containsAll(List.of("Lunch menus", "Campus map", "People")));
+		assertFalse(app.visibleTexts().contains("Retry"));
+	}
 }
