@@ -1,6 +1,8 @@
 package org.valrivik.stubs.host;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -43,6 +45,8 @@ public class AppDriver {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Intent> requests = new ArrayList<>();
 	private final List<Activity> seen = new ArrayList<>();
+	private final List<Intent> outside = new ArrayList<>();
+	private int broadcastsSeen = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
 
 	/** Points the app at the given server, then starts the launcher activity and settles. */
 	public static AppDriver launch(String serverBaseUrl) {
@@ -93,6 +97,17 @@ public class AppDriver {
 	/** Every activity started so far, in order. */
 	public List<Activity> started() {
 		return seen;
+	}
+
+	/** The intents the app sent that no activity of this app handles (browser, other apps...). */
+	public List<Intent> outside() {
+		return outside;
+	}
+
+	/** Starts an activity as the system does (a home-screen widget's configuration, a link), then settles. */
+	public void startActivity(Intent intent) {
+		start(intent);
+		settle();
 	}
 
 	/** Opens a URL through the app's router from the current screen, then settles. */
@@ -157,6 +172,7 @@ public class AppDriver {
 				busy = true;
 			}
 			busy |= followStarted();
+			busy |= deliverBroadcasts();
 			busy |= dropFinished();
 			if (busy) {
 				quietSince = System.currentTimeMillis();
@@ -178,10 +194,44 @@ public class AppDriver {
 	/** Starts what the app asked for; Robolectric logs every start, for a result or not, here. */
 	private boolean followStarted() {
 		boolean any = false;
-		Intent next;
-		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-			start(next);
+		Application app = RuntimeEnvironment.getApplication();
+		Intent fromApp;
+		while ((fromApp = shadowOf(app).getNextStartedActivity()) != null) {
+			start(fromApp);
 			any = true;
+		}
+		// Robolectric keeps every start in a second list, of starts for a result, whichever the
+		// activity: those were just started, so they are dropped
+		if (!stack.isEmpty()) {
+			while (shadowOf(current()).getNextStartedActivityForResult() != null) {
+				// dropped
+			}
+		}
+		return any;
+	}
+
+	/**
+	 * Robolectric hands a broadcast to the manifest's receivers by their actions alone, so one that
+	 * carries a URI (a silent plugin URI) reaches none of them: each receiver whose filter matches
+	 * it gets it here.
+	 */
+	private boolean deliverBroadcasts() {
+		Application app = RuntimeEnvironment.getApplication();
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		boolean any = false;
+		while (broadcastsSeen < sent.size()) {
+			Intent intent = sent.get(broadcastsSeen++);
+			if (intent.getData() == null) {
+				continue;
+			}
+			for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+				try {
+					((BroadcastReceiver) Class.forName(info.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app, intent);
+				} catch (ReflectiveOperationException e) {
+					throw new IllegalStateException(e);
+				}
+				any = true;
+			}
 		}
 		return any;
 	}
@@ -192,6 +242,7 @@ public class AppDriver {
 		if (component == null) {
 			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
 			if (info == null) {
+				outside.add(intent);
 				System.out.println("(no activity of this app handles " + intent + ")");
 				return;
 			}

@@ -54,11 +54,22 @@ public class DashboardHomeTest {
 	public void serverErrorShowsErrorCellAndRetryReloads() {
 		// a returning user: consent already given, so the launcher lands on the home screen
 		((GlobalContext) RuntimeEnvironment.getApplication()).getModel().setPrivacyUserConsent(PrivacyUserConsent.GRANTED);
+		// the home screen asks for its configuration once when it opens
 		server.failNext("dashboard", 500);
 		AppDriver app = AppDriver.launch(server.baseUrl());
 		assertTrue(app.visibleTexts().contains("Retry"));
 		assertFalse(app.visibleTexts().contains("People"));
 		assertTrue(app.tap("Retry"));
 		assertTrue(app.visibleTexts().contains("People"));
+	}
+
+	@Test
+	public void serverErrorWithCacheKeepsTheLastHome() {
+		((GlobalContext) RuntimeEnvironment.getApplication()).getModel().setPrivacyUserConsent(PrivacyUserConsent.GRANTED);
+		AppDriver.launch(server.baseUrl());
+		server.failNext("dashboard", 500);
+		AppDriver app = AppDriver.launch(server.baseUrl());
+		assertTrue(app.visibleTexts().containsAll(List.of("Lunch menus", "Campus map", "People")));
+		assertFalse(app.visibleTexts().contains("Retry"));
 	}
 }
