@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import androidx.core.content.FileProvider;
 import com.squareup.picasso.Picasso;
 
 import org.valrivik.platform.android.core.GlobalContext;
@@ -45,6 +46,7 @@ public class AppDriver {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Intent> requests = new ArrayList<>();
 	private final List<Activity> seen = new ArrayList<>();
+	private final List<Intent> outside = new ArrayList<>();
 
 	/** Points the app at the given server, then starts the launcher activity and settles. */
 	public static AppDriver launch(String serverBaseUrl) {
@@ -70,6 +72,13 @@ public class AppDriver {
 			setStatic(ValriVikHttpClient.class, "globalContext", null);
 			setStatic(ValriVikActivity.class, "createdPicasso", false);
 			setStatic(Picasso.class, "singleton", null);
+			// FileProvider keeps the folders it resolved per authority: the earlier run's
+			Field paths = FileProvider.class.getDeclaredField("sCache");
+			paths.setAccessible(true);
+			((java.util.Map<?, ?>) paths.get(null)).clear();
+			Field storages = GlobalContext.class.getDeclaredField("storages");
+			storages.setAccessible(true);
+			((java.util.Map<?, ?>) storages.get(null)).clear();
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
@@ -89,6 +98,17 @@ public class AppDriver {
 	/** Every activity started so far, in order. */
 	public List<Activity> started() {
 		return seen;
+	}
+
+	/** The intents the app sent that no activity of this app handles (browser, other apps...). */
+	public List<Intent> outside() {
+		return outside;
+	}
+
+	/** Starts an activity as the system does (a home-screen widget's configuration, a link), then settles. */
+	public void startActivity(Intent intent) {
+		start(intent);
+		settle();
 	}
 
 	/** Opens a URL through the app's router from the current screen, then settles. */
@@ -170,25 +190,23 @@ public class AppDriver {
 	}
 
 	private boolean followStarted() {
-		boolean any = false;
 		Application app = RuntimeEnvironment.getApplication();
-		List<Activity> sources = new ArrayList<>();
-		for (ActivityController<? extends Activity> c : stack) {
-			sources.add(c.get());
+		// Robolectric records each start twice (plain and for result), newest first: each is
+		// started once, in the order the app asked
+		List<Intent> started = new ArrayList<>();
+		Intent next;
+		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+			started.add(0, next);
 		}
-		for (Activity source : sources) {
-			ShadowActivity.IntentForResult next;
-			while ((next = shadowOf(source).getNextStartedActivityForResult()) != null) {
-				start(next.intent);
-				any = true;
+		if (!stack.isEmpty()) {
+			while (shadowOf(current()).getNextStartedActivityForResult() != null) {
+				// the same intents
 			}
 		}
-		Intent fromApp;
-		while ((fromApp = shadowOf(app).getNextStartedActivity()) != null) {
-			start(fromApp);
-			any = true;
+		for (Intent intent : started) {
+			start(intent);
 		}
-		return any;
+		return !started.isEmpty();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -197,6 +215,7 @@ public class AppDriver {
 		if (component == null) {
 			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
 			if (info == null) {
+				outside.add(intent);
 				System.out.println("(no activity of this app handles " + intent + ")");
 				return;
 			}

@@ -190,6 +190,12 @@ public class DashboardStub extends PluginService {
                 }
                 return Reply.file(named ? ex.store.file(thumbnailId.contains(".") ? thumbnailId : thumbnailId + ".png") : null);
             }
+            case "get_file": {
+                // A file of "files" ({"id", "file" of the files folder, "name" to save it under}).
+                JsonObject f = find(d, "files", "id", ex.param("file_id"));
+                return f == null ? Reply.notFound() : Reply.download(ex.store.file(str(f, "file")),
+                        str(f, "name", str(f, "file")), ex.header("X-PC-LAST-DOWNLOAD-TIMESTAMP"));
+            }
             case "get_institution_logo":
                 return Reply.file(ex.store.file(str(d, "institutionLogo")));
             case "get_institution_photo":

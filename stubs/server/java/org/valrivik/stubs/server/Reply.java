@@ -51,6 +51,20 @@ public class Reply {
         return new Reply(200, type != null ? type : "application/octet-stream", Files.readAllBytes(file.toPath()));
     }
 
+    /**
+     * A file to download under the given name (Content-Disposition filename and filename*). When the
+     * app's copy (X-PC-LAST-DOWNLOAD-TIMESTAMP, in seconds) is not older than the file, 204 without
+     * body tells the app to keep its copy.
+     */
+    public static Reply download(File file, String name, String lastDownload) throws IOException {
+        Reply reply = file(file);
+        if (reply.status == 200 && lastDownload != null && Long.parseLong(lastDownload) >= file.lastModified() / 1000) {
+            reply = new Reply(204, reply.headers.get("Content-Type"), new byte[0]);
+        }
+        return reply.status == 404 ? reply : reply.header("Content-Disposition", "attachment; filename=\""
+                + name.replaceAll("[^\\x20-\\x7e]|\"", "_") + "\"; filename*=UTF-8''" + PluginService.encode(name));
+    }
+
     public Reply header(String name, String value) {
         headers.put(name, value);
         return this;

@@ -1,5 +1,7 @@
 package org.valrivik.stubs.server;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -120,6 +122,7 @@ public class StubServer {
 
     private void handle(HttpExchange http) throws IOException {
         Reply reply;
+        JsonObject hints = null;
         try {
             byte[] body = http.getRequestBody().readAllBytes();
             List<String> segments = new ArrayList<>();
@@ -134,6 +137,9 @@ public class StubServer {
             if (service == null || segments.size() > 2) {
                 reply = Reply.notFound();
             } else {
+                synchronized (store) {
+                    hints = store.section(service.pluginId()).getAsJsonObject("headers");
+                }
                 String query = http.getRequestURI().getRawQuery();
                 calls.add(raw ? last + (query != null ? "?" + query : "") : service.pluginId() + "." + PluginService.methodName(body));
                 Integer failure = nextFailure(service.pluginId());
@@ -160,6 +166,16 @@ public class StubServer {
         }
         for (Map.Entry<String, String> h : reply.headers.entrySet()) {
             http.getResponseHeaders().set(h.getKey(), h.getValue());
+        }
+        // The data file's per-plugin "headers" (server hints) go on every reply of that plugin: name
+        // -> value, or -> list of values for a repeated header.
+        if (hints != null) {
+            for (Map.Entry<String, JsonElement> h : hints.entrySet()) {
+                http.getResponseHeaders().remove(h.getKey());
+                for (JsonElement v : h.getValue().isJsonArray() ? h.getValue().getAsJsonArray() : List.of(h.getValue())) {
+                    http.getResponseHeaders().add(h.getKey(), v.getAsString());
+                }
+            }
         }
         http.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = http.getResponseBody()) {

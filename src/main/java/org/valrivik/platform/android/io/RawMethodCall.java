@@ -12,6 +12,8 @@ import java.io.IOException;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.valrivik.platform.android.core.ValriVikWorker;
+
 /**
  * A call that goes over raw HTTP instead of Thrift (downloads, uploads, images). It builds its own
  * OkHttp request and parses the response; ObservableRawCall runs it, and the ValriVikHttpClient
@@ -26,7 +28,7 @@ public abstract class RawMethodCall<Req, Resp> extends MethodCall<Resp> {
     private final Req request;
 
     public RawMethodCall(Context context, Req request) {
-        super("raw", TMessageType.CALL, null);
+        super("raw", TMessageType.CALL, ValriVikWorker.getDummyCallback());
         this.context = context;
         this.request = request;
     }

@@ -1,0 +1,93 @@
+package org.valrivik.platform.android.core;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.valrivik.platform.android.enums.PrivacyUserConsent;
+import org.valrivik.plugin.dashboard.android.DashboardMainActivity;
+import org.valrivik.stubs.host.AppDriver;
+import org.valrivik.stubs.server.StubServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** fileOverRaw: a file of the server downloaded over the raw path, kept, and opened in another app. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadFileTest {
+	private static final String GUIDE = "pchepvs://platform.valrivik.org/fileOverRaw?pluginId=dashboard&action=get_file&file_id=guide";
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	private StubServer server;
+	private AppDriver app;
+	private File served;
+
+	@Before
+	public void start() throws Exception {
+		File data = folder.newFile("data.json");
+		Files.writeString(data.toPath(), "{\"dashboard\": {\"plugins\": [],"
+				+ "\"files\": [{\"id\": \"guide\", \"file\": \"guide.pdf\", \"name\": \"Campus guide.pdf\"}]}}");
+		served = new File(folder.newFolder("data"), "guide.pdf");
+		Files.writeString(served.toPath(), "first edition");
+		served.setLastModified(System.currentTimeMillis() - 3600_000);
+		server = new StubServer().start(data);
+		((GlobalContext) RuntimeEnvironment.getApplication()).getModel().setPrivacyUserConsent(PrivacyUserConsent.GRANTED);
+		app = AppDriver.launch(server.baseUrl());
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	/** Text of the file that the last intent sent to another app opens. */
+	private String opened() throws Exception {
+		Intent view = app.outside().get(app.outside().size() - 1);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("application/pdf", view.getType());
+		assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		Uri uri = view.getData();
+		assertEquals("org.valrivik.pchepvs.generic_files_provider", uri.getAuthority());
+		// the provider's external_cache root is the external cache folder, where downloads are kept
+		List<String> path = uri.getPathSegments();
+		assertEquals(List.of("external_cache", "downloads"), path.subList(0, 2));
+		assertEquals("Campus guide.pdf", path.get(3));
+		File file = new File(GlobalContext.get().getExternalCacheDirIfPossible(), String.join("/", path.subList(1, 4)));
+		return Files.readString(file.toPath());
+	}
+
+	@Test
+	public void fileIsSavedUnderItsNameAndOpened() throws Exception {
+		app.openUrl(GUIDE);
+
+		assertEquals("first edition", opened());
+		assertEquals(DashboardMainActivity.class, app.current().getClass());
+	}
+
+	@Test
+	public void copyIsReusedUntilTheServerHasANewerOne() throws Exception {
+		app.openUrl(GUIDE);
+		// changed on the server without a newer date: the app's copy stands
+		Files.writeString(served.toPath(), "second edition");
+		served.setLastModified(System.currentTimeMillis() - 3600_000);
+		app.openUrl(GUIDE);
+		assertEquals("first edition", opened());
+
+		served.setLastModified(System.currentTimeMillis() + 3600_000);
+		app.openUrl(GUIDE);
+		assertEquals("second edition", opened());
+		assertEquals(3, app.outside().size());
+	}
+}
