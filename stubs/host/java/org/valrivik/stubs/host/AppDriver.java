@@ -2,8 +2,13 @@ package org.valrivik.stubs.host;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -53,6 +58,7 @@ public class AppDriver {
 		freshProcess();
 		GlobalContext app = (GlobalContext) RuntimeEnvironment.getApplication();
 		app.getModel().setServerBaseUrl(serverBaseUrl);
+		registerDataReceivers(app);
 		AppDriver driver = new AppDriver();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(app, DashboardLauncherActivity.class);
@@ -80,6 +86,25 @@ public class AppDriver {
 			storages.setAccessible(true);
 			((java.util.Map<?, ?>) storages.get(null)).clear();
 		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Robolectric registers the manifest's receivers by their actions only, so none gets an intent
+	 * with data: those whose filters name data (the app's own URIs) are registered again with their
+	 * whole filters, which Android matches.
+	 */
+	private static void registerDataReceivers(Application app) {
+		try {
+			for (ActivityInfo receiver : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_RECEIVERS).receivers) {
+				for (IntentFilter filter : shadowOf(app.getPackageManager()).getIntentFiltersForReceiver(new ComponentName(app, receiver.name))) {
+					if (filter.countDataSchemes() > 0) {
+						app.registerReceiver((BroadcastReceiver) Class.forName(receiver.name).getConstructor().newInstance(), filter, Context.RECEIVER_NOT_EXPORTED);
+					}
+				}
+			}
+		} catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
 	}
