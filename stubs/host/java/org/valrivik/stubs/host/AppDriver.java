@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -210,6 +211,8 @@ public class AppDriver {
 				Thread.currentThread().interrupt();
 				return;
 			}
+			// Android's clock runs on meanwhile: delayed tasks (Picasso's batched results) come due
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
