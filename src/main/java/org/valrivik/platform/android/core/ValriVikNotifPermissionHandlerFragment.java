@@ -163,6 +163,7 @@ public abstract class ValriVikNotifPermissionHandlerFragment extends ValriVikFra
 		) {
 			// Emergency notif not enabled. Enable notification channels.
 			requestNotifPermission("emergency");
+			return;
 		} else if (!pushNotifCritical.shouldRequestCriticalPermission()) {
 			return;
 		}
