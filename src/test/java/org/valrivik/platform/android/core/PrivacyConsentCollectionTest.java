@@ -1,0 +1,70 @@
+package org.valrivik.platform.android.core;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.valrivik.platform.android.enums.PrivacyUserConsent;
+import org.valrivik.stubs.host.AppDriver;
+import org.valrivik.stubs.server.StubServer;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import timber.log.Timber;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Crash reports and analytics are collected only once the user consents. */
+@RunWith(RobolectricTestRunner.class)
+public class PrivacyConsentCollectionTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	private StubServer server;
+
+	@Before
+	public void start() throws Exception {
+		File data = folder.newFile("data.json");
+		Files.writeString(data.toPath(), "{\"dashboard\": {\"plugins\": []}}");
+		server = new StubServer().start(data);
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	@Test
+	public void crashReportingStartsWhenTheUserAccepts() {
+		AppDriver app = AppDriver.launch(server.baseUrl());
+		assertEquals(Timber.DebugTree.class, Timber.forest().get(0).getClass());
+		assertFalse(FirebaseCrashlytics.getInstance().isCrashlyticsCollectionEnabled());
+
+		assertTrue(app.tap("Accept"));
+		assertEquals(1, Timber.forest().size());
+		assertEquals(CrashReportingTree.class, Timber.forest().get(0).getClass());
+		assertTrue(FirebaseCrashlytics.getInstance().isCrashlyticsCollectionEnabled());
+	}
+
+	@Test
+	public void analyticsOnlyWithConsentOnTheProductionServer() {
+		GlobalContext app = GlobalContext.get();
+		GlobalModel model = app.getModel();
+		model.setPrivacyUserConsent(PrivacyUserConsent.GRANTED);
+		model.setServerBaseUrl(server.baseUrl());
+		assertFalse(PrivacyUtils.shouldCollectAnalytics(app));
+
+		model.setServerBaseUrl(app.getString(org.valrivik.platform.android.R.string.sdk_default_server_base_url));
+		assertTrue(PrivacyUtils.shouldCollectAnalytics(app));
+		model.setPrivacyUserConsent(PrivacyUserConsent.DENIED);
+		assertFalse(PrivacyUtils.shouldCollectAnalytics(app));
+		assertFalse(PrivacyUtils.shouldCollectCrashlytics(app));
+	}
+}
