@@ -57,6 +57,8 @@ public class AppDriver {
 	/** Points the app at the given server, then starts the launcher activity and settles. */
 	public static AppDriver launch(String serverBaseUrl) {
 		freshProcess();
+		// The device's key store, which SecureModel keeps the tokens' key in
+		AndroidKeyStoreProvider.install();
 		GlobalContext app = (GlobalContext) RuntimeEnvironment.getApplication();
 		app.getModel().setServerBaseUrl(serverBaseUrl);
 		registerDataReceivers(app);

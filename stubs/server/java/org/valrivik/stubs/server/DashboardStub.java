@@ -191,8 +191,12 @@ public class DashboardStub extends PluginService {
                 return Reply.file(named ? ex.store.file(thumbnailId.contains(".") ? thumbnailId : thumbnailId + ".png") : null);
             }
             case "get_file": {
-                // A file of "files" ({"id", "file" of the files folder, "name" to save it under}).
+                // A file of "files" ({"id", "file" of the files folder, "name" to save it under,
+                // "requiresAuth": 401 without a valid session}).
                 JsonObject f = find(d, "files", "id", ex.param("file_id"));
+                if (f != null && isTrue(f, "requiresAuth")) {
+                    ex.requireSession(pluginId());
+                }
                 return f == null ? Reply.notFound() : Reply.download(ex.store.file(str(f, "file")),
                         str(f, "name", str(f, "file")), ex.header("X-PC-LAST-DOWNLOAD-TIMESTAMP"));
             }

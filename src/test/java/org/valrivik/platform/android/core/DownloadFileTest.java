@@ -27,6 +27,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadFileTest {
 	private static final String GUIDE = "pchepvs://platform.valrivik.org/fileOverRaw?pluginId=dashboard&action=get_file&file_id=guide";
+	private static final String GRADES = "pchepvs://platform.valrivik.org/fileOverRaw?pluginId=dashboard&action=get_file&file_id=grades";
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -38,10 +39,12 @@ public class DownloadFileTest {
 	public void start() throws Exception {
 		File data = folder.newFile("data.json");
 		Files.writeString(data.toPath(), "{\"dashboard\": {\"plugins\": [],"
-				+ "\"files\": [{\"id\": \"guide\", \"file\": \"guide.pdf\", \"name\": \"Campus guide.pdf\"}]}}");
+				+ "\"files\": [{\"id\": \"guide\", \"file\": \"guide.pdf\", \"name\": \"Campus guide.pdf\"},"
+				+ "{\"id\": \"grades\", \"file\": \"grades.pdf\", \"requiresAuth\": true}]}}");
 		served = new File(folder.newFolder("data"), "guide.pdf");
 		Files.writeString(served.toPath(), "first edition");
 		served.setLastModified(System.currentTimeMillis() - 3600_000);
+		Files.writeString(new File(served.getParentFile(), "grades.pdf").toPath(), "grades of alice");
 		server = new StubServer().start(data);
 		((GlobalContext) RuntimeEnvironment.getApplication()).getModel().setPrivacyUserConsent(PrivacyUserConsent.GRANTED);
 		app = AppDriver.launch(server.baseUrl());
@@ -52,8 +55,8 @@ public class DownloadFileTest {
 		server.stop();
 	}
 
-	/** Text of the file that the last intent sent to another app opens. */
-	private String opened() throws Exception {
+	/** Text of the file that the last intent sent to another app opens, which has this name. */
+	private String opened(String name) throws Exception {
 		Intent view = app.outside().get(app.outside().size() - 1);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("application/pdf", view.getType());
@@ -63,7 +66,7 @@ public class DownloadFileTest {
 		// the provider's external_cache root is the external cache folder, where downloads are kept
 		List<String> path = uri.getPathSegments();
 		assertEquals(List.of("external_cache", "downloads"), path.subList(0, 2));
-		assertEquals("Campus guide.pdf", path.get(3));
+		assertEquals(name, path.get(3));
 		File file = new File(GlobalContext.get().getExternalCacheDirIfPossible(), String.join("/", path.subList(1, 4)));
 		return Files.readString(file.toPath());
 	}
@@ -72,7 +75,7 @@ public class DownloadFileTest {
 	public void fileIsSavedUnderItsNameAndOpened() throws Exception {
 		app.openUrl(GUIDE);
 
-		assertEquals("first edition", opened());
+		assertEquals("first edition", opened("Campus guide.pdf"));
 		assertEquals(DashboardMainActivity.class, app.current().getClass());
 	}
 
@@ -83,11 +86,29 @@ public class DownloadFileTest {
 		Files.writeString(served.toPath(), "second edition");
 		served.setLastModified(System.currentTimeMillis() - 3600_000);
 		app.openUrl(GUIDE);
-		assertEquals("first edition", opened());
+		assertEquals("first edition", opened("Campus guide.pdf"));
 
 		served.setLastModified(System.currentTimeMillis() + 3600_000);
 		app.openUrl(GUIDE);
-		assertEquals("second edition", opened());
+		assertEquals("second edition", opened("Campus guide.pdf"));
 		assertEquals(3, app.outside().size());
+	}
+
+	@Test
+	public void fileBehindAnExpiredSessionIsFetchedAfterSilentAuth() throws Exception {
+		String refreshToken;
+		synchronized (server.store()) {
+			refreshToken = server.store().newRefreshToken("alice");
+		}
+		GlobalContext.get().setAuthTokens(null, "s-expired", refreshToken);
+
+		app.openUrl(GRADES);
+		assertEquals("grades of alice", opened("grades.pdf"));
+		// answered 401, then again after a new session
+		List<String> calls = server.calls();
+		int silentAuth = calls.indexOf("authentication.getSessionForScope");
+		assertTrue(calls.indexOf("raw-dashboard?action=get_file&file_id=grades") < silentAuth);
+		assertTrue(calls.lastIndexOf("raw-dashboard?action=get_file&file_id=grades") > silentAuth);
+		assertEquals("alice", server.store().userForSession(GlobalContext.get().getSessionId(null)));
 	}
 }
