@@ -86,7 +86,8 @@ public class ServerHintsTest {
 				"X-PC-UPDATE-ACCENT-COLOR", "#FF8800",
 				"X-PC-ADD-EVENTS-TICKET", "T-1",
 				"X-PC-GA-SET-USER-PROPERTIES", "{'Faculty': 'SCI'}",
-				"X-PC-OPEN-URL", "https://example.org/news");
+				"X-PC-OPEN-URL", "https://example.org/news",
+				"X-PC-UPDATE-SESSID", "s-renewed");
 
 		WindowManager.LayoutParams window = app.current().getWindow().getAttributes();
 		assertTrue((window.flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
@@ -98,6 +99,7 @@ public class ServerHintsTest {
 		assertEquals(Set.of("T-1"), GlobalContext.get().getEventTickets());
 		assertEquals("SCI", GlobalContext.getAnalyticsUserProperties().get("Faculty"));
 		assertEquals("https://example.org/news", app.outside().get(0).getDataString());
+		assertEquals("s-renewed", GlobalContext.get().getSessionId(null));
 
 		assertTrue(app.visibleTexts().contains("Exam week"));
 		assertTrue(app.tap("Details"));

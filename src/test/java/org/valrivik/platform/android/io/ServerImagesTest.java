@@ -1,8 +1,12 @@
 package org.valrivik.platform.android.io;
 
+import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
+
+import com.squareup.picasso.Cache;
+import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,9 +22,11 @@ import org.valrivik.stubs.host.AppDriver;
 import org.valrivik.stubs.server.StubServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -80,5 +86,20 @@ public class ServerImagesTest {
 		}
 		assertFalse(new File(cached + "_light").exists());
 		assertFalse(new File(cached + "_monochrome").exists());
+	}
+
+	@Test
+	public void systemDarkModeChangeDropsTheImagesInMemory() throws Exception {
+		AppDriver app = launch("");
+		Field field = Picasso.class.getDeclaredField("cache");
+		field.setAccessible(true);
+		Cache memory = (Cache) field.get(Picasso.get());
+		assertTrue(memory.size() > 0);
+
+		Configuration night = new Configuration(app.current().getResources().getConfiguration());
+		night.uiMode = Configuration.UI_MODE_NIGHT_YES | (night.uiMode & ~Configuration.UI_MODE_NIGHT_MASK);
+		GlobalContext.get().onConfigurationChanged(night);
+		app.settle();
+		assertEquals(0, memory.size());
 	}
 }
