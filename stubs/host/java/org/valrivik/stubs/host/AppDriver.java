@@ -4,11 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -53,6 +49,7 @@ public class AppDriver {
 	private final List<Intent> requests = new ArrayList<>();
 	private final List<Activity> seen = new ArrayList<>();
 	private final List<Intent> outside = new ArrayList<>();
+	private int broadcastsSeen = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
 
 	/** Points the app at the given server, then starts the launcher activity and settles. */
 	public static AppDriver launch(String serverBaseUrl) {
@@ -61,7 +58,6 @@ public class AppDriver {
 		AndroidKeyStoreProvider.install();
 		GlobalContext app = (GlobalContext) RuntimeEnvironment.getApplication();
 		app.getModel().setServerBaseUrl(serverBaseUrl);
-		registerDataReceivers(app);
 		AppDriver driver = new AppDriver();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(app, DashboardLauncherActivity.class);
@@ -89,25 +85,6 @@ public class AppDriver {
 			storages.setAccessible(true);
 			((java.util.Map<?, ?>) storages.get(null)).clear();
 		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	/**
-	 * Robolectric registers the manifest's receivers by their actions only, so none gets an intent
-	 * with data: those whose filters name data (the app's own URIs) are registered again with their
-	 * whole filters, which Android matches.
-	 */
-	private static void registerDataReceivers(Application app) {
-		try {
-			for (ActivityInfo receiver : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_RECEIVERS).receivers) {
-				for (IntentFilter filter : shadowOf(app.getPackageManager()).getIntentFiltersForReceiver(new ComponentName(app, receiver.name))) {
-					if (filter.countDataSchemes() > 0) {
-						app.registerReceiver((BroadcastReceiver) Class.forName(receiver.name).getConstructor().newInstance(), filter, Context.RECEIVER_NOT_EXPORTED);
-					}
-				}
-			}
-		} catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
 	}
@@ -201,6 +178,7 @@ public class AppDriver {
 				busy = true;
 			}
 			busy |= followStarted();
+			busy |= deliverBroadcasts();
 			busy |= dropFinished();
 			if (busy) {
 				quietSince = System.currentTimeMillis();
@@ -237,6 +215,32 @@ public class AppDriver {
 			start(intent);
 		}
 		return !started.isEmpty();
+	}
+
+	/**
+	 * Robolectric hands a broadcast to the manifest's receivers by their actions alone, so one that
+	 * carries a URI (a silent plugin URI) reaches none of them: each receiver whose filter matches
+	 * it gets it here.
+	 */
+	private boolean deliverBroadcasts() {
+		Application app = RuntimeEnvironment.getApplication();
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		boolean any = false;
+		while (broadcastsSeen < sent.size()) {
+			Intent intent = sent.get(broadcastsSeen++);
+			if (intent.getData() == null) {
+				continue;
+			}
+			for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+				try {
+					((BroadcastReceiver) Class.forName(info.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app, intent);
+				} catch (ReflectiveOperationException e) {
+					throw new IllegalStateException(e);
+				}
+				any = true;
+			}
+		}
+		return any;
 	}
 
 	@SuppressWarnings("unchecked")
