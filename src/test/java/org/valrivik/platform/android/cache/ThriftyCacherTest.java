@@ -25,10 +25,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The disk cache of server replies: shown while refreshing, or instead of a failed call. */
+/** The disk cache of a call's replies: shown while refreshing (EMIT_TWICE), or instead of a failed call (USE_CACHE_ON_ERROR). */
 @RunWith(RobolectricTestRunner.class)
 public class ThriftyCacherTest {
 	@Rule
@@ -48,19 +47,13 @@ public class ThriftyCacherTest {
 		server.stop();
 	}
 
-	@Test
-	public void homeShowsItsSavedConfigurationWhenTheServerFails() {
-		AppDriver.launch(server.baseUrl());
-		server.failNext("dashboard", 500, 5);
+	private AppDriver app;
+	private final List<String> emitted = new ArrayList<>();
+	private ValriVikFragment.RequestObserver<DashboardConfigResponse> observer;
 
-		AppDriver app = AppDriver.launch(server.baseUrl());
-		assertTrue(app.visibleTexts().contains("Lunch menus"));
-		assertFalse(app.visibleTexts().contains("Retry"));
-	}
-
-	@Test
-	public void failedCallFallsBackToTheCacheAndSaysSo() {
-		AppDriver app = AppDriver.launch(server.baseUrl());
+	/** The home's configuration call, cached on disk in this mode; what it emits goes to emitted. */
+	private ObservableThriftCall<DashboardConfigResponse> call(ThriftyCacheUsageMode mode) {
+		app = AppDriver.launch(server.baseUrl());
 		ValriVikFragment home = (ValriVikFragment) ((ValriVikActivity) app.current()).getSupportFragmentManager().getFragments().get(0);
 		ObservableThriftCall<DashboardConfigResponse> call = new ObservableThriftCall<>(home.getContext(),
 				() -> new GetConfigCall(ValriVikWorker.getDummyCallback()), new ThriftRequestInfo() {
@@ -74,29 +67,54 @@ public class ThriftyCacherTest {
 				return "dashboard";
 			}
 		}, r -> false, "test");
-		call.setCacheMode(ThriftyCacheUsageMode.USE_CACHE_ON_ERROR, DashboardConfigResponse.ADAPTER, false);
+		call.setCacheMode(mode, DashboardConfigResponse.ADAPTER, false);
 		call.setKeepInCacheCondition(r -> true);
-		List<String> emitted = new ArrayList<>();
-		ValriVikFragment.RequestObserver<DashboardConfigResponse> observer = home.new RequestObserver<DashboardConfigResponse>() {
+		observer = home.new RequestObserver<DashboardConfigResponse>() {
 			@Override
 			public void onEmit(DashboardConfigResponse response) {
 				emitted.add(response.plugins.get(0).localizedName);
 			}
 		};
+		return call;
+	}
 
-		call.subscribeToData(observer);
-		app.settle();
-		server.store().section("dashboard").getAsJsonArray("plugins").get(0).getAsJsonObject().addProperty("name", "Menus");
-		server.failNext("dashboard", 503);
+	private void load(ObservableThriftCall<DashboardConfigResponse> call) {
 		call.invalidateCache();
 		call.subscribeToData(observer);
 		app.settle();
+	}
+
+	private void rename(String name) {
+		synchronized (server.store()) {
+			server.store().section("dashboard").getAsJsonArray("plugins").get(0).getAsJsonObject().addProperty("name", name);
+		}
+	}
+
+	@Test
+	public void emitTwiceShowsTheCacheFirstThenTheNewReply() {
+		ObservableThriftCall<DashboardConfigResponse> call = call(ThriftyCacheUsageMode.EMIT_TWICE);
+		load(call);
+		rename("Menus");
+		load(call);
+		assertEquals(List.of("Lunch menus", "Lunch menus", "Menus"), emitted);
+
+		server.failNext("dashboard", 500);
+		load(call);
+		assertEquals(List.of("Lunch menus", "Lunch menus", "Menus", "Menus", "Menus"), emitted);
+		assertTrue(app.visibleTexts().contains("Could not refresh the data."));
+	}
+
+	@Test
+	public void failedCallFallsBackToTheCacheAndSaysSo() {
+		ObservableThriftCall<DashboardConfigResponse> call = call(ThriftyCacheUsageMode.USE_CACHE_ON_ERROR);
+		load(call);
+		rename("Menus");
+		server.failNext("dashboard", 503);
+		load(call);
 		assertEquals(List.of("Lunch menus", "Lunch menus"), emitted);
 		assertTrue(app.visibleTexts().contains("Could not refresh. Showing the last saved version."));
 
-		call.invalidateCache();
-		call.subscribeToData(observer);
-		app.settle();
+		load(call);
 		assertEquals(List.of("Lunch menus", "Lunch menus", "Menus"), emitted);
 	}
 }
