@@ -16,6 +16,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import androidx.core.content.FileProvider;
 import com.squareup.picasso.Picasso;
 
 import org.valrivik.platform.android.core.GlobalContext;
@@ -27,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,6 +53,8 @@ public class AppDriver {
 	/** Points the app at the given server, then starts the launcher activity and settles. */
 	public static AppDriver launch(String serverBaseUrl) {
 		freshProcess();
+		// The device's key store, which SecureModel keeps the tokens' key in
+		AndroidKeyStoreProvider.install();
 		GlobalContext app = (GlobalContext) RuntimeEnvironment.getApplication();
 		app.getModel().setServerBaseUrl(serverBaseUrl);
 		AppDriver driver = new AppDriver();
@@ -72,6 +76,10 @@ public class AppDriver {
 			setStatic(ValriVikHttpClient.class, "globalContext", null);
 			setStatic(ValriVikActivity.class, "createdPicasso", false);
 			setStatic(Picasso.class, "singleton", null);
+			// FileProvider keeps the folders it resolved per authority: the earlier run's
+			Field paths = FileProvider.class.getDeclaredField("sCache");
+			paths.setAccessible(true);
+			((java.util.Map<?, ?>) paths.get(null)).clear();
 			Field storages = GlobalContext.class.getDeclaredField("storages");
 			storages.setAccessible(true);
 			((java.util.Map<?, ?>) storages.get(null)).clear();
@@ -181,33 +189,35 @@ public class AppDriver {
 			}
 			try {
 				Thread.sleep(10);
-				// The app's clock runs as on a device, so delayed work (Picasso's batched image delivery) comes due.
-				org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(10));
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 				return;
 			}
+			// Android's clock runs on meanwhile: delayed tasks (Picasso's batched results) come due
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Starts what the app asked for; Robolectric logs every start, for a result or not, here. */
+	/** Starts what the app asked for, once each. */
 	private boolean followStarted() {
-		boolean any = false;
 		Application app = RuntimeEnvironment.getApplication();
-		Intent fromApp;
-		while ((fromApp = shadowOf(app).getNextStartedActivity()) != null) {
-			start(fromApp);
-			any = true;
+		// Robolectric records each start twice (plain and for result), newest first: each is
+		// started once, in the order the app asked
+		List<Intent> started = new ArrayList<>();
+		Intent next;
+		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+			started.add(0, next);
 		}
-		// Robolectric keeps every start in a second list, of starts for a result, whichever the
-		// activity: those were just started, so they are dropped
 		if (!stack.isEmpty()) {
 			while (shadowOf(current()).getNextStartedActivityForResult() != null) {
-				// dropped
+				// the same intents
 			}
 		}
-		return any;
+		for (Intent intent : started) {
+			start(intent);
+		}
+		return !started.isEmpty();
 	}
 
 	/**
