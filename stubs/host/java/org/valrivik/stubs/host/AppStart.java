@@ -11,7 +11,8 @@ import java.io.File;
 /**
  * The program's start here: runs the app under Robolectric from the manifest's launcher against the
  * stand-in server started on the data file given as -Dapp.data; then opens -Dapp.url through the
- * app's router and taps each text of -Dapp.tap (separated by |). After each step it prints the
+ * app's router and taps each text of -Dapp.tap (separated by |; an item that is a URL is opened
+ * through the router instead). After each step it prints the
  * screen's visible texts and saves target/screens/NN-Activity.png. See README.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +32,10 @@ public class AppStart {
 				show(app, "open " + url);
 			}
 			for (String text : System.getProperty("app.tap", "").split("\\|")) {
-				if (!text.isEmpty()) {
+				if (text.matches("[a-z]+://.*")) {
+					app.openUrl(text);
+					show(app, "open " + text);
+				} else if (!text.isEmpty()) {
 					show(app, app.tap(text) ? "tap \"" + text + "\"" : "tap \"" + text + "\": no such text shown");
 				}
 			}
