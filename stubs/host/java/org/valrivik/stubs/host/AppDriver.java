@@ -2,11 +2,14 @@ package org.valrivik.stubs.host;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +18,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import com.squareup.picasso.Picasso;
 
 import org.valrivik.platform.android.core.GlobalContext;
@@ -28,7 +31,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +42,9 @@ import static org.robolectric.Shadows.shadowOf;
  * does, starts each activity the app asks for (resolving implicit intents through the manifest),
  * hands results back to the activity that asked for them, and lets a caller open a URL through the
  * app's own router, tap a visible text, read the visible texts and save a picture of the screen.
+ * A screen covered by another pauses, as on Android. Screens of other apps (a browser) are not run:
+ * their intents are kept (outside()), and while one is shown the app's screen stays paused; a URL
+ * such an app hands back to this one comes in through openFromOutside.
  */
 public class AppDriver {
 	private static final long QUIET_MILLIS = 300;
@@ -45,10 +53,15 @@ public class AppDriver {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Intent> requests = new ArrayList<>();
 	private final List<Activity> seen = new ArrayList<>();
+	private final List<Intent> outside = new ArrayList<>();
+	private final Set<Activity> paused = new HashSet<>();
+	private boolean covered;
 
 	/** Points the app at the given server, then starts the launcher activity and settles. */
 	public static AppDriver launch(String serverBaseUrl) {
 		freshProcess();
+		// The device's key store, which SecureModel keeps the tokens' key in
+		AndroidKeyStoreProvider.install();
 		GlobalContext app = (GlobalContext) RuntimeEnvironment.getApplication();
 		app.getModel().setServerBaseUrl(serverBaseUrl);
 		AppDriver driver = new AppDriver();
@@ -91,6 +104,20 @@ public class AppDriver {
 		return seen;
 	}
 
+	/** Intents the app sent to other apps (browser, sharing...), in order. */
+	public List<Intent> outside() {
+		return outside;
+	}
+
+	/**
+	 * Opens a URL as another app does (e.g. a browser going to the app's scheme): a VIEW intent in
+	 * a new task, resolved through the manifest; then settles.
+	 */
+	public void openFromOutside(String url) {
+		start(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		settle();
+	}
+
 	/** Opens a URL through the app's router from the current screen, then settles. */
 	public void openUrl(String url) {
 		Activity from = current();
@@ -98,9 +125,13 @@ public class AppDriver {
 		settle();
 	}
 
-	/** Clicks the first visible view showing exactly this text (or its clickable parent). */
+	/**
+	 * Clicks the first visible view showing exactly this text (or its clickable parent), in the
+	 * dialog shown over the screen if there is one.
+	 */
 	public boolean tap(String text) {
-		View view = find(current().getWindow().getDecorView(), text);
+		Dialog dialog = shownDialog();
+		View view = find(dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView(), text);
 		while (view != null && !view.isClickable()) {
 			view = view.getParent() instanceof View ? (View) view.getParent() : null;
 		}
@@ -114,17 +145,33 @@ public class AppDriver {
 
 	/** Presses back on the current screen, then settles. */
 	public void back() {
-		current().onBackPressed();
+		if (covered) {
+			// leaves the other app's screen
+			covered = false;
+			resumeTop();
+		} else {
+			current().onBackPressed();
+		}
 		settle();
 	}
 
-	/** The texts of every shown TextView of the current screen, in layout order. */
+	/** The texts of every shown TextView of the current screen, then of a dialog over it, in layout order. */
 	public List<String> visibleTexts() {
 		List<String> texts = new ArrayList<>();
 		if (current() != null) {
 			collect(current().getWindow().getDecorView(), texts);
 		}
+		Dialog dialog = shownDialog();
+		if (dialog != null) {
+			collect(dialog.getWindow().getDecorView(), texts);
+		}
 		return texts;
+	}
+
+	/** The dialog shown over the screen, or null. */
+	public Dialog shownDialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
 	}
 
 	/** Draws the current screen into a PNG file. */
@@ -170,25 +217,23 @@ public class AppDriver {
 	}
 
 	private boolean followStarted() {
-		boolean any = false;
 		Application app = RuntimeEnvironment.getApplication();
-		List<Activity> sources = new ArrayList<>();
-		for (ActivityController<? extends Activity> c : stack) {
-			sources.add(c.get());
+		// Robolectric records each start twice (plain and for result), newest first: each is
+		// started once, in the order the app asked
+		List<Intent> started = new ArrayList<>();
+		Intent next;
+		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+			started.add(0, next);
 		}
-		for (Activity source : sources) {
-			ShadowActivity.IntentForResult next;
-			while ((next = shadowOf(source).getNextStartedActivityForResult()) != null) {
-				start(next.intent);
-				any = true;
+		if (!stack.isEmpty()) {
+			while (shadowOf(current()).getNextStartedActivityForResult() != null) {
+				// the same intents
 			}
 		}
-		Intent fromApp;
-		while ((fromApp = shadowOf(app).getNextStartedActivity()) != null) {
-			start(fromApp);
-			any = true;
+		for (Intent intent : started) {
+			start(intent);
 		}
-		return any;
+		return !started.isEmpty();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -196,14 +241,31 @@ public class AppDriver {
 		ComponentName component = intent.getComponent();
 		if (component == null) {
 			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-			if (info == null) {
-				System.out.println("(no activity of this app handles " + intent + ")");
+			if (info == null || !info.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
+				System.out.println("(opened outside the app: " + intent + ")");
+				outside.add(intent);
+				if (info != null) {
+					// another app's screen covers this one
+					pauseTop();
+					covered = true;
+				}
 				return;
 			}
 			component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
 		}
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+			ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+			if (top != null && top.get().getClass() == cls && singleTop(intent, component)) {
+				// the screen on top gets the intent as a new one
+				covered = false;
+				top.newIntent(new Intent(intent).setComponent(component));
+				if (!top.get().isFinishing()) {
+					resumeTop();
+				}
+				return;
+			}
+			pauseTop();
 			int from = stack.size();
 			if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
 				from = 0;
@@ -222,7 +284,13 @@ public class AppDriver {
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, new Intent(intent).setComponent(component));
 			stack.add(controller);
 			requests.add(intent);
-			controller.setup();
+			controller.create().start().postCreate(null).resume();
+			if (shadowOf(controller.get()).peekNextStartedActivity() != null) {
+				// it opened another screen while starting, which covers it before its next task
+				controller.pause();
+				paused.add(controller.get());
+			}
+			controller.visible();
 			seen.add(controller.get());
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
@@ -249,12 +317,39 @@ public class AppDriver {
 					// started without asking for a result
 				}
 			}
-			c.pause().stop().destroy();
+			if (!paused.remove(finished)) {
+				c.pause();
+			}
+			c.stop().destroy();
 		}
-		if (any && !stack.isEmpty()) {
-			stack.get(stack.size() - 1).resume();
+		if (any && !covered) {
+			resumeTop();
 		}
 		return any;
+	}
+
+	private void pauseTop() {
+		if (!stack.isEmpty() && paused.add(current())) {
+			stack.get(stack.size() - 1).pause();
+		}
+	}
+
+	private void resumeTop() {
+		if (!stack.isEmpty() && paused.remove(current())) {
+			stack.get(stack.size() - 1).resume();
+		}
+	}
+
+	private static boolean singleTop(Intent intent, ComponentName component) {
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+			return true;
+		}
+		try {
+			return RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(component, 0).launchMode
+					== ActivityInfo.LAUNCH_SINGLE_TOP;
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	private static View find(View view, String text) {

@@ -2,6 +2,7 @@ package org.valrivik.stubs.server;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import org.valrivik.plugin.authentication.thrift.AuthStatusCode;
 import org.valrivik.plugin.authentication.thrift.AuthenticationLoginRequest;
@@ -17,16 +18,23 @@ import org.valrivik.plugin.authentication.thrift.UserAttributesResponse;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Plain sign-in stand-in (the real sign-in is not rebuilt). It accepts the accounts listed in
  * authentication.accounts of the data file ({"username", "password", optional "secondFactor" code,
  * "attributes": {name: value}}), issues refresh tokens and session ids, opens sessions from refresh
- * tokens, ends them on logout, and serves the web login page and the institution logo.
+ * tokens, ends them on logout, and serves the web login page and the institution logo. An account
+ * may also list "secondFactorScopes" (opening a session for one of them needs the code too) and
+ * give a "biometricReason" (its attributes are only shown once the session was confirmed on the
+ * device, after a 401 carrying that reason in X-PC-AUTH-REASON).
  */
 public class AuthenticationStub extends PluginService {
+    /** Sessions the user confirmed on the device (performedBiometricAuth). */
+    private final Set<String> confirmedSessions = new HashSet<>();
 
     public AuthenticationStub() {
         super("authentication");
@@ -34,9 +42,7 @@ public class AuthenticationStub extends PluginService {
         method("getSessionForScope", AuthenticationScopeRequest.ADAPTER, AuthenticationScopeResponse.ADAPTER, this::getSessionForScope);
         method("destroySession", AuthenticationLogoutRequest.ADAPTER, AuthenticationLogoutResponse.ADAPTER, this::destroySession);
         method("getUserAttributes", UserAttributesRequest.ADAPTER, UserAttributesResponse.ADAPTER, this::getUserAttributes);
-        method("performedBiometricAuth", null, BiometricAuthResponse.ADAPTER, (ex, none) -> new BiometricAuthResponse.Builder()
-                .statusCode(ex.username() != null ? AuthStatusCode.OK : AuthStatusCode.BAD_CREDENTIALS)
-                .build());
+        method("performedBiometricAuth", null, BiometricAuthResponse.ADAPTER, this::performedBiometricAuth);
     }
 
     /** OK with a new refresh token and session; BAD_CREDENTIALS; or SECOND_FACTOR_REQUIRED while the account's code is not given. */
@@ -50,12 +56,21 @@ public class AuthenticationStub extends PluginService {
         return response.build();
     }
 
-    /** A new session for a valid refresh token (any scope), else BAD_CREDENTIALS. */
+    /**
+     * A new session for a valid refresh token, else BAD_CREDENTIALS; SECOND_FACTOR_REQUIRED for a
+     * scope of the account's secondFactorScopes while its code is not given.
+     */
     private AuthenticationScopeResponse getSessionForScope(Exchange ex, AuthenticationScopeRequest request) {
-        String session = ex.store.newSession(request.refreshToken);
-        if (session == null) {
+        JsonObject account = ex.store.account(ex.store.userForRefreshToken(request.refreshToken));
+        if (account == null) {
             return new AuthenticationScopeResponse.Builder().statusCode(AuthStatusCode.BAD_CREDENTIALS).build();
         }
+        String code = str(account, "secondFactor");
+        if (code != null && !code.equals(request.secondFactor) && account.has("secondFactorScopes")
+                && account.getAsJsonArray("secondFactorScopes").contains(new JsonPrimitive(request.scope))) {
+            return new AuthenticationScopeResponse.Builder().statusCode(AuthStatusCode.SECOND_FACTOR_REQUIRED).build();
+        }
+        String session = ex.store.newSession(request.refreshToken);
         return new AuthenticationScopeResponse.Builder()
                 .statusCode(AuthStatusCode.OK)
                 .sessionId(session)
@@ -70,14 +85,28 @@ public class AuthenticationStub extends PluginService {
                 .build();
     }
 
+    /** OK for a valid session, which counts as confirmed from then on; else BAD_CREDENTIALS. */
+    private BiometricAuthResponse performedBiometricAuth(Exchange ex, Object none) {
+        if (ex.username() == null) {
+            return new BiometricAuthResponse.Builder().statusCode(AuthStatusCode.BAD_CREDENTIALS).build();
+        }
+        confirmedSessions.add(ex.header("X-PC-AUTH-PCSESSID"));
+        return new BiometricAuthResponse.Builder().statusCode(AuthStatusCode.OK).build();
+    }
+
     /**
      * The session's user's attributes in the order asked ("" where the account has none), plus
-     * the others as name/value pairs when asked for; BAD_CREDENTIALS without a valid session.
+     * the others as name/value pairs when asked for; BAD_CREDENTIALS without a valid session; 401
+     * with the account's biometricReason while the session is not confirmed.
      */
     private UserAttributesResponse getUserAttributes(Exchange ex, UserAttributesRequest request) {
         JsonObject account = ex.store.account(ex.username());
         if (account == null) {
             return new UserAttributesResponse.Builder().statusCode(AuthStatusCode.BAD_CREDENTIALS).build();
+        }
+        String reason = str(account, "biometricReason");
+        if (reason != null && !confirmedSessions.contains(ex.header("X-PC-AUTH-PCSESSID"))) {
+            throw new HttpError(Reply.status(401).header("X-PC-AUTH-REASON", reason).header("X-PC-AUTH-SCOPE", pluginId()));
         }
         JsonObject attributes = account.has("attributes") ? account.getAsJsonObject("attributes") : new JsonObject();
         List<String> values = new ArrayList<>();

@@ -54,8 +54,8 @@ public class DashboardHomeTest {
 	public void serverErrorShowsErrorCellAndRetryReloads() {
 		// a returning user: consent already given, so the launcher lands on the home screen
 		((GlobalContext) RuntimeEnvironment.getApplication()).getModel().setPrivacyUserConsent(PrivacyUserConsent.GRANTED);
-		// the home screen asks for its configuration when created and again when resumed
-		server.failNext("dashboard", 500, 2);
+		// the home screen asks for its configuration when it shows
+		server.failNext("dashboard", 500);
 		AppDriver app = AppDriver.launch(server.baseUrl());
 		assertTrue(app.visibleTexts().contains("Retry"));
 		assertFalse(app.visibleTexts().contains("People"));
