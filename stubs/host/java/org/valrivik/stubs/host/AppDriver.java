@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -139,6 +140,32 @@ public class AppDriver {
 			return false;
 		}
 		view.performClick();
+		settle();
+		return true;
+	}
+
+	/** Types the text into the first visible field showing this hint (in a dialog over the screen first). */
+	public boolean type(String hint, String text) {
+		Dialog dialog = shownDialog();
+		TextView field = findField(dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView(), hint);
+		if (field == null) {
+			return false;
+		}
+		field.setText(text);
+		settle();
+		return true;
+	}
+
+	/** Long-presses the first visible view showing exactly this text (or its long-clickable parent). */
+	public boolean longTap(String text) {
+		View view = find(current().getWindow().getDecorView(), text);
+		while (view != null && !view.isLongClickable()) {
+			view = view.getParent() instanceof View ? (View) view.getParent() : null;
+		}
+		if (view == null) {
+			return false;
+		}
+		view.performLongClick();
 		settle();
 		return true;
 	}
@@ -363,6 +390,25 @@ public class AppDriver {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
 				View found = find(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static TextView findField(View view, String hint) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof EditText && ((EditText) view).getHint() != null && hint.contentEquals(((EditText) view).getHint())) {
+			return (TextView) view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				TextView found = findField(group.getChildAt(i), hint);
 				if (found != null) {
 					return found;
 				}

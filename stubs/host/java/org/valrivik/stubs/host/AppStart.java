@@ -11,8 +11,9 @@ import java.io.File;
 /**
  * The program's start here: runs the app under Robolectric from the manifest's launcher against the
  * stand-in server started on the data file given as -Dapp.data; then opens -Dapp.url through the
- * app's router and taps each text of -Dapp.tap (separated by |). After each step it prints the
- * screen's visible texts and saves target/screens/NN-Activity.png. See README.
+ * app's router and taps each text of -Dapp.tap (separated by |; "Hint=text" types the text into the
+ * field showing that hint). After each step it prints the screen's visible texts and saves
+ * target/screens/NN-Activity.png. See README.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,7 +32,11 @@ public class AppStart {
 				show(app, "open " + url);
 			}
 			for (String text : System.getProperty("app.tap", "").split("\\|")) {
-				if (!text.isEmpty()) {
+				int eq = text.indexOf('=');
+				if (eq > 0) {
+					String hint = text.substring(0, eq);
+					show(app, app.type(hint, text.substring(eq + 1)) ? "type into \"" + hint + "\"" : "type into \"" + hint + "\": no such field shown");
+				} else if (!text.isEmpty()) {
 					show(app, app.tap(text) ? "tap \"" + text + "\"" : "tap \"" + text + "\": no such text shown");
 				}
 			}

@@ -10,6 +10,7 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 import org.valrivik.platform.android.R;
 import org.valrivik.platform.android.core.GlobalContext;
+import org.valrivik.platform.android.core.ValriVikActivity;
 import org.valrivik.platform.android.enums.PrivacyUserConsent;
 import org.valrivik.stubs.host.AppDriver;
 import org.valrivik.stubs.server.StubServer;
@@ -33,6 +34,20 @@ class Accounts {
 				+ "\"dashboard\": {\"requireLogin\": true, \"plugins\": [{\"pluginId\": \"map\", \"name\": \"Campus map\"}]}}");
 		GlobalContext.get().getModel().setPrivacyUserConsent(PrivacyUserConsent.GRANTED);
 		return new StubServer().start(data);
+	}
+
+	/** Starts the app for a user who signed in earlier and whose session has expired since. */
+	static AppDriver launchSignedIn(StubServer server, String username) {
+		AppDriver.launch(server.baseUrl());
+		app().setUsername(null, username);
+		app().interactiveAuthFinished(null, "expired", server.store().newRefreshToken(username));
+		return AppDriver.launch(server.baseUrl());
+	}
+
+	/** Opens the account status screen from the current one. */
+	static void openStatus(AppDriver app) {
+		((ValriVikActivity) app.current()).startGenericActivity(StatusFragment.class, null, false, false);
+		app.settle();
 	}
 
 	static GlobalContext app() {

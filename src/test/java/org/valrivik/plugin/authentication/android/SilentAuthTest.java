@@ -1,0 +1,98 @@
+package org.valrivik.plugin.authentication.android;
+
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.hardware.biometrics.BiometricManager;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.valrivik.platform.android.R;
+import org.valrivik.plugin.dashboard.android.DashboardMainActivity;
+import org.valrivik.stubs.host.AppDriver;
+import org.valrivik.stubs.server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.valrivik.plugin.authentication.android.Accounts.app;
+import static org.valrivik.plugin.authentication.android.Accounts.openStatus;
+
+/** Silent re-authentication with the stored refresh token, and the second factor and biometric confirmation it may ask for. */
+@RunWith(RobolectricTestRunner.class)
+public class SilentAuthTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	private StubServer server;
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void expiredSessionIsRenewedWithTheRefreshToken() throws Exception {
+		AppDriver app = start("alice");
+
+		assertEquals(DashboardMainActivity.class, app.current().getClass());
+		assertTrue(app.visibleTexts().contains("Campus map"));
+		assertTrue(server.calls().contains("authentication.getSessionForScope"));
+		assertEquals("alice", server.store().userForSession(app().getSessionId(null)));
+	}
+
+	@Test
+	public void secondFactorCodeIsKeptForTheNextSilentAuth() throws Exception {
+		AppDriver app = start("bob");
+		assertEquals(SecondFactorActivity.class, app.current().getClass());
+		assertTrue(app.visibleTexts().contains("Enter the verification code for bob."));
+
+		((TextView) app.current().findViewById(R.id.sdk_2_2fa_edittext)).setText("123456");
+		app.tap("OK");
+
+		assertEquals(DashboardMainActivity.class, app.current().getClass());
+		assertTrue(app.visibleTexts().contains("Campus map"));
+	}
+
+	@Test
+	public void biometricConfirmationWithAScreenLockTellsTheServer() throws Exception {
+		shadowOf((KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE)).setIsDeviceSecure(true);
+		((ShadowBiometricManager) Shadow.extract(app().getSystemService(BiometricManager.class))).setCanAuthenticate(true);
+		AppDriver app = start("alice");
+		server.store().account("alice").addProperty("biometricReason", "Confirm it is you");
+
+		openStatus(app);
+		assertEquals(BiometricAuthActivity.class, app.current().getClass());
+		ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+		app.settle();
+
+		assertTrue(server.calls().contains("authentication.performedBiometricAuth"));
+		assertTrue(app.visibleTexts().contains("You are logged in as Alice Martin."));
+	}
+
+	@Test
+	public void biometricConfirmationWithoutAScreenLockAsksForOne() throws Exception {
+		AppDriver app = start("alice");
+		server.store().account("alice").addProperty("biometricReason", "Confirm it is you");
+
+		openStatus(app);
+		assertEquals(BiometricAuthActivity.class, app.current().getClass());
+		assertTrue(app.visibleTexts().contains("Set up a screen lock on your device to use this feature."));
+		app.tap("OK");
+
+		assertFalse(server.calls().contains("authentication.performedBiometricAuth"));
+		assertEquals(DashboardMainActivity.class, app.current().getClass());
+	}
+
+	private AppDriver start(String username) throws Exception {
+		server = Accounts.start(folder, "");
+		return Accounts.launchSignedIn(server, username);
+	}
+}
