@@ -227,7 +227,7 @@ public class AppDriver {
 				busy = true;
 			}
 			busy |= followStarted();
-			busy |= dropFinished();
+			busy |= dropFinished(true);
 			if (busy) {
 				quietSince = System.currentTimeMillis();
 			} else if (System.currentTimeMillis() - quietSince > QUIET_MILLIS) {
@@ -282,18 +282,8 @@ public class AppDriver {
 		}
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
-			ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-			if (top != null && top.get().getClass() == cls && singleTop(intent, component)) {
-				// the screen on top gets the intent as a new one
-				covered = false;
-				top.newIntent(new Intent(intent).setComponent(component));
-				if (!top.get().isFinishing()) {
-					resumeTop();
-				}
-				return;
-			}
-			pauseTop();
-			int from = stack.size();
+			int from = stack.size(); // the first screen to close
+			int reuse = -1; // a singleTop screen that gets the intent as a new one
 			if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
 				from = 0;
 			} else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
@@ -303,11 +293,25 @@ public class AppDriver {
 						break;
 					}
 				}
+				if (from < stack.size() && singleTop(intent, component)) {
+					reuse = from++;
+				}
+			} else if (!stack.isEmpty() && current().getClass() == cls && singleTop(intent, component)) {
+				reuse = stack.size() - 1;
 			}
 			for (int i = from; i < stack.size(); i++) {
 				stack.get(i).get().finish();
 			}
-			dropFinished();
+			dropFinished(false);
+			if (reuse >= 0) {
+				covered = false;
+				stack.get(reuse).newIntent(new Intent(intent).setComponent(component));
+				if (!current().isFinishing()) {
+					resumeTop();
+				}
+				return;
+			}
+			pauseTop();
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, new Intent(intent).setComponent(component));
 			stack.add(controller);
 			requests.add(intent);
@@ -324,8 +328,11 @@ public class AppDriver {
 		}
 	}
 
-	/** Destroys finished activities and hands their result to the activity below. */
-	private boolean dropFinished() {
+	/**
+	 * Destroys finished activities and hands their result to the activity below, which resumes
+	 * if asked and nothing else covers it.
+	 */
+	private boolean dropFinished(boolean resume) {
 		boolean any = false;
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			ActivityController<? extends Activity> c = stack.get(i);
@@ -349,7 +356,7 @@ public class AppDriver {
 			}
 			c.stop().destroy();
 		}
-		if (any && !covered) {
+		if (any && resume && !covered) {
 			resumeTop();
 		}
 		return any;
