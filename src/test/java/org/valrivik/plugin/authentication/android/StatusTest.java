@@ -17,6 +17,7 @@ import org.valrivik.stubs.server.StubServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,7 +51,7 @@ public class StatusTest {
 
 	@Test
 	public void statusShowsTheAccountCopiesAnAttributeAndLinksTheProfile() {
-		assertTrue(app.visibleTexts().containsAll(java.util.List.of("You are logged in as Alice Martin.", "email", "alice@example.org")));
+		assertTrue(app.visibleTexts().containsAll(List.of("You are logged in as Alice Martin.", "email", "alice@example.org")));
 
 		assertTrue(app.longTap("alice@example.org"));
 		assertEquals("alice@example.org", ((ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE))
