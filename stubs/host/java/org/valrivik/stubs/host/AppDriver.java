@@ -3,20 +3,25 @@ package org.valrivik.stubs.host;
 import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import androidx.core.content.FileProvider;
+import org.robolectric.shadows.ShadowDialog;
 import com.squareup.picasso.Picasso;
 
 import org.valrivik.platform.android.core.GlobalContext;
@@ -30,7 +35,9 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +46,9 @@ import static org.robolectric.Shadows.shadowOf;
  * does, starts each activity the app asks for (resolving implicit intents through the manifest),
  * hands results back to the activity that asked for them, and lets a caller open a URL through the
  * app's own router, tap a visible text, read the visible texts and save a picture of the screen.
+ * A screen covered by another pauses, as on Android. Screens of other apps (a browser) are not run:
+ * their intents are kept (outside()), and while one is shown the app's screen stays paused; a URL
+ * such an app hands back to this one comes in through openFromOutside.
  */
 public class AppDriver {
 	private static final long QUIET_MILLIS = 300;
@@ -49,6 +59,8 @@ public class AppDriver {
 	private final List<Activity> seen = new ArrayList<>();
 	private final List<Intent> outside = new ArrayList<>();
 	private int broadcastsSeen = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
+	private final Set<Activity> paused = new HashSet<>();
+	private boolean covered;
 
 	/** Points the app at the given server, then starts the launcher activity and settles. */
 	public static AppDriver launch(String serverBaseUrl) {
@@ -118,6 +130,15 @@ public class AppDriver {
 		settle();
 	}
 
+	/**
+	 * Opens a URL as another app does (e.g. a browser going to the app's scheme): a VIEW intent in
+	 * a new task, resolved through the manifest; then settles.
+	 */
+	public void openFromOutside(String url) {
+		start(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		settle();
+	}
+
 	/** Opens a URL through the app's router from the current screen, then settles. */
 	public void openUrl(String url) {
 		Activity from = current();
@@ -125,9 +146,13 @@ public class AppDriver {
 		settle();
 	}
 
-	/** Clicks the first visible view showing exactly this text (or its clickable parent). */
+	/**
+	 * Clicks the first visible view showing exactly this text (or its clickable parent), in the
+	 * dialog shown over the screen if there is one.
+	 */
 	public boolean tap(String text) {
-		View view = find(current().getWindow().getDecorView(), text);
+		Dialog dialog = shownDialog();
+		View view = find(dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView(), text);
 		while (view != null && !view.isClickable()) {
 			view = view.getParent() instanceof View ? (View) view.getParent() : null;
 		}
@@ -139,19 +164,61 @@ public class AppDriver {
 		return true;
 	}
 
+	/** Types the text into the first visible field showing this hint (in a dialog over the screen first). */
+	public boolean type(String hint, String text) {
+		Dialog dialog = shownDialog();
+		TextView field = findField(dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView(), hint);
+		if (field == null) {
+			return false;
+		}
+		field.setText(text);
+		settle();
+		return true;
+	}
+
+	/** Long-presses the first visible view showing exactly this text (or its long-clickable parent). */
+	public boolean longTap(String text) {
+		View view = find(current().getWindow().getDecorView(), text);
+		while (view != null && !view.isLongClickable()) {
+			view = view.getParent() instanceof View ? (View) view.getParent() : null;
+		}
+		if (view == null) {
+			return false;
+		}
+		view.performLongClick();
+		settle();
+		return true;
+	}
+
 	/** Presses back on the current screen, then settles. */
 	public void back() {
-		current().onBackPressed();
+		if (covered) {
+			// leaves the other app's screen
+			covered = false;
+			resumeTop();
+		} else {
+			current().onBackPressed();
+		}
 		settle();
 	}
 
-	/** The texts of every shown TextView of the current screen, in layout order. */
+	/** The texts of every shown TextView of the current screen, then of a dialog over it, in layout order. */
 	public List<String> visibleTexts() {
 		List<String> texts = new ArrayList<>();
 		if (current() != null) {
 			collect(current().getWindow().getDecorView(), texts);
 		}
+		Dialog dialog = shownDialog();
+		if (dialog != null) {
+			collect(dialog.getWindow().getDecorView(), texts);
+		}
 		return texts;
+	}
+
+	/** The dialog shown over the screen, or null. */
+	public Dialog shownDialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
 	}
 
 	/** Draws the current screen into a PNG file. */
@@ -181,7 +248,7 @@ public class AppDriver {
 			}
 			busy |= followStarted();
 			busy |= deliverBroadcasts();
-			busy |= dropFinished();
+			busy |= dropFinished(true);
 			if (busy) {
 				quietSince = System.currentTimeMillis();
 			} else if (System.currentTimeMillis() - quietSince > QUIET_MILLIS) {
@@ -251,16 +318,22 @@ public class AppDriver {
 		ComponentName component = intent.getComponent();
 		if (component == null) {
 			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-			if (info == null) {
+			if (info == null || !info.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
+				System.out.println("(opened outside the app: " + intent + ")");
 				outside.add(intent);
-				System.out.println("(no activity of this app handles " + intent + ")");
+				if (info != null) {
+					// another app's screen covers this one
+					pauseTop();
+					covered = true;
+				}
 				return;
 			}
 			component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
 		}
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
-			int from = stack.size();
+			int from = stack.size(); // the first screen to close
+			int reuse = -1; // a singleTop screen that gets the intent as a new one
 			if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
 				from = 0;
 			} else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
@@ -270,23 +343,46 @@ public class AppDriver {
 						break;
 					}
 				}
+				if (from < stack.size() && singleTop(intent, component)) {
+					reuse = from++;
+				}
+			} else if (!stack.isEmpty() && current().getClass() == cls && singleTop(intent, component)) {
+				reuse = stack.size() - 1;
 			}
 			for (int i = from; i < stack.size(); i++) {
 				stack.get(i).get().finish();
 			}
-			dropFinished();
+			dropFinished(false);
+			if (reuse >= 0) {
+				covered = false;
+				stack.get(reuse).newIntent(new Intent(intent).setComponent(component));
+				if (!current().isFinishing()) {
+					resumeTop();
+				}
+				return;
+			}
+			pauseTop();
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, new Intent(intent).setComponent(component));
 			stack.add(controller);
 			requests.add(intent);
-			controller.setup();
+			controller.create().start().postCreate(null).resume();
+			if (shadowOf(controller.get()).peekNextStartedActivity() != null) {
+				// it opened another screen while starting, which covers it before its next task
+				controller.pause();
+				paused.add(controller.get());
+			}
+			controller.visible();
 			seen.add(controller.get());
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
 	}
 
-	/** Destroys finished activities and hands their result to the activity below. */
-	private boolean dropFinished() {
+	/**
+	 * Destroys finished activities and hands their result to the activity below, which resumes
+	 * if asked and nothing else covers it.
+	 */
+	private boolean dropFinished(boolean resume) {
 		boolean any = false;
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			ActivityController<? extends Activity> c = stack.get(i);
@@ -305,12 +401,39 @@ public class AppDriver {
 					// started without asking for a result
 				}
 			}
-			c.pause().stop().destroy();
+			if (!paused.remove(finished)) {
+				c.pause();
+			}
+			c.stop().destroy();
 		}
-		if (any && !stack.isEmpty()) {
-			stack.get(stack.size() - 1).resume();
+		if (any && resume && !covered) {
+			resumeTop();
 		}
 		return any;
+	}
+
+	private void pauseTop() {
+		if (!stack.isEmpty() && paused.add(current())) {
+			stack.get(stack.size() - 1).pause();
+		}
+	}
+
+	private void resumeTop() {
+		if (!stack.isEmpty() && paused.remove(current())) {
+			stack.get(stack.size() - 1).resume();
+		}
+	}
+
+	private static boolean singleTop(Intent intent, ComponentName component) {
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+			return true;
+		}
+		try {
+			return RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(component, 0).launchMode
+					== ActivityInfo.LAUNCH_SINGLE_TOP;
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	private static View find(View view, String text) {
@@ -324,6 +447,25 @@ public class AppDriver {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
 				View found = find(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static TextView findField(View view, String hint) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof EditText && ((EditText) view).getHint() != null && hint.contentEquals(((EditText) view).getHint())) {
+			return (TextView) view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				TextView found = findField(group.getChildAt(i), hint);
 				if (found != null) {
 					return found;
 				}

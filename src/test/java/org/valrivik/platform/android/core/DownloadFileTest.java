@@ -38,7 +38,8 @@ public class DownloadFileTest {
 	@Before
 	public void start() throws Exception {
 		File data = folder.newFile("data.json");
-		Files.writeString(data.toPath(), "{\"dashboard\": {\"plugins\": [],"
+		Files.writeString(data.toPath(), "{\"authentication\": {\"accounts\": [{\"username\": \"alice\", \"password\": \"a\"}]},"
+				+ "\"dashboard\": {\"plugins\": [],"
 				+ "\"files\": [{\"id\": \"guide\", \"file\": \"guide.pdf\", \"name\": \"Campus guide.pdf\"},"
 				+ "{\"id\": \"grades\", \"file\": \"grades.pdf\", \"requiresAuth\": true}]}}");
 		served = new File(folder.newFolder("data"), "guide.pdf");
