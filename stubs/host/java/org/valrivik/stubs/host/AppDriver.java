@@ -53,6 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppDriver {
 	private static final long QUIET_MILLIS = 300;
 	private static final long TIMEOUT_MILLIS = 15000;
+	private static final long CALL_WAIT_MILLIS = 5000;
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Intent> requests = new ArrayList<>();
@@ -240,7 +241,9 @@ public class AppDriver {
 	public void settle() {
 		long deadline = System.currentTimeMillis() + TIMEOUT_MILLIS;
 		long quietSince = System.currentTimeMillis();
+		long lastWork = quietSince;
 		while (System.currentTimeMillis() < deadline) {
+			long now = System.currentTimeMillis();
 			boolean busy = false;
 			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
 				shadowOf(Looper.getMainLooper()).idle();
@@ -250,8 +253,14 @@ public class AppDriver {
 			busy |= deliverBroadcasts();
 			busy |= dropFinished(true);
 			if (busy) {
-				quietSince = System.currentTimeMillis();
-			} else if (System.currentTimeMillis() - quietSince > QUIET_MILLIS) {
+				lastWork = now;
+			}
+			// a server call still under way will post its result, unless it is held up for long
+			boolean waiting = now - lastWork < CALL_WAIT_MILLIS
+					&& ValriVikHttpClient.get(GlobalContext.get()).dispatcher().runningCallsCount() > 0;
+			if (busy || waiting) {
+				quietSince = now;
+			} else if (now - quietSince > QUIET_MILLIS) {
 				break;
 			}
 			try {
