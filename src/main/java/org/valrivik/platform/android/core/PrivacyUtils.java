@@ -44,6 +44,7 @@ public class PrivacyUtils {
         );
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
         firebaseAnalytics.setConsent(consentMap);
+        // This can be true under DENIED consent when rejection is allowed.
         if (PrivacyUtils.shouldCollectAnalytics(context)) {
             firebaseAnalytics.setAnalyticsCollectionEnabled(true);
 
@@ -106,10 +107,12 @@ public class PrivacyUtils {
         }
 
         PrivacyUserConsent currentConsent = model.getPrivacyUserConsent();
-        // Only on consent: a rejection (DENIED, even where rejecting is allowed) collects nothing,
-        // as consent-mode storage is set to DENIED.
+        // When rejection is allowed, DENIED still collects analytics, although consent-mode
+        // storage was set to DENIED.
         return
-                (currentConsent == PrivacyUserConsent.GRANTED);
+                (currentConsent == PrivacyUserConsent.GRANTED) ||
+                        (currentConsent == PrivacyUserConsent.DENIED &&
+                                resources.getBoolean(R.bool.sdk_privacy_consent_prompt_allow_reject));
     }
 
     /**

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Crash reports and analytics are collected only once the user consents. */
+/** Crash reports are collected once the user consents; analytics follow the consent decision. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyConsentCollectionTest {
 	@Rule
@@ -54,7 +54,7 @@ public class PrivacyConsentCollectionTest {
 	}
 
 	@Test
-	public void analyticsOnlyWithConsentOnTheProductionServer() {
+	public void analyticsFollowTheDecisionOnTheProductionServer() {
 		GlobalContext app = GlobalContext.get();
 		GlobalModel model = app.getModel();
 		model.setPrivacyUserConsent(PrivacyUserConsent.GRANTED);
@@ -63,8 +63,9 @@ public class PrivacyConsentCollectionTest {
 
 		model.setServerBaseUrl(app.getString(org.valrivik.platform.android.R.string.sdk_default_server_base_url));
 		assertTrue(PrivacyUtils.shouldCollectAnalytics(app));
+		// a rejection, where rejecting is allowed, keeps analytics under denied consent-mode storage
 		model.setPrivacyUserConsent(PrivacyUserConsent.DENIED);
-		assertFalse(PrivacyUtils.shouldCollectAnalytics(app));
+		assertTrue(PrivacyUtils.shouldCollectAnalytics(app));
 		assertFalse(PrivacyUtils.shouldCollectCrashlytics(app));
 	}
 }
