@@ -38,6 +38,9 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import rx.plugins.RxJavaHooks;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +57,7 @@ public class AppDriver {
 	private static final long QUIET_MILLIS = 300;
 	private static final long TIMEOUT_MILLIS = 15000;
 	private static final long CALL_WAIT_MILLIS = 5000;
+	private static final AtomicInteger BACKGROUND_WORK = new AtomicInteger();
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Intent> requests = new ArrayList<>();
@@ -68,6 +72,15 @@ public class AppDriver {
 		freshProcess();
 		// The device's key store, which SecureModel keeps the tokens' key in
 		AndroidKeyStoreProvider.install();
+		// as an idling resource does: work the app runs on RxJava's background threads is counted
+		RxJavaHooks.setOnScheduleAction(action -> () -> {
+			BACKGROUND_WORK.incrementAndGet();
+			try {
+				action.call();
+			} finally {
+				BACKGROUND_WORK.decrementAndGet();
+			}
+		});
 		GlobalContext app = (GlobalContext) RuntimeEnvironment.getApplication();
 		app.getModel().setServerBaseUrl(serverBaseUrl);
 		AppDriver driver = new AppDriver();
@@ -255,9 +268,9 @@ public class AppDriver {
 			if (busy) {
 				lastWork = now;
 			}
-			// a server call still under way will post its result, unless it is held up for long
-			boolean waiting = now - lastWork < CALL_WAIT_MILLIS
-					&& ValriVikHttpClient.get(GlobalContext.get()).dispatcher().runningCallsCount() > 0;
+			// background work or a server call under way will post its result, unless held up for long
+			boolean waiting = now - lastWork < CALL_WAIT_MILLIS && (BACKGROUND_WORK.get() > 0
+					|| ValriVikHttpClient.get(GlobalContext.get()).dispatcher().runningCallsCount() > 0);
 			if (busy || waiting) {
 				quietSince = now;
 			} else if (now - quietSince > QUIET_MILLIS) {
