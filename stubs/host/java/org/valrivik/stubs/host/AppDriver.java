@@ -125,6 +125,11 @@ public class AppDriver {
 		return outside;
 	}
 
+	/** The URL of the last intent sent to another app. */
+	public String lastOpened() {
+		return outside.get(outside.size() - 1).getDataString();
+	}
+
 	/** Starts an activity as the system does (a home-screen widget's configuration, a link), then settles. */
 	public void startActivity(Intent intent) {
 		start(intent);
@@ -220,6 +225,23 @@ public class AppDriver {
 	public Dialog shownDialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	/** The first view of this type in the tree under root (depth first), or null. */
+	public static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				T found = find(group.getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Draws the current screen into a PNG file. */

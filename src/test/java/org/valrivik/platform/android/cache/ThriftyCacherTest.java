@@ -1,26 +1,20 @@
 package org.valrivik.platform.android.cache;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.valrivik.platform.android.core.GlobalContext;
 import org.valrivik.platform.android.core.ValriVikActivity;
 import org.valrivik.platform.android.core.ValriVikFragment;
 import org.valrivik.platform.android.core.ValriVikWorker;
-import org.valrivik.platform.android.enums.PrivacyUserConsent;
 import org.valrivik.platform.android.io.ObservableThriftCall;
 import org.valrivik.platform.android.io.ThriftRequestInfo;
 import org.valrivik.plugin.dashboard.thrift.DashboardConfigResponse;
 import org.valrivik.plugin.dashboard.thrift.DashboardServiceClient.GetConfigCall;
 import org.valrivik.stubs.host.AppDriver;
-import org.valrivik.stubs.server.StubServer;
+import org.valrivik.stubs.host.StandInServer;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,20 +25,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ThriftyCacherTest {
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	private StubServer server;
+	public StandInServer server = new StandInServer();
 
 	@Before
 	public void start() throws Exception {
-		File data = folder.newFile("data.json");
-		Files.writeString(data.toPath(), "{\"dashboard\": {\"plugins\": [{\"pluginId\": \"food\", \"name\": \"Lunch menus\"}]}}");
-		server = new StubServer().start(data);
-		GlobalContext.get().getModel().setPrivacyUserConsent(PrivacyUserConsent.GRANTED);
-	}
-
-	@After
-	public void stop() {
-		server.stop();
+		server.start("{\"dashboard\": {\"plugins\": [{\"pluginId\": \"food\", \"name\": \"Lunch menus\"}]}}");
 	}
 
 	private AppDriver app;
@@ -53,7 +38,7 @@ public class ThriftyCacherTest {
 
 	/** The home's configuration call, cached on disk in this mode; what it emits goes to emitted. */
 	private ObservableThriftCall<DashboardConfigResponse> call(ThriftyCacheUsageMode mode) {
-		app = AppDriver.launch(server.baseUrl());
+		app = server.launchAsReturningUser();
 		ValriVikFragment home = (ValriVikFragment) ((ValriVikActivity) app.current()).getSupportFragmentManager().getFragments().get(0);
 		ObservableThriftCall<DashboardConfigResponse> call = new ObservableThriftCall<>(home.getContext(),
 				() -> new GetConfigCall(ValriVikWorker.getDummyCallback()), new ThriftRequestInfo() {

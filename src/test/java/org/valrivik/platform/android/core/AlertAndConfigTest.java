@@ -4,21 +4,15 @@ import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.valrivik.platform.android.R;
-import org.valrivik.platform.android.enums.PrivacyUserConsent;
 import org.valrivik.stubs.host.AppDriver;
-import org.valrivik.stubs.server.StubServer;
-
-import java.io.File;
-import java.nio.file.Files;
+import org.valrivik.stubs.host.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,26 +23,17 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AlertAndConfigTest {
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	private StubServer server;
+	public StandInServer server = new StandInServer();
 	private AppDriver app;
 	private ValriVikActivity home;
 	private GlobalModel model;
 
 	@Before
 	public void start() throws Exception {
-		File data = folder.newFile("data.json");
-		Files.writeString(data.toPath(), "{\"dashboard\": {\"plugins\": []}}");
-		server = new StubServer().start(data);
+		server.start("{\"dashboard\": {\"plugins\": []}}");
 		model = ((GlobalContext) RuntimeEnvironment.getApplication()).getModel();
-		model.setPrivacyUserConsent(PrivacyUserConsent.GRANTED);
-		app = AppDriver.launch(server.baseUrl());
+		app = server.launchAsReturningUser();
 		home = (ValriVikActivity) app.current();
-	}
-
-	@After
-	public void stop() {
-		server.stop();
 	}
 
 	@Test

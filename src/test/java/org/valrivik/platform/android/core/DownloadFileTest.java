@@ -3,18 +3,14 @@ package org.valrivik.platform.android.core;
 import android.content.Intent;
 import android.net.Uri;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.valrivik.platform.android.enums.PrivacyUserConsent;
 import org.valrivik.plugin.dashboard.android.DashboardMainActivity;
 import org.valrivik.stubs.host.AppDriver;
-import org.valrivik.stubs.server.StubServer;
+import org.valrivik.stubs.host.StandInServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,30 +26,21 @@ public class DownloadFileTest {
 	private static final String GRADES = "pchepvs://platform.valrivik.org/fileOverRaw?pluginId=dashboard&action=get_file&file_id=grades";
 
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	private StubServer server;
+	public StandInServer server = new StandInServer();
 	private AppDriver app;
 	private File served;
 
 	@Before
 	public void start() throws Exception {
-		File data = folder.newFile("data.json");
-		Files.writeString(data.toPath(), "{\"authentication\": {\"accounts\": [{\"username\": \"alice\", \"password\": \"a\"}]},"
+		served = server.file("guide.pdf");
+		Files.writeString(served.toPath(), "first edition");
+		served.setLastModified(System.currentTimeMillis() - 3600_000);
+		Files.writeString(server.file("grades.pdf").toPath(), "grades of alice");
+		server.start("{\"authentication\": {\"accounts\": [{\"username\": \"alice\", \"password\": \"a\"}]},"
 				+ "\"dashboard\": {\"plugins\": [],"
 				+ "\"files\": [{\"id\": \"guide\", \"file\": \"guide.pdf\", \"name\": \"Campus guide.pdf\"},"
 				+ "{\"id\": \"grades\", \"file\": \"grades.pdf\", \"requiresAuth\": true}]}}");
-		served = new File(folder.newFolder("data"), "guide.pdf");
-		Files.writeString(served.toPath(), "first edition");
-		served.setLastModified(System.currentTimeMillis() - 3600_000);
-		Files.writeString(new File(served.getParentFile(), "grades.pdf").toPath(), "grades of alice");
-		server = new StubServer().start(data);
-		((GlobalContext) RuntimeEnvironment.getApplication()).getModel().setPrivacyUserConsent(PrivacyUserConsent.GRANTED);
-		app = AppDriver.launch(server.baseUrl());
-	}
-
-	@After
-	public void stop() {
-		server.stop();
+		app = server.launchAsReturningUser();
 	}
 
 	/** Text of the file that the last intent sent to another app opens, which has this name. */

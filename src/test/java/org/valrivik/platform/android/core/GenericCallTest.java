@@ -2,25 +2,19 @@ package org.valrivik.platform.android.core;
 
 import android.os.Bundle;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.valrivik.platform.android.enums.PrivacyUserConsent;
 import org.valrivik.platform.android.errors.LegitimateError;
 import org.valrivik.plugin.dashboard.android.DashboardMainWorker;
 import org.valrivik.plugin.dashboard.thrift.DashboardPluginUrlRequest;
 import org.valrivik.plugin.dashboard.thrift.DashboardPluginUrlResponse;
 import org.valrivik.plugin.dashboard.thrift.DashboardServiceClient.GetPluginUrlCall;
 import org.valrivik.stubs.host.AppDriver;
-import org.valrivik.stubs.server.StubServer;
+import org.valrivik.stubs.host.StandInServer;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,19 +26,15 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class GenericCallTest {
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	private StubServer server;
+	public StandInServer server = new StandInServer();
 	private AppDriver app;
 	private ValriVikActivity home;
 	private final List<String> results = new ArrayList<>();
 
 	@Before
 	public void start() throws Exception {
-		File data = folder.newFile("data.json");
-		Files.writeString(data.toPath(), "{\"dashboard\": {\"plugins\": [{\"pluginId\": \"food\", \"name\": \"Lunch menus\"}]}}");
-		server = new StubServer().start(data);
-		((GlobalContext) RuntimeEnvironment.getApplication()).getModel().setPrivacyUserConsent(PrivacyUserConsent.GRANTED);
-		app = AppDriver.launch(server.baseUrl());
+		server.start("{\"dashboard\": {\"plugins\": [{\"pluginId\": \"food\", \"name\": \"Lunch menus\"}]}}");
+		app = server.launchAsReturningUser();
 		home = (ValriVikActivity) app.current();
 		ValriVikFragment fragment = (ValriVikFragment) home.getSupportFragmentManager().getFragments().get(0);
 		home.setupGenericCallHandler("URL", fragment.new GenericCallHandler<DashboardPluginUrlResponse>() {
@@ -68,11 +58,6 @@ public class GenericCallTest {
 				results.add("canceled");
 			}
 		});
-	}
-
-	@After
-	public void stop() {
-		server.stop();
 	}
 
 	private void call(String pluginId) {

@@ -2,19 +2,14 @@ package org.valrivik.platform.android.core;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.valrivik.platform.android.enums.PrivacyUserConsent;
 import org.valrivik.stubs.host.AppDriver;
-import org.valrivik.stubs.server.StubServer;
-
-import java.io.File;
-import java.nio.file.Files;
+import org.valrivik.stubs.host.StandInServer;
 
 import timber.log.Timber;
 
@@ -26,24 +21,16 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyConsentCollectionTest {
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	private StubServer server;
+	public StandInServer server = new StandInServer();
 
 	@Before
 	public void start() throws Exception {
-		File data = folder.newFile("data.json");
-		Files.writeString(data.toPath(), "{\"dashboard\": {\"plugins\": []}}");
-		server = new StubServer().start(data);
-	}
-
-	@After
-	public void stop() {
-		server.stop();
+		server.start("{\"dashboard\": {\"plugins\": []}}");
 	}
 
 	@Test
 	public void crashReportingStartsWhenTheUserAccepts() {
-		AppDriver app = AppDriver.launch(server.baseUrl());
+		AppDriver app = server.launch();
 		assertEquals(Timber.DebugTree.class, Timber.forest().get(0).getClass());
 		assertFalse(FirebaseCrashlytics.getInstance().isCrashlyticsCollectionEnabled());
 

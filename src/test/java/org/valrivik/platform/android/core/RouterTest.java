@@ -4,21 +4,15 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.valrivik.platform.android.enums.PrivacyUserConsent;
 import org.valrivik.plugin.dashboard.android.DashboardMainActivity;
 import org.valrivik.stubs.host.AppDriver;
-import org.valrivik.stubs.server.StubServer;
-
-import java.io.File;
-import java.nio.file.Files;
+import org.valrivik.stubs.host.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -27,22 +21,13 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class RouterTest {
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	private StubServer server;
+	public StandInServer server = new StandInServer();
 	private AppDriver app;
 
 	@Before
 	public void start() throws Exception {
-		File data = folder.newFile("data.json");
-		Files.writeString(data.toPath(), "{\"dashboard\": {\"plugins\": [{\"pluginId\": \"food\", \"name\": \"Lunch menus\"}]}}");
-		server = new StubServer().start(data);
-		((GlobalContext) RuntimeEnvironment.getApplication()).getModel().setPrivacyUserConsent(PrivacyUserConsent.GRANTED);
-		app = AppDriver.launch(server.baseUrl());
-	}
-
-	@After
-	public void stop() {
-		server.stop();
+		server.start("{\"dashboard\": {\"plugins\": [{\"pluginId\": \"food\", \"name\": \"Lunch menus\"}]}}");
+		app = server.launchAsReturningUser();
 	}
 
 	@Test

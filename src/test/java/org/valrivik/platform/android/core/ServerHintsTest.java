@@ -11,21 +11,15 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.valrivik.platform.android.R;
-import org.valrivik.platform.android.enums.PrivacyUserConsent;
 import org.valrivik.stubs.host.AppDriver;
+import org.valrivik.stubs.host.StandInServer;
 import org.valrivik.stubs.server.PluginService;
-import org.valrivik.stubs.server.StubServer;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Set;
 
@@ -36,13 +30,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ServerHintsTest {
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	private StubServer server;
-
-	@After
-	public void stop() {
-		server.stop();
-	}
+	public StandInServer server = new StandInServer();
 
 	/** Starts on the home screen, the dashboard's replies carrying these headers (single quotes stand for double). */
 	private AppDriver launch(String... headers) throws Exception {
@@ -55,11 +43,8 @@ public class ServerHintsTest {
 		dashboard.add("headers", hints);
 		JsonObject data = new JsonObject();
 		data.add("dashboard", dashboard);
-		File file = folder.newFile("data.json");
-		Files.writeString(file.toPath(), data.toString());
-		server = new StubServer().start(file);
-		GlobalContext.get().getModel().setPrivacyUserConsent(PrivacyUserConsent.GRANTED);
-		return AppDriver.launch(server.baseUrl());
+		server.start(data.toString());
+		return server.launchAsReturningUser();
 	}
 
 	private static MenuItem item(AppDriver app, String title) {

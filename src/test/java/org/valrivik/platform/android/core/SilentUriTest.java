@@ -7,20 +7,14 @@ import android.net.Uri;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.valrivik.platform.android.enums.PrivacyUserConsent;
 import org.valrivik.stubs.host.AppDriver;
-import org.valrivik.stubs.server.StubServer;
+import org.valrivik.stubs.host.StandInServer;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,25 +24,16 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class SilentUriTest {
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	private StubServer server;
+	public StandInServer server = new StandInServer();
 
 	@Before
 	public void start() throws Exception {
-		File data = folder.newFile("data.json");
-		Files.writeString(data.toPath(), "{\"dashboard\": {\"plugins\": []}}");
-		server = new StubServer().start(data);
-	}
-
-	@After
-	public void stop() {
-		server.stop();
+		server.start("{\"dashboard\": {\"plugins\": []}}");
 	}
 
 	@Test
 	public void refreshUriReachesTheListeningFragment() {
-		((GlobalContext) RuntimeEnvironment.getApplication()).getModel().setPrivacyUserConsent(PrivacyUserConsent.GRANTED);
-		AppDriver app = AppDriver.launch(server.baseUrl());
+		AppDriver app = server.launchAsReturningUser();
 		ValriVikFragment home = (ValriVikFragment) ((ValriVikActivity) app.current()).getSupportFragmentManager().getFragments().get(0);
 		List<Uri> received = new ArrayList<>();
 		LocalBroadcastManager.getInstance(home.getContext()).registerReceiver(new BroadcastReceiver() {

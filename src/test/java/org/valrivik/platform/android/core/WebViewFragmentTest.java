@@ -4,24 +4,19 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.valrivik.platform.android.enums.PrivacyUserConsent;
 import org.valrivik.stubs.host.AppDriver;
-import org.valrivik.stubs.server.StubServer;
+import org.valrivik.stubs.host.StandInServer;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -37,43 +32,21 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WebViewFragmentTest {
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	private StubServer server;
+	public StandInServer server = new StandInServer();
 	private AppDriver app;
 
 	@Before
 	public void start() throws Exception {
-		File data = folder.newFile("data.json");
-		Files.writeString(data.toPath(), "{\"dashboard\": {\"plugins\": [],"
+		Files.writeString(server.file("hours.html").toPath(), "<p>8:00-18:00</p>");
+		server.start("{\"dashboard\": {\"plugins\": [],"
 				+ "\"files\": [{\"id\": \"hours\", \"file\": \"hours.html\"}]}}");
-		Files.writeString(new File(folder.newFolder("data"), "hours.html").toPath(), "<p>8:00-18:00</p>");
-		server = new StubServer().start(data);
-		((GlobalContext) RuntimeEnvironment.getApplication()).getModel().setPrivacyUserConsent(PrivacyUserConsent.GRANTED);
-		app = AppDriver.launch(server.baseUrl());
-	}
-
-	@After
-	public void stop() {
-		server.stop();
+		app = server.launchAsReturningUser();
 	}
 
 	private WebView open(Bundle args) {
 		((ValriVikActivity) app.current()).startGenericActivity(WebViewFragment.class, args, false, false);
 		app.settle();
-		return find(app.current().getWindow().getDecorView());
-	}
-
-	private static WebView find(View view) {
-		if (view instanceof WebView) {
-			return (WebView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			WebView found = find(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		return AppDriver.find(app.current().getWindow().getDecorView(), WebView.class);
 	}
 
 	@Test
@@ -99,7 +72,7 @@ public class WebViewFragmentTest {
 
 	@Test
 	public void fileBodyIsShownAndDeletedWhenAsked() throws Exception {
-		File page = folder.newFile("page.html");
+		File page = server.file("page.html");
 		Files.writeString(page.toPath(), "<p>Exam rules</p>");
 		Bundle args = new Bundle();
 		args.putString(WebViewFragment.ARG_BODY_FILE_KEY, page.getPath());

@@ -8,18 +8,15 @@ import android.widget.ImageView;
 import com.squareup.picasso.Cache;
 import com.squareup.picasso.Picasso;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.valrivik.platform.android.core.GlobalContext;
-import org.valrivik.platform.android.enums.PrivacyUserConsent;
 import org.valrivik.plugin.dashboard.R;
 import org.valrivik.stubs.host.AppDriver;
-import org.valrivik.stubs.server.StubServer;
+import org.valrivik.stubs.host.StandInServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -36,32 +33,20 @@ public class ServerImagesTest {
 	private static final Uri ICON = Uri.parse("https://raw-picasso.mobile-platform.example/dashboard?action=get_plugin_icon&plugin_id=food");
 
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	private StubServer server;
-	private File data;
+	public StandInServer server = new StandInServer();
 	private File icon;
 
 	@Before
 	public void start() throws Exception {
-		data = folder.newFile("data.json");
-		icon = new File(folder.newFolder("data"), "food.png");
+		icon = server.file("food.png");
 		Files.copy(new File("stubs/server/data/food.png").toPath(), icon.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		GlobalContext.get().getModel().setPrivacyUserConsent(PrivacyUserConsent.GRANTED);
 	}
 
-	@After
-	public void stop() {
-		server.stop();
-	}
-
+	/** Starts the server on the home's data with these headers (a restart when it runs), then the app. */
 	private AppDriver launch(String headers) throws Exception {
-		if (server != null) {
-			server.stop();
-		}
-		Files.writeString(data.toPath(), "{\"dashboard\": {\"plugins\": [{\"pluginId\": \"food\", \"name\": \"Lunch menus\"}],"
+		server.start("{\"dashboard\": {\"plugins\": [{\"pluginId\": \"food\", \"name\": \"Lunch menus\"}],"
 				+ "\"headers\": {" + headers + "}}}");
-		server = new StubServer().start(data);
-		AppDriver app = AppDriver.launch(server.baseUrl());
+		AppDriver app = server.launchAsReturningUser();
 		app.settle();
 		return app;
 	}

@@ -1,22 +1,15 @@
 package org.valrivik.plugin.authentication.android;
 
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 import org.valrivik.platform.android.R;
 import org.valrivik.platform.android.core.GlobalContext;
 import org.valrivik.platform.android.core.ValriVikActivity;
-import org.valrivik.platform.android.enums.PrivacyUserConsent;
 import org.valrivik.stubs.host.AppDriver;
-import org.valrivik.stubs.server.StubServer;
-
-import java.io.File;
-import java.nio.file.Files;
+import org.valrivik.stubs.host.StandInServer;
 
 /** Test data and steps shared by the sign-in tests. */
 class Accounts {
@@ -27,21 +20,18 @@ class Accounts {
 			+ "{\"username\": \"bob\", \"password\": \"bob-pass\", \"secondFactor\": \"123456\", \"secondFactorScopes\": [\"dashboard\"],"
 			+ " \"attributes\": {\"firstname\": \"Bob\", \"lastname\": \"Keller\"}}]";
 
-	/** A server whose home needs a session; a returning user, who already gave consent. */
-	static StubServer start(TemporaryFolder folder, String authenticationExtra) throws Exception {
-		File data = folder.newFile("data.json");
-		Files.writeString(data.toPath(), "{\"authentication\": {" + ACCOUNTS + authenticationExtra + "},"
+	/** Starts the server on data whose home needs a session. */
+	static void start(StandInServer server, String authenticationExtra) throws Exception {
+		server.start("{\"authentication\": {" + ACCOUNTS + authenticationExtra + "},"
 				+ "\"dashboard\": {\"requireLogin\": true, \"plugins\": [{\"pluginId\": \"map\", \"name\": \"Campus map\"}]}}");
-		GlobalContext.get().getModel().setPrivacyUserConsent(PrivacyUserConsent.GRANTED);
-		return new StubServer().start(data);
 	}
 
 	/** Starts the app for a user who signed in earlier and whose session has expired since. */
-	static AppDriver launchSignedIn(StubServer server, String username) {
-		AppDriver.launch(server.baseUrl());
+	static AppDriver launchSignedIn(StandInServer server, String username) {
+		server.launchAsReturningUser();
 		app().setUsername(null, username);
 		app().interactiveAuthFinished(null, "expired", server.store().newRefreshToken(username));
-		return AppDriver.launch(server.baseUrl());
+		return server.launchAsReturningUser();
 	}
 
 	/** Opens the account status screen from the current one. */
@@ -65,21 +55,6 @@ class Accounts {
 	/** Types into the text field of the dialog shown. */
 	static void typeInDialog(AppDriver app, String text) {
 		Dialog dialog = app.shownDialog();
-		editText(dialog.getWindow().getDecorView()).setText(text);
-	}
-
-	private static EditText editText(View view) {
-		if (view instanceof EditText) {
-			return (EditText) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				EditText found = editText(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		AppDriver.find(dialog.getWindow().getDecorView(), EditText.class).setText(text);
 	}
 }

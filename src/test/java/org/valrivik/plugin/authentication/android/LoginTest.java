@@ -3,18 +3,16 @@ package org.valrivik.plugin.authentication.android;
 import android.content.Context;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.valrivik.platform.android.R;
 import org.valrivik.platform.android.secure.SecureModel;
 import org.valrivik.plugin.dashboard.android.DashboardMainActivity;
 import org.valrivik.stubs.host.AppDriver;
-import org.valrivik.stubs.server.StubServer;
+import org.valrivik.stubs.host.StandInServer;
 
 import java.util.List;
 
@@ -29,19 +27,13 @@ import static org.valrivik.plugin.authentication.android.Accounts.logIn;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	private StubServer server;
+	public StandInServer server = new StandInServer();
 	private AppDriver app;
 
 	@Before
 	public void startApp() throws Exception {
-		server = Accounts.start(folder, "");
-		app = AppDriver.launch(server.baseUrl());
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
+		Accounts.start(server, "");
+		app = server.launchAsReturningUser();
 	}
 
 	@Test

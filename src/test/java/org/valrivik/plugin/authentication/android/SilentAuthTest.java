@@ -5,10 +5,8 @@ import android.content.Context;
 import android.hardware.biometrics.BiometricManager;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
@@ -17,7 +15,7 @@ import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.valrivik.platform.android.R;
 import org.valrivik.plugin.dashboard.android.DashboardMainActivity;
 import org.valrivik.stubs.host.AppDriver;
-import org.valrivik.stubs.server.StubServer;
+import org.valrivik.stubs.host.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,13 +28,7 @@ import static org.valrivik.plugin.authentication.android.Accounts.openStatus;
 @RunWith(RobolectricTestRunner.class)
 public class SilentAuthTest {
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	private StubServer server;
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	public StandInServer server = new StandInServer();
 
 	@Test
 	public void expiredSessionIsRenewedWithTheRefreshToken() throws Exception {
@@ -92,7 +84,7 @@ public class SilentAuthTest {
 	}
 
 	private AppDriver start(String username) throws Exception {
-		server = Accounts.start(folder, "");
+		Accounts.start(server, "");
 		return Accounts.launchSignedIn(server, username);
 	}
 }

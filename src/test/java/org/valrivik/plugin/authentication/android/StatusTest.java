@@ -5,15 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.webkit.CookieManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.valrivik.stubs.host.AppDriver;
-import org.valrivik.stubs.server.StubServer;
+import org.valrivik.stubs.host.StandInServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -33,20 +31,14 @@ import static org.valrivik.plugin.authentication.android.Accounts.openStatus;
 @RunWith(RobolectricTestRunner.class)
 public class StatusTest {
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	private StubServer server;
+	public StandInServer server = new StandInServer();
 	private AppDriver app;
 
 	@Before
 	public void startSignedIn() throws Exception {
-		server = Accounts.start(folder, "");
+		Accounts.start(server, "");
 		app = Accounts.launchSignedIn(server, "alice");
 		openStatus(app);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	@Test

@@ -3,22 +3,18 @@ package org.valrivik.plugin.authentication.android;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.valrivik.plugin.dashboard.android.DashboardMainActivity;
 import org.valrivik.stubs.host.AppDriver;
-import org.valrivik.stubs.server.StubServer;
+import org.valrivik.stubs.host.StandInServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -41,26 +37,20 @@ import static org.valrivik.plugin.authentication.android.Accounts.app;
 @RunWith(RobolectricTestRunner.class)
 public class WebLoginTest {
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	private StubServer server;
+	public StandInServer server = new StandInServer();
 	private AppDriver app;
 
 	@Before
 	public void startApp() throws Exception {
-		server = Accounts.start(folder, "");
-		app = AppDriver.launch(server.baseUrl());
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
+		Accounts.start(server, "");
+		app = server.launchAsReturningUser();
 	}
 
 	@Test
 	public void webLoginStoresTheCodeAndTheHomeThenGetsASession() throws Exception {
 		app.openUrl("pchepvs://dashboard.plugin.valrivik.org/web/main");
 		app.tap("Log in");
-		WebView page = webView(app.current().getWindow().getDecorView());
+		WebView page = AppDriver.find(app.current().getWindow().getDecorView(), WebView.class);
 
 		follow(page, submit(shadowOf(page).getLastLoadedUrl(), "username=alice&password=alice-pass"));
 
@@ -77,7 +67,7 @@ public class WebLoginTest {
 	public void accessDeniedClearsTheWebDataAndReloadsTheLoginPage() throws Exception {
 		app.openUrl("pchepvs://dashboard.plugin.valrivik.org/web/main");
 		app.tap("Log in");
-		WebView page = webView(app.current().getWindow().getDecorView());
+		WebView page = AppDriver.find(app.current().getWindow().getDecorView(), WebView.class);
 		String start = shadowOf(page).getLastLoadedUrl();
 		CookieManager.getInstance().setCookie(start, "portal=1");
 		page.loadUrl("about:blank");
@@ -146,20 +136,5 @@ public class WebLoginTest {
 		filter.addDataScheme("http");
 		filter.addDataScheme("https");
 		packages.addIntentFilterForActivity(browser, filter);
-	}
-
-	private static WebView webView(View view) {
-		if (view instanceof WebView) {
-			return (WebView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				WebView found = webView(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

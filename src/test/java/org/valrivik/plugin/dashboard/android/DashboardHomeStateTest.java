@@ -9,24 +9,19 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.valrivik.platform.android.core.GlobalContext;
-import org.valrivik.platform.android.enums.PrivacyUserConsent;
 import org.valrivik.stubs.host.AppDriver;
-import org.valrivik.stubs.server.StubServer;
+import org.valrivik.stubs.host.StandInServer;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -40,28 +35,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DashboardHomeStateTest {
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	private StubServer server;
+	public StandInServer server = new StandInServer();
 
 	@Before
 	public void startServer() throws Exception {
-		File data = folder.newFile("data.json");
-		Files.writeString(data.toPath(), "{\"dashboard\": {\"plugins\": ["
+		server.start("{\"dashboard\": {\"plugins\": ["
 				+ "{\"pluginId\": \"food\", \"name\": \"Food\", \"widgets\": [{\"id\": \"menus\", \"name\": \"Menus\", \"type\": \"LIST\", \"items\": [{\"title\": \"Curry\"}]}]},"
 				+ "{\"pluginId\": \"directory\", \"name\": \"Directory\"},"
 				+ "{\"pluginId\": \"map\", \"name\": \"Map\", \"disableHideEntry\": true}]}}");
-		server = new StubServer().start(data);
-		((GlobalContext) RuntimeEnvironment.getApplication()).getModel().setPrivacyUserConsent(PrivacyUserConsent.GRANTED);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	@Test
 	public void editModeMovesPluginsThroughTheirModesAndTheHomeKeepsThem() {
-		AppDriver app = AppDriver.launch(server.baseUrl());
+		AppDriver app = server.launchAsReturningUser();
 		assertEquals(List.of("Food", "Directory", "Map"), app.visibleTexts().subList(3, 6));
 		assertTrue(app.tap("Edit"));
 		assertTrue(app.tap("Directory"));
@@ -71,7 +57,7 @@ public class DashboardHomeStateTest {
 		assertTrue(app.tap("Done"));
 
 		// food shows its widget, directory is hidden, map cannot be hidden (disableHideEntry)
-		for (AppDriver home : List.of(app, AppDriver.launch(server.baseUrl()))) {
+		for (AppDriver home : List.of(app, server.launchAsReturningUser())) {
 			List<String> texts = home.visibleTexts();
 			assertTrue(texts.toString(), texts.containsAll(List.of("Food", "Curry", "Map")));
 			assertFalse(texts.contains("Directory"));
@@ -80,20 +66,20 @@ public class DashboardHomeStateTest {
 
 	@Test
 	public void dragInEditModeReordersAndNewServerPluginsJoinTheOrder() {
-		AppDriver app = AppDriver.launch(server.baseUrl());
+		AppDriver app = server.launchAsReturningUser();
 		assertTrue(app.tap("Edit"));
 		drag(app, "Map", "Directory");
 		assertTrue(app.tap("Done"));
 
 		JsonObject events = JsonParser.parseString("{\"pluginId\": \"events\", \"name\": \"Events\"}").getAsJsonObject();
 		server.store().section("dashboard").getAsJsonArray("plugins").add(events);
-		app = AppDriver.launch(server.baseUrl());
+		app = server.launchAsReturningUser();
 		assertEquals(List.of("Food", "Map", "Directory", "Events"), app.visibleTexts().subList(3, 7));
 	}
 
 	@Test
 	public void openingPluginsKeepsTheClickHistory() {
-		AppDriver app = AppDriver.launch(server.baseUrl());
+		AppDriver app = server.launchAsReturningUser();
 		assertTrue(app.tap("Directory"));
 		assertTrue(app.tap("Directory"));
 		assertTrue(app.tap("Map"));

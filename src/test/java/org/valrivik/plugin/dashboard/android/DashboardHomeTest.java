@@ -1,20 +1,13 @@
 package org.valrivik.plugin.dashboard.android;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.valrivik.platform.android.core.GlobalContext;
-import org.valrivik.platform.android.enums.PrivacyUserConsent;
 import org.valrivik.stubs.host.AppDriver;
-import org.valrivik.stubs.server.StubServer;
+import org.valrivik.stubs.host.StandInServer;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -24,27 +17,19 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class DashboardHomeTest {
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	private StubServer server;
+	public StandInServer server = new StandInServer();
 
 	@Before
 	public void startServer() throws Exception {
-		File data = folder.newFile("data.json");
-		Files.writeString(data.toPath(), "{\"dashboard\": {\"plugins\": ["
+		server.start("{\"dashboard\": {\"plugins\": ["
 				+ "{\"pluginId\": \"food\", \"name\": \"Lunch menus\"},"
 				+ "{\"pluginId\": \"map\", \"name\": \"Campus map\"},"
 				+ "{\"pluginId\": \"directory\", \"name\": \"People\"}]}}");
-		server = new StubServer().start(data);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	@Test
 	public void launcherShowsHomeWithServerPlugins() {
-		AppDriver app = AppDriver.launch(server.baseUrl());
+		AppDriver app = server.launch();
 		assertTrue(app.tap("Accept"));
 		assertEquals(DashboardMainActivity.class, app.current().getClass());
 		assertTrue(app.visibleTexts().containsAll(List.of("Lunch menus", "Campus map", "People")));
@@ -52,11 +37,9 @@ public class DashboardHomeTest {
 
 	@Test
 	public void serverErrorShowsErrorCellAndRetryReloads() {
-		// a returning user: consent already given, so the launcher lands on the home screen
-		((GlobalContext) RuntimeEnvironment.getApplication()).getModel().setPrivacyUserConsent(PrivacyUserConsent.GRANTED);
 		// the home screen asks for its configuration once when it opens
 		server.failNext("dashboard", 500);
-		AppDriver app = AppDriver.launch(server.baseUrl());
+		AppDriver app = server.launchAsReturningUser();
 		assertTrue(app.visibleTexts().contains("Retry"));
 		assertFalse(app.visibleTexts().contains("People"));
 		assertTrue(app.tap("Retry"));
@@ -65,10 +48,9 @@ public class DashboardHomeTest {
 
 	@Test
 	public void serverErrorWithCacheKeepsTheLastHome() {
-		((GlobalContext) RuntimeEnvironment.getApplication()).getModel().setPrivacyUserConsent(PrivacyUserConsent.GRANTED);
-		AppDriver.launch(server.baseUrl());
+		server.launchAsReturningUser();
 		server.failNext("dashboard", 500);
-		AppDriver app = AppDriver.launch(server.baseUrl());
+		AppDriver app = server.launchAsReturningUser();
 		assertTrue(app.visibleTexts().containsAll(List.of("Lunch menus", "Campus map", "People")));
 		assertFalse(app.visibleTexts().contains("Retry"));
 	}

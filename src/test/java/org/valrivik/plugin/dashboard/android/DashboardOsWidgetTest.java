@@ -7,23 +7,17 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.valrivik.platform.android.core.GlobalContext;
-import org.valrivik.platform.android.enums.PrivacyUserConsent;
 import org.valrivik.plugin.dashboard.R;
 import org.valrivik.stubs.host.AppDriver;
-import org.valrivik.stubs.server.StubServer;
+import org.valrivik.stubs.host.StandInServer;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -34,22 +28,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DashboardOsWidgetTest {
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	private StubServer server;
+	public StandInServer server = new StandInServer();
 
 	@Before
 	public void startServer() throws Exception {
-		File data = folder.newFile("data.json");
-		Files.writeString(data.toPath(), "{\"dashboard\": {\"plugins\": ["
+		server.start("{\"dashboard\": {\"plugins\": ["
 				+ "{\"pluginId\": \"food\", \"name\": \"Food\", \"widgets\": [{\"id\": \"menus\", \"name\": \"Menus\", \"type\": \"LIST\", \"items\": [{\"title\": \"Curry\", \"amount\": \"9.50\"}]}]},"
 				+ "{\"pluginId\": \"camipro\", \"name\": \"Camipro\", \"widgets\": [{\"id\": \"balance\", \"name\": \"Balance\", \"type\": \"BALANCE\", \"requiresAuth\": true}]}]}}");
-		server = new StubServer().start(data);
-		((GlobalContext) RuntimeEnvironment.getApplication()).getModel().setPrivacyUserConsent(PrivacyUserConsent.GRANTED);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	/** Places a widget and configures it as the launcher does, tapping the given choice. */
@@ -74,7 +59,7 @@ public class DashboardOsWidgetTest {
 
 	@Test
 	public void configuredWidgetShowsItsItemsAndRefreshWidgetRedrawsIt() {
-		AppDriver app = AppDriver.launch(server.baseUrl());
+		AppDriver app = server.launchAsReturningUser();
 		int food = place(app, "Food");
 		assertEquals("Food", shown(food, R.id.dashboard_os_widget_title));
 		assertEquals("Curry 9.50", shown(food, R.id.dashboard_os_widget_items).trim());

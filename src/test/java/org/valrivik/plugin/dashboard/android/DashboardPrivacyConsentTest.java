@@ -1,10 +1,8 @@
 package org.valrivik.plugin.dashboard.android;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -13,10 +11,7 @@ import org.valrivik.platform.android.core.GlobalContext;
 import org.valrivik.platform.android.core.GlobalModel;
 import org.valrivik.platform.android.enums.PrivacyUserConsent;
 import org.valrivik.stubs.host.AppDriver;
-import org.valrivik.stubs.server.StubServer;
-
-import java.io.File;
-import java.nio.file.Files;
+import org.valrivik.stubs.host.StandInServer;
 
 import timber.log.Timber;
 
@@ -27,25 +22,17 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class DashboardPrivacyConsentTest {
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	private StubServer server;
+	public StandInServer server = new StandInServer();
 	private final GlobalModel model = ((GlobalContext) RuntimeEnvironment.getApplication()).getModel();
 
 	@Before
 	public void startServer() throws Exception {
-		File data = folder.newFile("data.json");
-		Files.writeString(data.toPath(), "{\"dashboard\": {\"plugins\": [{\"pluginId\": \"map\", \"name\": \"Map\"}]}}");
-		server = new StubServer().start(data);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
+		server.start("{\"dashboard\": {\"plugins\": [{\"pluginId\": \"map\", \"name\": \"Map\"}]}}");
 	}
 
 	@Test
 	public void firstStartAsksConsentAndAcceptStoresItAndTurnsCollectionOn() {
-		AppDriver app = AppDriver.launch(server.baseUrl());
+		AppDriver app = server.launch();
 		assertTrue(app.visibleTexts().contains("Welcome to ValriVik"));
 		assertTrue(app.tap("Accept"));
 		assertEquals(PrivacyUserConsent.GRANTED, model.getPrivacyUserConsent());
@@ -58,7 +45,7 @@ public class DashboardPrivacyConsentTest {
 	public void settingsShowTheLastDecisionAndRejectStoresItAndTurnsCollectionOff() {
 		model.setPrivacyUserConsent(PrivacyUserConsent.GRANTED);
 		model.setPrivacyLastDecisionDateInMillis(System.currentTimeMillis() - 86400000L);
-		AppDriver app = AppDriver.launch(server.baseUrl());
+		AppDriver app = server.launch();
 		assertTrue(app.tap("Settings"));
 		assertTrue(app.tap("Privacy"));
 		assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("Accepted \u2713"));

@@ -5,23 +5,16 @@ import android.webkit.WebView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.valrivik.platform.android.core.ConfigFragment;
-import org.valrivik.platform.android.core.GlobalContext;
-import org.valrivik.platform.android.enums.PrivacyUserConsent;
 import org.valrivik.plugin.authentication.android.StatusFragment;
 import org.valrivik.stubs.host.AppDriver;
-import org.valrivik.stubs.server.StubServer;
+import org.valrivik.stubs.host.StandInServer;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -32,21 +25,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DashboardSettingsTest {
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	private StubServer server;
+	public StandInServer server = new StandInServer();
 
 	@Before
 	public void startServer() throws Exception {
-		File data = folder.newFile("data.json");
-		Files.writeString(data.toPath(), "{\"dashboard\": {\"banners\": [{\"id\": \"news\", \"text\": \"Campus news\", \"showInSettings\": true}],"
+		server.start("{\"dashboard\": {\"banners\": [{\"id\": \"news\", \"text\": \"Campus news\", \"showInSettings\": true}],"
 				+ "\"plugins\": [{\"pluginId\": \"map\", \"name\": \"Map\"}]}}");
-		server = new StubServer().start(data);
-		((GlobalContext) RuntimeEnvironment.getApplication()).getModel().setPrivacyUserConsent(PrivacyUserConsent.GRANTED);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	/** The fragment a GenericActivity shows under its toolbar. */
@@ -57,7 +41,7 @@ public class DashboardSettingsTest {
 
 	@Test
 	public void settingsListBannersAndOpenAccountAndDeveloperConfiguration() {
-		AppDriver app = AppDriver.launch(server.baseUrl());
+		AppDriver app = server.launchAsReturningUser();
 		assertTrue(app.tap("Settings"));
 		assertEquals(List.of("Settings", "Campus news", "About", "Privacy", "Account", "Developer configuration"), app.visibleTexts());
 
@@ -73,7 +57,7 @@ public class DashboardSettingsTest {
 
 	@Test
 	public void aboutShowsAppVersionAndSupportAndOpensLinksThroughTheRouter() {
-		AppDriver app = AppDriver.launch(server.baseUrl());
+		AppDriver app = server.launchAsReturningUser();
 		assertTrue(app.tap("Settings"));
 		assertTrue(app.tap("About"));
 		assertEquals(DashboardAboutFragment.class, shownFragment(app));

@@ -6,18 +6,12 @@ import android.view.ViewGroup;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.valrivik.platform.android.core.GlobalContext;
-import org.valrivik.platform.android.enums.PrivacyUserConsent;
 import org.valrivik.plugin.dashboard.R;
 import org.valrivik.stubs.host.AppDriver;
-import org.valrivik.stubs.server.StubServer;
+import org.valrivik.stubs.host.StandInServer;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -33,26 +27,17 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class DashboardWidgetsTest {
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	private StubServer server;
+	public StandInServer server = new StandInServer();
 
 	private AppDriver launch(String plugins) throws Exception {
-		File data = folder.newFile("data.json");
-		Files.writeString(data.toPath(), "{\"authentication\": {\"accounts\": [{\"username\": \"alice\", \"password\": \"pw\"}]},"
+		server.start("{\"authentication\": {\"accounts\": [{\"username\": \"alice\", \"password\": \"pw\"}]},"
 				+ "\"dashboard\": {\"plugins\": [" + plugins + "]}}");
-		server = new StubServer().start(data);
-		((GlobalContext) RuntimeEnvironment.getApplication()).getModel().setPrivacyUserConsent(PrivacyUserConsent.GRANTED);
-		return AppDriver.launch(server.baseUrl());
+		return server.launchAsReturningUser();
 	}
 
 	@After
-	public void stopServer() {
-		server.stop();
+	public void resetSchedulers() {
 		RxJavaHooks.reset();
-	}
-
-	private static String lastOpened(AppDriver app) {
-		return app.outside().get(app.outside().size() - 1).getDataString();
 	}
 
 	@Test
@@ -71,14 +56,14 @@ public class DashboardWidgetsTest {
 				"Camipro", "My balance", "42.50 CHF", "Lunch", "-9.50", "Transport", "Timetable")));
 
 		assertTrue(app.tap("Curry"));
-		assertEquals("pchepvs://library.plugin.valrivik.org/menu?id=curry", lastOpened(app));
+		assertEquals("pchepvs://library.plugin.valrivik.org/menu?id=curry", app.lastOpened());
 		assertTrue(app.tap("Timetable"));
-		assertEquals("pchepvs://transport.plugin.valrivik.org/timetable", lastOpened(app));
+		assertEquals("pchepvs://transport.plugin.valrivik.org/timetable", app.lastOpened());
 		clickInCard(app, R.id.dashboard_widget_quick_action, 0);
-		assertEquals("pchepvs://camipro.plugin.valrivik.org/recharge", lastOpened(app));
+		assertEquals("pchepvs://camipro.plugin.valrivik.org/recharge", app.lastOpened());
 		// a tap elsewhere on a card opens its plugin
 		assertTrue(app.tap("Concert"));
-		assertEquals("pchepvs://events.plugin.valrivik.org/main", lastOpened(app));
+		assertEquals("pchepvs://events.plugin.valrivik.org/main", app.lastOpened());
 	}
 
 	@Test
@@ -115,7 +100,7 @@ public class DashboardWidgetsTest {
 		assertTrue(app.visibleTexts().containsAll(List.of("Log in to see this content.", "Restaurants closed", "No events")));
 
 		assertTrue(app.tap("Opening hours"));
-		assertEquals("https://example.org/hours", lastOpened(app));
+		assertEquals("https://example.org/hours", app.lastOpened());
 		assertTrue(app.tap("Log in"));
 		assertEquals("LoginActivity", app.current().getClass().getSimpleName());
 	}
@@ -123,20 +108,17 @@ public class DashboardWidgetsTest {
 	@Test
 	public void widgetServerErrorShowsErrorWithoutCacheAndCachedItemsWithCache() throws Exception {
 		String library = "{\"pluginId\": \"library\", \"name\": \"Library\", \"defaultWidgetId\": \"menus\", \"widgets\": [{\"id\": \"menus\", \"name\": \"Menus\", \"type\": \"LIST\", \"items\": [{\"title\": \"Curry\"}]}]}";
-		File data = folder.newFile("data.json");
-		Files.writeString(data.toPath(), "{\"dashboard\": {\"plugins\": [" + library + "]}}");
-		server = new StubServer().start(data);
-		((GlobalContext) RuntimeEnvironment.getApplication()).getModel().setPrivacyUserConsent(PrivacyUserConsent.GRANTED);
+		server.start("{\"dashboard\": {\"plugins\": [" + library + "]}}");
 		// a first start whose widget calls fail: nothing cached yet
 		server.failNext("dashboard.getWidgetData", 500);
-		AppDriver app = AppDriver.launch(server.baseUrl());
+		AppDriver app = server.launchAsReturningUser();
 		assertTrue(app.visibleTexts().contains("Something went wrong. Please try again."));
 		assertFalse(app.visibleTexts().contains("Curry"));
 
-		AppDriver.launch(server.baseUrl());
+		server.launchAsReturningUser();
 		// a later start fails again, with the items of the start before in the cache
 		server.failNext("dashboard.getWidgetData", 500);
-		app = AppDriver.launch(server.baseUrl());
+		app = server.launchAsReturningUser();
 		assertTrue(app.visibleTexts().contains("Curry"));
 	}
 

@@ -11,25 +11,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.valrivik.platform.android.core.GlobalContext;
 import org.valrivik.platform.android.core.GenericActivity;
-import org.valrivik.platform.android.enums.PrivacyUserConsent;
 import org.valrivik.plugin.food.R;
 import org.valrivik.stubs.host.AppDriver;
-import org.valrivik.stubs.server.StubServer;
+import org.valrivik.stubs.host.StandInServer;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -66,26 +59,16 @@ public class FoodTest {
 			""";
 
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	private StubServer server;
+	public StandInServer server = new StandInServer();
 
 	@Before
 	public void startServer() throws Exception {
-		File data = folder.newFile("data.json");
-		Files.writeString(data.toPath(), DATA);
-		server = new StubServer().start(data);
-		// a returning user: the launcher lands on the home screen
-		((GlobalContext) RuntimeEnvironment.getApplication()).getModel().setPrivacyUserConsent(PrivacyUserConsent.GRANTED);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
+		server.start(DATA);
 	}
 
 	/** Home screen, then its food entry. */
 	private AppDriver openFood() {
-		AppDriver app = AppDriver.launch(server.baseUrl());
+		AppDriver app = server.launchAsReturningUser();
 		assertTrue(app.tap("Food"));
 		assertEquals(FoodMainActivity.class, app.current().getClass());
 		return app;
@@ -170,7 +153,7 @@ public class FoodTest {
 
 	@Test
 	public void restaurantUriShowsItsMealsAndBadgeOpensItsUrl() {
-		AppDriver app = AppDriver.launch(server.baseUrl());
+		AppDriver app = server.launchAsReturningUser();
 		app.openUrl("pchepvs://food.plugin.valrivik.org/main?restaurantId=pizza");
 		assertEquals(FoodMainActivity.class, app.current().getClass());
 		assertShows(app, "Pizzeria", "Evening menu", "Pizza margherita");
@@ -183,7 +166,7 @@ public class FoodTest {
 
 	@Test
 	public void satisfactionReportIsRecorded() {
-		AppDriver app = AppDriver.launch(server.baseUrl());
+		AppDriver app = server.launchAsReturningUser();
 		app.openUrl("pchepvs://food.plugin.valrivik.org/main?restaurantId=main");
 		assertTrue(app.tap("Satisfied"));
 		assertTrue(server.calls().contains("food.reportFoodSatisfaction"));
@@ -301,7 +284,7 @@ public class FoodTest {
 
 	/** A drag of the list's row "from" onto row "to", released: what the list's touch helper reports. */
 	private static void drag(AppDriver app, int from, int to) throws ReflectiveOperationException {
-		RecyclerView list = findList(app.current().getWindow().getDecorView());
+		RecyclerView list = AppDriver.find(app.current().getWindow().getDecorView(), RecyclerView.class);
 		Field callbackField = ItemTouchHelper.class.getDeclaredField("mCallback");
 		callbackField.setAccessible(true);
 		ItemTouchHelper.Callback callback = (ItemTouchHelper.Callback) callbackField.get(list.getItemDecorationAt(0));
@@ -309,20 +292,5 @@ public class FoodTest {
 		callback.onMove(list, dragged, list.findViewHolderForAdapterPosition(to));
 		callback.clearView(list, dragged);
 		app.settle();
-	}
-
-	private static RecyclerView findList(View view) {
-		if (view instanceof RecyclerView) {
-			return (RecyclerView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				RecyclerView found = findList(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }
