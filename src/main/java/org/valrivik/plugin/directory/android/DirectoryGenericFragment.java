@@ -599,7 +599,7 @@ public class DirectoryGenericFragment extends ValriVikFragment {
                 if(wrappedResponse.status == DirectoryStatusCode.STALE_PAGINATION_COOKIE) {
                     observable.invalidateCache();
                     paginationCookie = null;
-                    worker.methodCall(DirectoryServiceClient.SearchGenericDirectoryCall.class, new DirectorySearchRequest2.Builder(request).paginationCookie(null).build()).invalidateCache();
+                    ((ObservableThriftCall<?>) worker.methodCall(DirectoryServiceClient.SearchGenericDirectoryCall.class, new DirectorySearchRequest2.Builder(request).paginationCookie(null).build())).invalidateCache();
                     requestQueryResults(false);
                     return;
                 }

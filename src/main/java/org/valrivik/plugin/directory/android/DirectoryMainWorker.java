@@ -62,9 +62,9 @@ public class DirectoryMainWorker extends ValriVikWorker {
 		// GetPersonCall cache
 		bindCall(DirectoryServiceClient.GetPersonCall.class,
 			// This function creates a new ObservableThriftCall object each time that this is called. It's a template
-			new GenericInMemoryCache<DirectoryPersonResponse, DirectoryPersonRequest>(
+			new GenericInMemoryCache<DirectoryPersonRequest, ObservableThriftCall<DirectoryPersonResponse>>(
 					MEMORY_CACHE_MAX_SIZE, directoryPersonRequest -> {
-				ObservableThriftCall<DirectoryPersonResponse, DirectoryServiceClient.GetPersonCall, Object>
+				ObservableThriftCall<DirectoryPersonResponse>
 						getPersonCall = new ObservableThriftCall<>(getContext(),
 						() -> new DirectoryServiceClient.GetPersonCall(directoryPersonRequest, getDummyCallback()),
 						getThriftRequestInfo(),
@@ -85,9 +85,9 @@ public class DirectoryMainWorker extends ValriVikWorker {
 
 		// DownloadPictureCall
 		bindCall(DownloadPictureCall.class,
-				new GenericInMemoryCache<>(MEMORY_CACHE_MAX_SIZE,
+				new GenericInMemoryCache<String, ObservableRawCall<File>>(MEMORY_CACHE_MAX_SIZE,
 						thumbnailId -> {
-							ObservableRawCall<File /*mURL*/, DownloadPictureCall> downloadCall =
+							ObservableRawCall<File /*mURL*/> downloadCall =
 									new ObservableRawCall<>(getContext(),
 															getRawRequestInfo(),
 															new DownloadPictureCall(getContext(), thumbnailId));
@@ -104,9 +104,9 @@ public class DirectoryMainWorker extends ValriVikWorker {
 	public void initializeConfigAndSearchCache() {
 		// DirectoryConfigCall
 		bindCall(DirectoryServiceClient.GetDirectoryConfigCall.class,
-			new GenericInMemoryCache<DirectoryConfigResponse, DirectoryConfigRequest>(
+			new GenericInMemoryCache<DirectoryConfigRequest, ObservableThriftCall<DirectoryConfigResponse>>(
 					MEMORY_CACHE_MAX_SIZE, thriftCallParams -> {
-				ObservableThriftCall<DirectoryConfigResponse, DirectoryServiceClient.GetDirectoryConfigCall, Object>
+				ObservableThriftCall<DirectoryConfigResponse>
 						directoryConfigCall = new ObservableThriftCall<>(getContext(),
 						() -> new DirectoryServiceClient.GetDirectoryConfigCall(thriftCallParams, getDummyCallback()),
 						getThriftRequestInfo(),
@@ -125,9 +125,9 @@ public class DirectoryMainWorker extends ValriVikWorker {
 
 		// SearchGenericDirectoryCall
 		bindCall(DirectoryServiceClient.SearchGenericDirectoryCall.class,
-			new GenericInMemoryCache<DirectorySearchResponse2, DirectorySearchRequest2>(
+			new GenericInMemoryCache<DirectorySearchRequest2, ObservableThriftCall<DirectorySearchResponse2>>(
 					MEMORY_CACHE_MAX_SIZE, directorySearchRequest -> {
-				ObservableThriftCall<DirectorySearchResponse2, DirectoryServiceClient.SearchGenericDirectoryCall, Object>
+				ObservableThriftCall<DirectorySearchResponse2>
 						searchCall = new ObservableThriftCall<>(getContext(),
 						() -> new DirectoryServiceClient.SearchGenericDirectoryCall(directorySearchRequest, getDummyCallback()),
 						getThriftRequestInfo(),

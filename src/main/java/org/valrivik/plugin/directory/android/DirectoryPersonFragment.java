@@ -147,7 +147,7 @@ public class DirectoryPersonFragment extends ValriVikFragment {
         pullRefreshLayout.setOnRefreshListener(() -> updateDisplay(true));
         pullRefreshLayout.addView(recyclerView);
 
-        RecyclerAdapter<Pair<Integer, PersonInteraction>, Integer> recyclerAdapter = new RecyclerAdapter<>(
+        RecyclerAdapter<Pair<Integer, PersonInteraction>> recyclerAdapter = new RecyclerAdapter<>(
                 new CellDefiner<>(
                         Baker.of(R.layout.directory_2_person_action),
                         new int[]{ R.id.directory_2_person_action_icon, R.id.directory_2_person_action_label, R.id.directory_2_person_action_text },
@@ -381,7 +381,7 @@ public class DirectoryPersonFragment extends ValriVikFragment {
                 // Trailing spacer so the last row is not flush with the bottom edge.
                 items.add(new Pair<>(CELL_TYPE_SPACER, null));
 
-                RecyclerAdapter<Pair<Integer, PersonInteraction>, Integer> a = (RecyclerAdapter<Pair<Integer, PersonInteraction>, Integer>) recyclerView.getAdapter();
+                RecyclerAdapter<Pair<Integer, PersonInteraction>> a = (RecyclerAdapter<Pair<Integer, PersonInteraction>>) recyclerView.getAdapter();
                 a.setItems(items);
                 a.notifyDataSetChanged();
             }

@@ -16,7 +16,6 @@ import org.valrivik.platform.android.core.ValriVikFragment;
 import org.valrivik.platform.android.io.ObservableRawCall;
 import org.valrivik.platform.android.utils.TrackingProgressOption;
 import org.valrivik.plugin.directory.R;
-import org.valrivik.plugin.directory.thrift.DirectoryStatusCode;
 
 import rx.subscriptions.CompositeSubscription;
 
@@ -103,18 +102,18 @@ public class DirectoryPictureDownloadFragment extends ValriVikFragment {
 		// Clearing first keeps repeated calls from onResume or onErrorRetry from stacking
 		// observers.
 		subscriptions.clear();
-		ObservableRawCall<File /*mURL*/, DownloadPictureCall> observable =
-				(ObservableRawCall<File, DownloadPictureCall>) worker.methodCall(DownloadPictureCall.class, thumbnailId);
+		ObservableRawCall<File /*mURL*/> observable =
+				(ObservableRawCall<File>) worker.methodCall(DownloadPictureCall.class, thumbnailId);
 
-		RequestObserver<DirectoryStatusCode> callback
-				= new RequestObserver<DirectoryStatusCode>() {
+		RequestObserver<File> callback
+				= new RequestObserver<File>() {
 			@Override
 			public void onErrorRetry() {
 				updateDisplay();
 			}
 
 			@Override
-			public void onEmit(DirectoryStatusCode data) {
+			public void onEmit(File data) {
 				Timber.v("resp: " + data);
 				//go back to original activity
 				safeCallOnParent(ValriVikActivity.class, activity -> {
