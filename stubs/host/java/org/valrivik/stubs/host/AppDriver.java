@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -172,6 +173,13 @@ public class AppDriver {
 	public boolean tap(String text) {
 		Dialog dialog = shownDialog();
 		View view = find(dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView(), text);
+		if (view != null && view.getParent() instanceof AdapterView) {
+			// a row of a list (a dialog's items): the list reports the item click
+			AdapterView<?> list = (AdapterView<?>) view.getParent();
+			list.performItemClick(view, list.getFirstVisiblePosition() + list.indexOfChild(view), 0);
+			settle();
+			return true;
+		}
 		while (view != null && !view.isClickable()) {
 			view = view.getParent() instanceof View ? (View) view.getParent() : null;
 		}
