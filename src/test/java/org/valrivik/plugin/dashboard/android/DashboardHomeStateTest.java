@@ -41,8 +41,8 @@ public class DashboardHomeStateTest {
 	public void startServer() throws Exception {
 		server.start("{\"dashboard\": {\"plugins\": ["
 				+ "{\"pluginId\": \"food\", \"name\": \"Food\", \"widgets\": [{\"id\": \"menus\", \"name\": \"Menus\", \"type\": \"LIST\", \"items\": [{\"title\": \"Curry\"}]}]},"
-				+ "{\"pluginId\": \"directory\", \"name\": \"Directory\"},"
-				+ "{\"pluginId\": \"map\", \"name\": \"Map\", \"disableHideEntry\": true}]}}");
+				+ "{\"pluginId\": \"library\", \"name\": \"Directory\"},"
+				+ "{\"pluginId\": \"parking\", \"name\": \"Map\", \"disableHideEntry\": true}]}}");
 	}
 
 	@Test
@@ -83,9 +83,9 @@ public class DashboardHomeStateTest {
 		assertTrue(app.tap("Directory"));
 		assertTrue(app.tap("Directory"));
 		assertTrue(app.tap("Map"));
-		assertEquals("pchepvs://map.plugin.valrivik.org/main", app.outside().get(2).getDataString());
+		assertEquals("pchepvs://parking.plugin.valrivik.org/main", app.outside().get(2).getDataString());
 		DashboardStorage storage = GlobalContext.createOrGetStorage(RuntimeEnvironment.getApplication(), null, DashboardStorage.class, null);
-		assertEquals(Map.of("directory", 2L, "map", 1L), storage.getPluginsClickCount());
+		assertEquals(Map.of("library", 2L, "parking", 1L), storage.getPluginsClickCount());
 	}
 
 	/**

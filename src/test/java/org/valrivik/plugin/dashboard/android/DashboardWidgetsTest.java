@@ -44,13 +44,13 @@ public class DashboardWidgetsTest {
 	public void templatesAreDrawnAndTheirTapsOpenTheirUrls() throws Exception {
 		AppDriver app = launch("{\"pluginId\": \"library\", \"name\": \"Library\", \"defaultWidgetId\": \"menus\", \"widgets\": [{\"id\": \"menus\", \"name\": \"Menus\", \"type\": \"LIST\", \"items\": ["
 				+ "{\"title\": \"Curry\", \"subtitle\": \"Main\", \"onTapUrl\": \"pchepvs://library.plugin.valrivik.org/menu?id=curry\"}]}]},"
-				+ "{\"pluginId\": \"events\", \"name\": \"Events\", \"defaultWidgetId\": \"next\", \"widgets\": [{\"id\": \"next\", \"name\": \"Next\", \"type\": \"PICTURE\", \"items\": ["
+				+ "{\"pluginId\": \"shows\", \"name\": \"Events\", \"defaultWidgetId\": \"next\", \"widgets\": [{\"id\": \"next\", \"name\": \"Next\", \"type\": \"PICTURE\", \"items\": ["
 				+ "{\"title\": \"Concert\", \"subtitle\": \"Hall\", \"thumbnailId\": \"concert\"}]}]},"
-				+ "{\"pluginId\": \"camipro\", \"name\": \"Camipro\", \"defaultWidgetId\": \"balance\", \"widgets\": [{\"id\": \"balance\", \"name\": \"Balance\", \"type\": \"BALANCE\", \"items\": ["
-				+ "{\"title\": \"My balance\", \"amount\": \"42.50\", \"quickActions\": [{\"title\": \"Recharge\", \"icon\": \"sdk_plus\", \"url\": \"pchepvs://camipro.plugin.valrivik.org/recharge\"}]},"
+				+ "{\"pluginId\": \"wallet\", \"name\": \"Camipro\", \"defaultWidgetId\": \"balance\", \"widgets\": [{\"id\": \"balance\", \"name\": \"Balance\", \"type\": \"BALANCE\", \"items\": ["
+				+ "{\"title\": \"My balance\", \"amount\": \"42.50\", \"quickActions\": [{\"title\": \"Recharge\", \"icon\": \"sdk_plus\", \"url\": \"pchepvs://wallet.plugin.valrivik.org/recharge\"}]},"
 				+ "{\"title\": \"Lunch\", \"amount\": \"-9.50\"}]}]},"
-				+ "{\"pluginId\": \"transport\", \"name\": \"Transport\", \"defaultWidgetId\": \"go\", \"widgets\": [{\"id\": \"go\", \"name\": \"Go\", \"type\": \"BUTTONS\", \"items\": ["
-				+ "{\"title\": \"Timetable\", \"onTapUrl\": \"pchepvs://transport.plugin.valrivik.org/timetable\"}]}]}");
+				+ "{\"pluginId\": \"parking\", \"name\": \"Transport\", \"defaultWidgetId\": \"go\", \"widgets\": [{\"id\": \"go\", \"name\": \"Go\", \"type\": \"BUTTONS\", \"items\": ["
+				+ "{\"title\": \"Timetable\", \"onTapUrl\": \"pchepvs://parking.plugin.valrivik.org/timetable\"}]}]}");
 		List<String> texts = app.visibleTexts();
 		assertTrue(texts.toString(), texts.containsAll(List.of("Library", "Curry", "Main", "Events", "Concert", "Hall",
 				"Camipro", "My balance", "42.50 CHF", "Lunch", "-9.50", "Transport", "Timetable")));
@@ -58,12 +58,12 @@ public class DashboardWidgetsTest {
 		assertTrue(app.tap("Curry"));
 		assertEquals("pchepvs://library.plugin.valrivik.org/menu?id=curry", app.lastOpened());
 		assertTrue(app.tap("Timetable"));
-		assertEquals("pchepvs://transport.plugin.valrivik.org/timetable", app.lastOpened());
+		assertEquals("pchepvs://parking.plugin.valrivik.org/timetable", app.lastOpened());
 		clickInCard(app, R.id.dashboard_widget_quick_action, 0);
-		assertEquals("pchepvs://camipro.plugin.valrivik.org/recharge", app.lastOpened());
+		assertEquals("pchepvs://wallet.plugin.valrivik.org/recharge", app.lastOpened());
 		// a tap elsewhere on a card opens its plugin
 		assertTrue(app.tap("Concert"));
-		assertEquals("pchepvs://events.plugin.valrivik.org/main", app.lastOpened());
+		assertEquals("pchepvs://shows.plugin.valrivik.org/main", app.lastOpened());
 	}
 
 	@Test
@@ -76,7 +76,7 @@ public class DashboardWidgetsTest {
 		TestScheduler clock = new TestScheduler();
 		RxJavaHooks.setOnComputationScheduler(s -> clock);
 		AppDriver app = launch("{\"pluginId\": \"library\", \"name\": \"Library\", \"defaultWidgetId\": \"menus\", \"widgets\": [{\"id\": \"menus\", \"name\": \"Menus\", \"type\": \"LIST\", \"items\": [" + items + "]}]},"
-				+ "{\"pluginId\": \"events\", \"name\": \"Events\", \"defaultWidgetId\": \"next\", \"widgets\": [{\"id\": \"next\", \"name\": \"Next\", \"type\": \"PICTURE\", \"autoPaginationInterval\": 1, \"items\": ["
+				+ "{\"pluginId\": \"shows\", \"name\": \"Events\", \"defaultWidgetId\": \"next\", \"widgets\": [{\"id\": \"next\", \"name\": \"Next\", \"type\": \"PICTURE\", \"autoPaginationInterval\": 1, \"items\": ["
 				+ "{\"title\": \"Concert\"}, {\"title\": \"Lecture\"}]}]}");
 		assertTrue(app.visibleTexts().containsAll(List.of("Menu 1", "Menu 4", "Concert")));
 		assertFalse(app.visibleTexts().contains("Menu 5"));
@@ -93,10 +93,10 @@ public class DashboardWidgetsTest {
 
 	@Test
 	public void widgetErrorsShowTheirMessageAndButton() throws Exception {
-		AppDriver app = launch("{\"pluginId\": \"camipro\", \"name\": \"Camipro\", \"defaultWidgetId\": \"balance\", \"widgets\": [{\"id\": \"balance\", \"name\": \"Balance\", \"type\": \"BALANCE\", \"requiresAuth\": true, \"items\": [{\"title\": \"My balance\"}]}]},"
+		AppDriver app = launch("{\"pluginId\": \"wallet\", \"name\": \"Camipro\", \"defaultWidgetId\": \"balance\", \"widgets\": [{\"id\": \"balance\", \"name\": \"Balance\", \"type\": \"BALANCE\", \"requiresAuth\": true, \"items\": [{\"title\": \"My balance\"}]}]},"
 				+ "{\"pluginId\": \"library\", \"name\": \"Library\", \"defaultWidgetId\": \"menus\", \"widgets\": [{\"id\": \"menus\", \"name\": \"Menus\", \"type\": \"LIST\", "
 				+ "\"legitimateError\": {\"message\": \"Restaurants closed\", \"button\": {\"text\": \"Opening hours\", \"url\": \"https://example.org/hours\"}}}]},"
-				+ "{\"pluginId\": \"events\", \"name\": \"Events\", \"defaultWidgetId\": \"next\", \"widgets\": [{\"id\": \"next\", \"name\": \"Next\", \"type\": \"PICTURE\", \"noDataText\": \"No events\", \"items\": []}]}");
+				+ "{\"pluginId\": \"shows\", \"name\": \"Events\", \"defaultWidgetId\": \"next\", \"widgets\": [{\"id\": \"next\", \"name\": \"Next\", \"type\": \"PICTURE\", \"noDataText\": \"No events\", \"items\": []}]}");
 		assertTrue(app.visibleTexts().containsAll(List.of("Log in to see this content.", "Restaurants closed", "No events")));
 
 		assertTrue(app.tap("Opening hours"));
