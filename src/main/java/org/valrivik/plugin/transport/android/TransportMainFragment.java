@@ -166,6 +166,8 @@ public class TransportMainFragment extends ValriVikFragment {
         trackEvent("SearchTrips", null);
         TransportTripSearchRequest request = new TransportTripSearchRequest.Builder().fromStation(from).toStation(to).build();
         ObservableThriftCall<TransportTripSearchResponse> call = worker.methodCall(TransportServiceClient.SearchTripsCall.class, request);
+        // Trips leave from now: a new tap asks again rather than replaying an earlier answer.
+        call.invalidateCache();
         subscriptions.add(call.subscribeToData(new RequestObserver<TransportTripSearchResponse>() {
             @Override
             public void onErrorRetry() {
