@@ -49,16 +49,16 @@ public class DashboardWidgetsTest {
 				+ "{\"pluginId\": \"camipro\", \"name\": \"Camipro\", \"defaultWidgetId\": \"balance\", \"widgets\": [{\"id\": \"balance\", \"name\": \"Balance\", \"type\": \"BALANCE\", \"items\": ["
 				+ "{\"title\": \"My balance\", \"amount\": \"42.50\", \"quickActions\": [{\"title\": \"Recharge\", \"icon\": \"sdk_plus\", \"url\": \"pchepvs://camipro.plugin.valrivik.org/recharge\"}]},"
 				+ "{\"title\": \"Lunch\", \"amount\": \"-9.50\"}]}]},"
-				+ "{\"pluginId\": \"transport\", \"name\": \"Transport\", \"defaultWidgetId\": \"go\", \"widgets\": [{\"id\": \"go\", \"name\": \"Go\", \"type\": \"BUTTONS\", \"items\": ["
-				+ "{\"title\": \"Timetable\", \"onTapUrl\": \"pchepvs://transport.plugin.valrivik.org/timetable\"}]}]}");
+				+ "{\"pluginId\": \"parking\", \"name\": \"Parking\", \"defaultWidgetId\": \"go\", \"widgets\": [{\"id\": \"go\", \"name\": \"Go\", \"type\": \"BUTTONS\", \"items\": ["
+				+ "{\"title\": \"Timetable\", \"onTapUrl\": \"pchepvs://parking.plugin.valrivik.org/timetable\"}]}]}");
 		List<String> texts = app.visibleTexts();
 		assertTrue(texts.toString(), texts.containsAll(List.of("Library", "Curry", "Main", "Events", "Concert", "Hall",
-				"Camipro", "My balance", "42.50 CHF", "Lunch", "-9.50", "Transport", "Timetable")));
+				"Camipro", "My balance", "42.50 CHF", "Lunch", "-9.50", "Parking", "Timetable")));
 
 		assertTrue(app.tap("Curry"));
 		assertEquals("pchepvs://library.plugin.valrivik.org/menu?id=curry", app.lastOpened());
 		assertTrue(app.tap("Timetable"));
-		assertEquals("pchepvs://transport.plugin.valrivik.org/timetable", app.lastOpened());
+		assertEquals("pchepvs://parking.plugin.valrivik.org/timetable", app.lastOpened());
 		clickInCard(app, R.id.dashboard_widget_quick_action, 0);
 		assertEquals("pchepvs://camipro.plugin.valrivik.org/recharge", app.lastOpened());
 		// a tap elsewhere on a card opens its plugin
