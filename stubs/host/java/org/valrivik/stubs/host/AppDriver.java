@@ -10,18 +10,28 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Picture;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Html;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.ActionMenuView;
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 import com.squareup.picasso.Picasso;
 
 import org.valrivik.platform.android.core.GlobalContext;
@@ -48,7 +58,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Stand-in for the Android host, under Robolectric: it starts the app from its launcher as Android
  * does, starts each activity the app asks for (resolving implicit intents through the manifest),
  * hands results back to the activity that asked for them, and lets a caller open a URL through the
- * app's own router, tap a visible text, read the visible texts and save a picture of the screen.
+ * app's own router, tap a visible text, icon or menu item, read the visible texts (with the rows of
+ * lists below the fold and what web views were given to load) and save a picture of the screen.
  * A screen covered by another pauses, as on Android. Screens of other apps (a browser) are not run:
  * their intents are kept (outside()), and while one is shown the app's screen stays paused; a URL
  * such an app hands back to this one comes in through openFromOutside.
@@ -58,6 +69,8 @@ public class AppDriver {
 	private static final long TIMEOUT_MILLIS = 15000;
 	private static final long CALL_WAIT_MILLIS = 5000;
 	private static final AtomicInteger BACKGROUND_WORK = new AtomicInteger();
+	/** The height a scrolling list is laid out at while it is read, so that its rows below the fold lay out. */
+	private static final int UNFOLDED_HEIGHT = 100000;
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Intent> requests = new ArrayList<>();
@@ -65,6 +78,7 @@ public class AppDriver {
 	private final List<Intent> outside = new ArrayList<>();
 	private int broadcastsSeen = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
 	private final Set<Activity> paused = new HashSet<>();
+	private final List<Runnable> unfolded = new ArrayList<>();
 	private boolean covered;
 
 	/** Points the app at the given server, then starts the launcher activity and settles. */
@@ -166,19 +180,27 @@ public class AppDriver {
 	}
 
 	/**
-	 * Clicks the first visible view showing exactly this text (or its clickable parent), in the
-	 * dialog shown over the screen if there is one.
+	 * Clicks the first visible view showing exactly this text or with this content description (or
+	 * its clickable parent), a list's row below the fold included, in the dialog shown over the
+	 * screen if there is one; else the shown action-bar or overflow-menu item with this title.
 	 */
 	public boolean tap(String text) {
-		Dialog dialog = shownDialog();
-		View view = find(dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView(), text);
-		while (view != null && !view.isClickable()) {
+		View view = find(root(), text);
+		while (view != null && !view.isClickable() && !(view.getParent() instanceof AdapterView)) {
 			view = view.getParent() instanceof View ? (View) view.getParent() : null;
 		}
-		if (view == null) {
+		if (view != null && view.getParent() instanceof AdapterView) {
+			// a row of a list (a dialog's choices): the list reports the row's click
+			AdapterView<?> list = (AdapterView<?>) view.getParent();
+			int position = list.getPositionForView(view);
+			list.performItemClick(view, position, list.getItemIdAtPosition(position));
+		} else if (view != null) {
+			view.performClick();
+		}
+		fold();
+		if (view == null && !tapMenuItem(root(), text)) {
 			return false;
 		}
-		view.performClick();
 		settle();
 		return true;
 	}
@@ -195,26 +217,31 @@ public class AppDriver {
 		return true;
 	}
 
-	/** Long-presses the first visible view showing exactly this text (or its long-clickable parent). */
+	/** Long-presses the first visible view showing exactly this text or with this content description (or its long-clickable parent). */
 	public boolean longTap(String text) {
-		View view = find(current().getWindow().getDecorView(), text);
+		View view = find(root(), text);
 		while (view != null && !view.isLongClickable()) {
 			view = view.getParent() instanceof View ? (View) view.getParent() : null;
 		}
+		if (view != null) {
+			view.performLongClick();
+		}
+		fold();
 		if (view == null) {
 			return false;
 		}
-		view.performLongClick();
 		settle();
 		return true;
 	}
 
-	/** Presses back on the current screen, then settles. */
+	/** Presses back on the dialog shown over the current screen, else on the screen, then settles. */
 	public void back() {
 		if (covered) {
 			// leaves the other app's screen
 			covered = false;
 			resumeTop();
+		} else if (shownDialog() != null) {
+			shownDialog().onBackPressed();
 		} else {
 			current().onBackPressed();
 		}
@@ -231,6 +258,7 @@ public class AppDriver {
 		if (dialog != null) {
 			collect(dialog.getWindow().getDecorView(), texts);
 		}
+		fold();
 		return texts;
 	}
 
@@ -287,6 +315,7 @@ public class AppDriver {
 			busy |= followStarted();
 			busy |= deliverBroadcasts();
 			busy |= dropFinished(true);
+			busy |= drawFrame();
 			if (busy) {
 				lastWork = now;
 			}
@@ -308,6 +337,34 @@ public class AppDriver {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Draws a frame of the screen, as the device does while something moves: Robolectric draws none,
+	 * so a scroll that moves on as it is drawn (a pager turning to the next page) would stop at its
+	 * start. Returns whether the frame moved such a scroll.
+	 */
+	private boolean drawFrame() {
+		if (current() == null) {
+			return false;
+		}
+		View root = current().getWindow().getDecorView();
+		long before = scrolls(root);
+		Picture frame = new Picture();
+		root.draw(frame.beginRecording(Math.max(1, root.getWidth()), Math.max(1, root.getHeight())));
+		frame.endRecording();
+		return scrolls(root) != before;
+	}
+
+	/** The scroll positions of the views under view, as one number that changes when any of them moves. */
+	private static long scrolls(View view) {
+		long sum = view.getScrollX() * 31L + view.getScrollY();
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				sum = sum * 31 + scrolls(((ViewGroup) view).getChildAt(i));
+			}
+		}
+		return sum;
 	}
 
 	/** Starts what the app asked for, once each. */
@@ -480,13 +537,28 @@ public class AppDriver {
 		}
 	}
 
-	private static View find(View view, String text) {
-		if (!view.isShown()) {
+	/** The window a user's tap reaches: the dialog shown over the screen, else the screen. */
+	private View root() {
+		Dialog dialog = shownDialog();
+		return dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
+	}
+
+	/** Whether the view lies beside its window (a pager's page next to the one shown), where a user does not see it. */
+	private static boolean beside(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return view.getWidth() > 0 && (at[0] >= view.getRootView().getWidth() || at[0] + view.getWidth() <= 0);
+	}
+
+	private View find(View view, String text) {
+		if (!view.isShown() || beside(view)) {
 			return null;
 		}
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+				|| view.getContentDescription() != null && text.contentEquals(view.getContentDescription())) {
 			return view;
 		}
+		unfold(view);
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
@@ -518,8 +590,73 @@ public class AppDriver {
 		return null;
 	}
 
-	private static void collect(View view, List<String> texts) {
+	/** Performs the shown action-bar or overflow-menu item with this title, of the first menu under view holding one. */
+	private static boolean tapMenuItem(View view, String title) {
 		if (!view.isShown()) {
+			return false;
+		}
+		Menu menu = view instanceof ActionMenuView ? ((ActionMenuView) view).peekMenu() : null;
+		for (int i = 0; menu != null && i < menu.size(); i++) {
+			if (menu.getItem(i).isVisible() && title.contentEquals(menu.getItem(i).getTitle())) {
+				((MenuBuilder) menu).performItemAction(menu.getItem(i), 0);
+				return true;
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				if (tapMenuItem(group.getChildAt(i), title)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * A list that scrolls down further is laid out tall while it is read, so that its rows below the
+	 * fold lay out as a user scrolling would bring them; fold() lays it out at its own size again.
+	 */
+	private void unfold(View view) {
+		if ((view instanceof RecyclerView || view instanceof AbsListView) && view.canScrollVertically(1)) {
+			int left = view.getLeft(), top = view.getTop(), right = view.getRight(), bottom = view.getBottom();
+			lay(view, left, top, right, top + UNFOLDED_HEIGHT);
+			unfolded.add(() -> lay(view, left, top, right, bottom));
+		}
+	}
+
+	private void fold() {
+		for (int i = unfolded.size() - 1; i >= 0; i--) {
+			unfolded.remove(i).run();
+		}
+	}
+
+	private static void lay(View view, int left, int top, int right, int bottom) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(right - left, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(bottom - top, View.MeasureSpec.EXACTLY));
+		view.layout(left, top, right, bottom);
+	}
+
+	/** Robolectric renders no web page: a web view reads as the URL it was given to load, or the text of its HTML. */
+	private static void collectWebView(WebView view, List<String> texts) {
+		ShadowWebView web = shadowOf(view);
+		if (web.getLastLoadedUrl() != null && !web.getLastLoadedUrl().equals("about:blank")) {
+			texts.add(web.getLastLoadedUrl());
+		}
+		String html = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data
+				: web.getLastLoadData() != null ? web.getLastLoadData().data : null;
+		if (html != null) {
+			String text = Html.fromHtml(html.replaceAll("(?is)<(head|style|script)\\b.*?</\\1>", ""), Html.FROM_HTML_MODE_LEGACY).toString();
+			for (String line : text.replace('\uFFFC', ' ').split("\n")) {
+				if (!line.trim().isEmpty()) {
+					texts.add(line.trim());
+				}
+			}
+		}
+	}
+
+	private void collect(View view, List<String> texts) {
+		if (!view.isShown() || beside(view)) {
 			return;
 		}
 		if (view instanceof TextView) {
@@ -528,6 +665,10 @@ public class AppDriver {
 				texts.add(text.toString().trim());
 			}
 		}
+		if (view instanceof WebView) {
+			collectWebView((WebView) view, texts);
+		}
+		unfold(view);
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {

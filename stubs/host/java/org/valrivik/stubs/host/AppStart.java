@@ -11,8 +11,10 @@ import java.io.File;
 /**
  * The program's start here: runs the app under Robolectric from the manifest's launcher against the
  * stand-in server started on the data file given as -Dapp.data; then opens -Dapp.url through the
- * app's router and taps each text of -Dapp.tap (separated by |; an item that is a URL is opened
- * through the router instead, and "Hint=text" types the text into the field showing that hint).
+ * app's router and taps each item of -Dapp.tap (separated by |): a text, a content description or
+ * an action-bar or overflow-menu item's title; an item that is a URL is opened through the router
+ * instead, "Hint=text" types the text into the field showing that hint, "long:Text" long-presses
+ * and "Back" presses back.
  * After each step it prints the screen's visible texts and saves target/screens/NN-Activity.png.
  * See README.
  */
@@ -33,6 +35,10 @@ public class AppStart {
 				show(app, "open " + url);
 			}
 			for (String text : System.getProperty("app.tap", "").split("\\|")) {
+				if (app.current() == null) {
+					System.out.println("=== the app has ended");
+					break;
+				}
 				int eq = text.indexOf('=');
 				if (text.matches("[a-z]+://.*")) {
 					app.openUrl(text);
@@ -40,6 +46,12 @@ public class AppStart {
 				} else if (eq > 0) {
 					String hint = text.substring(0, eq);
 					show(app, app.type(hint, text.substring(eq + 1)) ? "type into \"" + hint + "\"" : "type into \"" + hint + "\": no such field shown");
+				} else if (text.equals("Back")) {
+					app.back();
+					show(app, "back");
+				} else if (text.startsWith("long:")) {
+					String shown = text.substring(5);
+					show(app, app.longTap(shown) ? "long-press \"" + shown + "\"" : "long-press \"" + shown + "\": nothing shown to long-press");
 				} else if (!text.isEmpty()) {
 					show(app, app.tap(text) ? "tap \"" + text + "\"" : "tap \"" + text + "\": no such text shown");
 				}

@@ -124,6 +124,29 @@ public class StubServer {
         }
     }
 
+    /**
+     * The failure the data file asks for in the plugin's "fail": {"status", optional "method" (that
+     * method's Thrift calls only), optional "times" (the first N calls; else every call)}, or a list of them.
+     */
+    private Integer dataFailure(String pluginId, String call) {
+        JsonElement fail = store.section(pluginId).get("fail");
+        for (JsonElement f : fail == null ? List.<JsonElement>of() : fail.isJsonArray() ? fail.getAsJsonArray() : List.of(fail)) {
+            JsonObject failure = f.getAsJsonObject();
+            if (failure.has("method") && !call.equals(pluginId + "." + failure.get("method").getAsString())) {
+                continue;
+            }
+            if (failure.has("times")) {
+                int times = failure.get("times").getAsInt();
+                if (times <= 0) {
+                    continue;
+                }
+                failure.addProperty("times", times - 1);
+            }
+            return failure.get("status").getAsInt();
+        }
+        return null;
+    }
+
     private void handle(HttpExchange http) throws IOException {
         Reply reply;
         JsonObject hints = null;
@@ -150,6 +173,11 @@ public class StubServer {
                 Integer failure = nextFailure(service.pluginId());
                 if (failure == null) {
                     failure = nextFailure(call);
+                }
+                if (failure == null) {
+                    synchronized (store) {
+                        failure = dataFailure(service.pluginId(), call);
+                    }
                 }
                 if (failure != null) {
                     reply = Reply.status(failure);
