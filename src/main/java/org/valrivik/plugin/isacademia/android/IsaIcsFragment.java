@@ -3,7 +3,6 @@ package org.valrivik.plugin.isacademia.android;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,7 +108,7 @@ public class IsaIcsFragment extends ValriVikFragment {
         // The Google Calendar "add by URL" page opens through a platform URI with the
         // openInDefaultBrowser action, so it loads in the default browser.
         gcal.setOnClickListener(v -> safeCallOnParent(ValriVikActivity.class, (parent) -> {
-            Uri uri = ClientUriUtils.createPlatformUri(parent, null, null, "openInDefaultBrowser", Collections.singletonMap("url", "https://calendar.google.com/calendar/r/settings/addbyurl"));
+            String uri = ClientUriUtils.createPlatformUri(parent, null, null, "openInDefaultBrowser", Collections.singletonMap("url", "https://calendar.google.com/calendar/r/settings/addbyurl"));
             parent.openUrl(uri);
         }));
 

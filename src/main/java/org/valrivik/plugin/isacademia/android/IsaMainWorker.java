@@ -41,9 +41,9 @@ public class IsaMainWorker extends ValriVikWorker {
         // Grades pass a predicate that is always false and keep every response in cache, whatever
         // its content. This differs from schedule and ICS, which test statusCode.
         bindCall(IsAcademiaServiceClient.GetGrades2Call.class, new GenericInMemoryCache<>(MEMORY_CACHE_MAX_SIZE, request -> {
-            ObservableThriftCall<IsAcademiaServiceClient.GetGrades2Call, IsaGradesResponse2, IsaGradesRequest2> call = new ObservableThriftCall<>(
+            ObservableThriftCall<IsaGradesResponse2> call = new ObservableThriftCall<>(
                     getContext(),
-                    () -> new IsAcademiaServiceClient.GetGrades2Call(request, getDummyCallback()),
+                    () -> new IsAcademiaServiceClient.GetGrades2Call((IsaGradesRequest2) request, getDummyCallback()),
                     getThriftRequestInfo(),
                     result -> false,
                     request
@@ -60,7 +60,7 @@ public class IsaMainWorker extends ValriVikWorker {
         // is flagged by the predicate.
         bindCall(IsAcademiaServiceClient.GetIcsCall.class, new GenericInMemoryCache<>(MEMORY_CACHE_MAX_SIZE, request -> {
             // No disk caching nor request merge for GetIcs because no argument in request
-            return new ObservableThriftCall<IsAcademiaServiceClient.GetIcsCall, IsaIcsResponse, Object>(
+            return new ObservableThriftCall<IsaIcsResponse>(
                     getContext(),
                     () -> new IsAcademiaServiceClient.GetIcsCall(getDummyCallback()),
                     getThriftRequestInfo(),
@@ -73,9 +73,9 @@ public class IsaMainWorker extends ValriVikWorker {
 
     public void invalidateScheduleCache() {
         bindCall(IsAcademiaServiceClient.GetSchedule2Call.class, new GenericInMemoryCache<>(MEMORY_CACHE_MAX_SIZE, request -> {
-            ObservableThriftCall<IsAcademiaServiceClient.GetSchedule2Call, ScheduleResponse2, ScheduleRequest2> call = new ObservableThriftCall<>(
+            ObservableThriftCall<ScheduleResponse2> call = new ObservableThriftCall<>(
                     getContext(),
-                    () -> new IsAcademiaServiceClient.GetSchedule2Call(request, getDummyCallback()),
+                    () -> new IsAcademiaServiceClient.GetSchedule2Call((ScheduleRequest2) request, getDummyCallback()),
                     getThriftRequestInfo(),
                     result -> IsaStatusCode.OK != result.statusCode,
                     request

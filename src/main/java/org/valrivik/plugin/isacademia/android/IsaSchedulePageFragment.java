@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.core.util.Pair;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alamkanak.weekview.WeekView;
 import com.alamkanak.weekview.WeekViewEvent;
@@ -33,7 +34,6 @@ import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import org.valrivik.platform.android.core.GlobalContext;
-import org.valrivik.platform.android.core.LocalBroadcastManager;
 import org.valrivik.platform.android.core.ValriVikActivity;
 import org.valrivik.platform.android.core.ValriVikFragment;
 import org.valrivik.platform.android.io.ObservableThriftCall;
