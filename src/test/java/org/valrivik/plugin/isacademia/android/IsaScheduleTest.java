@@ -30,12 +30,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.valrivik.platform.android.core.GenericActivity;
+import org.valrivik.platform.android.io.ObservableThriftCall;
 import org.valrivik.platform.android.ui.RecyclerAdapter;
+import org.valrivik.plugin.isacademia.thrift.IsAcademiaServiceClient;
+import org.valrivik.plugin.isacademia.thrift.IsaGradesRequest2;
+import org.valrivik.plugin.isacademia.thrift.IsaGradesResponse2;
 import org.valrivik.plugin.isacademia.thrift.StudyPeriod2;
 import org.valrivik.stubs.host.AppDriver;
 import org.valrivik.stubs.host.StandInServer;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -45,6 +50,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.stream.Collectors;
+
+import rx.Observer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -262,6 +269,34 @@ public class IsaScheduleTest {
 		chooseMode(app, "List");
 		assertShows(app, "Something went wrong. Please try again.");
 		assertNotShown(app, "Algebra");
+	}
+
+	@Test
+	public void gradesCallIsAnswered() throws Exception {
+		AppDriver app = open("");
+		Field field = IsaSchedulePageFragment.class.getDeclaredField("worker");
+		field.setAccessible(true);
+		IsaMainWorker worker = (IsaMainWorker) field.get(find(app, IsaSchedulePageFragment.class));
+		List<IsaGradesResponse2> replies = new ArrayList<>();
+		ObservableThriftCall<IsaGradesResponse2> call = worker.methodCall(IsAcademiaServiceClient.GetGrades2Call.class, new IsaGradesRequest2.Builder().build());
+		call.subscribeToData(new Observer<IsaGradesResponse2>() {
+			@Override
+			public void onCompleted() {
+			}
+
+			@Override
+			public void onError(Throwable e) {
+				throw new AssertionError(e);
+			}
+
+			@Override
+			public void onNext(IsaGradesResponse2 reply) {
+				replies.add(reply);
+			}
+		});
+		app.settle();
+		assertTrue(server.calls().contains("isacademia.getGrades2"));
+		assertFalse(replies.isEmpty());
 	}
 
 	// helpers
