@@ -5,10 +5,9 @@ import java.util.Calendar;
 /**
  * Stand-in for the event of the week-view library fork the schedule screen was written for (no
  * served artifact has its API; see WeekView): a period with its name, location line, colours and
- * the caller's data, handed back on a tap.
+ * the caller's data, handed back on a tap. Its id is not needed here.
  */
 public class WeekViewEvent {
-    private final long id;
     private final String name;
     private final Calendar startTime;
     private final Calendar endTime;
@@ -19,7 +18,6 @@ public class WeekViewEvent {
     private Object data;
 
     public WeekViewEvent(long id, String name, Calendar startTime, Calendar endTime, String location, boolean allDay) {
-        this.id = id;
         this.name = name;
         this.startTime = startTime;
         this.endTime = endTime;

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.appcompat.view.menu.MenuItemImpl;
@@ -118,6 +119,14 @@ public class IsaScheduleTest {
 		app.settle();
 		assertEquals(GenericActivity.class, app.current().getClass());
 		assertShows(app, "Algebra", "Lecture", "Teacher", "Ada Lovelace", "Rooms", "A1", "A2");
+		// the #INSTRUCTOR and #LOCATION entries have their icons
+		RecyclerView details = AppDriver.find(app.current().getWindow().getDecorView(), RecyclerView.class);
+		int icons = 0;
+		for (int i = 0; i < details.getChildCount(); i++) {
+			ImageView icon = AppDriver.find(details.getChildAt(i), ImageView.class);
+			icons += icon != null && icon.isShown() && icon.getDrawable() != null ? 1 : 0;
+		}
+		assertEquals(3, icons);
 		assertTrue(app.tap("Ada Lovelace"));
 		assertEquals("https://example.org/ada", app.lastOpened());
 
