@@ -46,6 +46,7 @@ public class StubServer {
         register(new AuthenticationStub());
         register(new FoodStub());
         register(new TransportStub());
+        register(new IsAcademiaStub());
     }
 
     public void register(PluginService service) {
