@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.KeyguardManager;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -33,6 +34,13 @@ import androidx.core.os.ConfigurationCompat;
 import androidx.core.os.LocaleListCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.android.gms.location.ActivityRecognition;
+import com.google.android.gms.location.ActivityTransition;
+import com.google.android.gms.location.ActivityTransitionRequest;
+import com.google.android.gms.location.DetectedActivity;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.location.LocationServices;
 import com.google.firebase.FirebaseApp;
 
 import java.io.File;
@@ -40,6 +48,7 @@ import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -68,6 +77,12 @@ import org.valrivik.plugin.authentication.thrift.AuthStatusCode;
 import org.valrivik.plugin.authentication.thrift.AuthenticationScopeRequest;
 import org.valrivik.plugin.authentication.thrift.AuthenticationScopeResponse;
 import org.valrivik.plugin.authentication.thrift.AuthenticationServiceClient;
+import org.altbeacon.beacon.BeaconManager;
+import org.valrivik.plugin.beacons.android.BeaconsListener;
+import org.valrivik.plugin.beacons.android.BeaconsUtils;
+import org.valrivik.plugin.beacons.android.DetectedActivityReceiver;
+import org.valrivik.plugin.beacons.android.GeofenceBroadcastReceiver;
+import org.valrivik.plugin.beacons.thrift.BeaconRegion;
 import org.valrivik.plugin.dashboard.android.DashboardMainActivity;
 
 import timber.log.Timber;
@@ -107,6 +122,7 @@ public class GlobalContext extends Application {
     private String pushNotifToken;
     private boolean lastSystemDarkMode;
     private int uiNightMode;
+    private BeaconManager beaconManager;
 
     public static GlobalContext get() {
         return instance;
@@ -134,6 +150,10 @@ public class GlobalContext extends Application {
                 int nameId = getResources().getIdentifier(channelId + "_pushnotif_channel", "string", getPackageName());
                 manager.createNotificationChannel(new NotificationChannel(channelId, getString(nameId), NotificationManager.IMPORTANCE_HIGH));
             }
+        }
+        // Beacon monitoring ends with the process: the stored BLE regions are monitored again.
+        for (BeaconRegion region : model.getBleRegions()) {
+            beaconManager().startMonitoring(BeaconsUtils.transformBleRegion(region));
         }
     }
 
@@ -542,6 +562,93 @@ public class GlobalContext extends Application {
         Intent launcher = getPackageManager().getLaunchIntentForPackage(getPackageName());
         startActivity(Intent.makeRestartActivityTask(launcher.getComponent()));
         Runtime.getRuntime().exit(0);
+    }
+
+    //
+    // Beacons: BLE regions are monitored by the beacon library, geo regions are Play services'
+    // geofences; both report to the beacons plugin's receivers, and the stored set is the model's
+    //
+
+    private BeaconManager beaconManager() {
+        if (beaconManager == null) {
+            beaconManager = BeaconManager.getInstanceForApplication(this);
+            beaconManager.addMonitorNotifier(new BeaconsListener(this));
+        }
+        return beaconManager;
+    }
+
+    public void addBleRegion(BeaconRegion region) {
+        Set<BeaconRegion> regions = model.getBleRegions();
+        regions.add(region);
+        model.setBleRegions(regions);
+        beaconManager().startMonitoring(BeaconsUtils.transformBleRegion(region));
+    }
+
+    public void removeBleRegion(BeaconRegion region) {
+        Set<BeaconRegion> regions = model.getBleRegions();
+        regions.remove(region);
+        model.setBleRegions(regions);
+        beaconManager().stopMonitoring(BeaconsUtils.transformBleRegion(region));
+    }
+
+    @SuppressLint("MissingPermission")
+    public void addGeoRegion(BeaconRegion region) {
+        Set<BeaconRegion> regions = model.getGeoRegions();
+        regions.add(region);
+        model.setGeoRegions(regions);
+        Geofence geofence = new Geofence.Builder()
+                .setRequestId(region.id)
+                .setCircularRegion(region.centerLat, region.centerLon, region.radius.floatValue())
+                .setExpirationDuration(Geofence.NEVER_EXPIRE)
+                .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT)
+                .build();
+        GeofencingRequest request = new GeofencingRequest.Builder()
+                .setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER)
+                .addGeofence(geofence)
+                .build();
+        LocationServices.getGeofencingClient(this).addGeofences(request, receiverIntent(GeofenceBroadcastReceiver.class))
+                .addOnFailureListener(e -> Timber.e(e, "Could not add geofence %s", region.id));
+    }
+
+    public void removeGeoRegion(BeaconRegion region) {
+        Set<BeaconRegion> regions = model.getGeoRegions();
+        regions.remove(region);
+        model.setGeoRegions(regions);
+        LocationServices.getGeofencingClient(this).removeGeofences(Collections.singletonList(region.id))
+                .addOnFailureListener(e -> Timber.e(e, "Could not remove geofence %s", region.id));
+    }
+
+    /**
+     * Activity transitions are detected while any monitored region's reports need the user's
+     * activities, and no longer once none does.
+     */
+    @SuppressLint("MissingPermission")
+    public void updateActivityDetection() {
+        Set<BeaconRegion> regions = new HashSet<>(model.getBleRegions());
+        regions.addAll(model.getGeoRegions());
+        boolean needed = regions.stream().anyMatch(r -> model.getUserActivityRequiredForRegion(r.id));
+        PendingIntent intent = receiverIntent(DetectedActivityReceiver.class);
+        if (!needed) {
+            ActivityRecognition.getClient(this).removeActivityTransitionUpdates(intent)
+                    .addOnFailureListener(e -> Timber.e(e, "Could not stop activity detection"));
+            return;
+        }
+        List<ActivityTransition> transitions = new java.util.ArrayList<>();
+        for (int type : new int[]{DetectedActivity.STILL, DetectedActivity.WALKING, DetectedActivity.RUNNING,
+                DetectedActivity.ON_BICYCLE, DetectedActivity.IN_VEHICLE}) {
+            transitions.add(new ActivityTransition.Builder().setActivityType(type)
+                    .setActivityTransition(ActivityTransition.ACTIVITY_TRANSITION_ENTER).build());
+        }
+        ActivityRecognition.getClient(this).requestActivityTransitionUpdates(new ActivityTransitionRequest(transitions), intent)
+                .addOnFailureListener(e -> Timber.e(e, "Could not start activity detection"));
+    }
+
+    /**
+     * Play services fill the event into the intent, so it is mutable.
+     */
+    private PendingIntent receiverIntent(Class<?> receiver) {
+        return PendingIntent.getBroadcast(this, 0, new Intent(this, receiver),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     //

@@ -2,17 +2,22 @@ package org.valrivik.platform.android.core;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
 
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 import org.valrivik.platform.android.R;
 import org.valrivik.platform.android.enums.PrivacyUserConsent;
+import org.valrivik.platform.android.io.ThriftySerializer;
 import org.valrivik.platform.android.secure.SecureModel;
 import org.valrivik.platform.android.utils.ThemePreference;
+import org.valrivik.plugin.beacons.android.UserTimedActivity;
+import org.valrivik.plugin.beacons.thrift.BeaconRegion;
 
 /**
  * Persistent settings of the app, kept in one SharedPreferences file. Secret values (session ids
@@ -38,6 +43,12 @@ public class GlobalModel {
     private static final String MOODLE_NAME_KEY = "MOODLE_NAME";
     private static final String AUTH_AES_KEY_KEY = "AUTH_AES_KEY";
     private static final String EVENT_TICKETS_KEY = "EVENT_TICKETS";
+    private static final String BLE_REGIONS_KEY = "BLE_REGIONS";
+    private static final String GEO_REGIONS_KEY = "GEO_REGIONS";
+    private static final String REGION_GROUP_ID_KEY_PREFIX = "REGION_GROUP_ID_";
+    private static final String REGION_USER_ACTIVITY_KEY_PREFIX = "REGION_USER_ACTIVITY_";
+    private static final String USER_ACTIVITY_SET_KEY = "USER_ACTIVITY_SET";
+    private static final ThriftySerializer<BeaconRegion> REGION_SERIALIZER = new ThriftySerializer<>(BeaconRegion.ADAPTER);
 
     private final Context context;
     private final SharedPreferences prefs;
@@ -189,6 +200,85 @@ public class GlobalModel {
         } else {
             prefs.edit().putStringSet(EVENT_TICKETS_KEY, new HashSet<>(tickets)).apply();
         }
+    }
+
+    //
+    // Beacons: the monitored regions (kept as Base64 of their Thrift bytes), their groups and
+    // whether their reports carry the user's activities, and the activities detected
+    //
+
+    public Set<BeaconRegion> getBleRegions() {
+        return getRegions(BLE_REGIONS_KEY);
+    }
+
+    public void setBleRegions(Set<BeaconRegion> regions) {
+        setRegions(BLE_REGIONS_KEY, regions);
+    }
+
+    public Set<BeaconRegion> getGeoRegions() {
+        return getRegions(GEO_REGIONS_KEY);
+    }
+
+    public void setGeoRegions(Set<BeaconRegion> regions) {
+        setRegions(GEO_REGIONS_KEY, regions);
+    }
+
+    private Set<BeaconRegion> getRegions(String key) {
+        return prefs.getStringSet(key, new HashSet<>()).stream()
+                .map(r -> REGION_SERIALIZER.fromByteArray(Base64.decode(r, Base64.NO_WRAP)))
+                .collect(Collectors.toSet());
+    }
+
+    private void setRegions(String key, Set<BeaconRegion> regions) {
+        prefs.edit().putStringSet(key, regions.stream()
+                .map(r -> Base64.encodeToString(REGION_SERIALIZER.toByteArray(r), Base64.NO_WRAP))
+                .collect(Collectors.toSet())).apply();
+    }
+
+    public String getGroupIdForRegion(String regionId) {
+        return prefs.getString(REGION_GROUP_ID_KEY_PREFIX + regionId, null);
+    }
+
+    public void setGroupIdForRegion(String regionId, String groupId) {
+        prefs.edit().putString(REGION_GROUP_ID_KEY_PREFIX + regionId, groupId).apply();
+    }
+
+    public void removeGroupIdForRegion(String regionId) {
+        prefs.edit().remove(REGION_GROUP_ID_KEY_PREFIX + regionId).apply();
+    }
+
+    /**
+     * False when the region was stored without the flag (null).
+     */
+    public boolean getUserActivityRequiredForRegion(String regionId) {
+        return prefs.getBoolean(REGION_USER_ACTIVITY_KEY_PREFIX + regionId, false);
+    }
+
+    /**
+     * Null removes the flag.
+     */
+    public void setUserActivityRequiredForRegion(String regionId, Boolean required) {
+        if (required == null) {
+            prefs.edit().remove(REGION_USER_ACTIVITY_KEY_PREFIX + regionId).apply();
+        } else {
+            prefs.edit().putBoolean(REGION_USER_ACTIVITY_KEY_PREFIX + regionId, required).apply();
+        }
+    }
+
+    /**
+     * Each activity is kept as "type:timestampMs".
+     */
+    public Set<UserTimedActivity> getUserActivitySet() {
+        return prefs.getStringSet(USER_ACTIVITY_SET_KEY, new HashSet<>()).stream().map(a -> {
+            String[] parts = a.split(":");
+            return new UserTimedActivity(Integer.parseInt(parts[0]), Long.parseLong(parts[1]));
+        }).collect(Collectors.toSet());
+    }
+
+    public void setUserActivitySet(Set<UserTimedActivity> activities) {
+        prefs.edit().putStringSet(USER_ACTIVITY_SET_KEY, activities.stream()
+                .map(a -> a.activityType + ":" + a.timestampMs)
+                .collect(Collectors.toSet())).apply();
     }
 
     String getString(String key) {

@@ -13,6 +13,7 @@ import java.util.function.Function;
 import org.valrivik.platform.android.core.GlobalContext;
 import org.valrivik.platform.android.core.ValriVikWorker;
 import org.valrivik.plugin.beacons.thrift.BeaconDiscoveryRequest;
+import org.valrivik.plugin.beacons.thrift.BeaconDiscoveryResponse;
 import org.valrivik.plugin.beacons.thrift.BeaconsServiceClient;
 
 import timber.log.Timber;
@@ -27,7 +28,7 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
 			return;
 		}
 
-		Function<BeaconDiscoveryRequest, MethodCall> requestConstructor;
+		Function<BeaconDiscoveryRequest, MethodCall<BeaconDiscoveryResponse>> requestConstructor;
 		switch (geofencingEvent.getGeofenceTransition()) {
 			case Geofence.GEOFENCE_TRANSITION_ENTER:
 				requestConstructor = req -> new BeaconsServiceClient.EnteredRegionCall(req, ValriVikWorker.getDummyCallback());
