@@ -1,6 +1,9 @@
 package org.valrivik.plugin.beacons.android;
 
 import android.widget.CompoundButton;
+import android.widget.ImageView;
+
+import com.google.android.gms.location.DetectedActivity;
 
 import com.google.gson.JsonArray;
 
@@ -10,16 +13,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.valrivik.platform.android.core.GenericActivity;
 import org.valrivik.platform.android.core.GlobalContext;
+import org.valrivik.plugin.beacons.R;
 import org.valrivik.stubs.host.AppDriver;
 import org.valrivik.stubs.host.BeaconsDevice;
 import org.valrivik.stubs.host.StandInServer;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -90,5 +99,78 @@ public class BeaconsTest {
 		assertTrue(regionIds().isEmpty());
 		assertTrue(context().getModel().getGeoRegions().isEmpty());
 		assertEquals("[]", stored("monitoring").toString());
+	}
+
+	@Test
+	public void regionEnterAndExitAreReportedAndTheUpdatedGroupIsMonitored() {
+		AppDriver app = server.launchAsReturningUser();
+		BeaconsDevice device = BeaconsDevice.ready();
+		app.openUrl(GROUPS);
+		assertTrue(app.tap("Library"));
+		assertTrue(app.tap("Sports centre"));
+
+		assertTrue(device.activity(DetectedActivity.STILL));
+		assertTrue(device.region("gym-area", true));
+		assertTrue(device.region("lib-door", true));
+		assertTrue(device.region("lib-door", false));
+		assertFalse(device.region("elsewhere", true));
+		app.settle();
+
+		JsonArray reports = stored("reports");
+		assertTrue(reports.toString(), reports.contains(report("entered", "gym-area", "[\"STATIONARY\"]")));
+		assertTrue(reports.toString(), reports.contains(report("entered", "lib-door", null)));
+		assertTrue(reports.toString(), reports.contains(report("exited", "lib-door", null)));
+		// the gym's reply adds the pool to its regions
+		assertEquals(Set.of("lib-area", "gym-area", "gym-pool"), context().getModel().getGeoRegions().stream().map(r -> r.id).collect(Collectors.toSet()));
+		assertEquals("gym", context().getModel().getGroupIdForRegion("gym-pool"));
+	}
+
+	private static com.google.gson.JsonObject report(String type, String regionId, String activities) {
+		com.google.gson.JsonObject report = new com.google.gson.JsonObject();
+		report.addProperty("type", type);
+		report.addProperty("regionId", regionId);
+		if (activities != null) {
+			report.add("userActivities", com.google.gson.JsonParser.parseString(activities));
+		}
+		return report;
+	}
+
+	@Test
+	public void activityTransitionsAreAddedToTheUsersActivities() {
+		AppDriver app = server.launchAsReturningUser();
+		BeaconsDevice device = BeaconsDevice.ready();
+		app.openUrl(GROUPS);
+		assertTrue(app.tap("Sports centre"));
+
+		assertTrue(device.activity(DetectedActivity.STILL));
+		assertTrue(device.activity(DetectedActivity.IN_VEHICLE));
+		assertEquals(Set.of(DetectedActivity.STILL, DetectedActivity.IN_VEHICLE),
+				context().getModel().getUserActivitySet().stream().map(a -> a.activityType).collect(Collectors.toSet()));
+	}
+
+	@Test
+	public void readerKnowingTheKeyAuthenticatesTheUser() throws Exception {
+		AppDriver app = server.launchAsReturningUser();
+		BeaconsDevice device = BeaconsDevice.ready();
+		app.openUrl("pchepvs://beacons.plugin.valrivik.org/authenticate");
+		assertTrue(app.visibleTexts().toString(), app.visibleTexts().containsAll(List.of("Reader authentication", "Looking for a reader")));
+
+		// a far packet leaves it looking; a close one starts the exchange
+		assertTrue(device.readerPacket(-70));
+		app.settle();
+		assertTrue(app.visibleTexts().contains("Looking for a reader"));
+		assertTrue(device.readerPacket(-40));
+		app.settle();
+		assertTrue(app.visibleTexts().contains("Authenticating"));
+
+		byte[] identifier = device.readerExchange();
+		assertEquals(context().getModel().getDeviceId(), new String(identifier, StandardCharsets.UTF_8));
+		app.settle();
+		assertTrue(app.visibleTexts().toString(), app.visibleTexts().containsAll(List.of("Authenticated", "You can move away from the reader")));
+		ImageView icon = app.current().findViewById(R.id.beacons_ble_imageview);
+		assertEquals(R.drawable.sdk_check_circle, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+		assertTrue(app.tap("Privacy policy"));
+		assertEquals(GenericActivity.class, app.current().getClass());
 	}
 }
