@@ -1,5 +1,9 @@
 package org.valrivik.plugin.beacons.android;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 
@@ -12,7 +16,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.valrivik.platform.android.core.GenericActivity;
 import org.valrivik.platform.android.core.GlobalContext;
 import org.valrivik.plugin.beacons.R;
@@ -172,5 +178,68 @@ public class BeaconsTest {
 
 		assertTrue(app.tap("Privacy policy"));
 		assertEquals(GenericActivity.class, app.current().getClass());
+	}
+
+	@Test
+	public void deniedLocationStopsTheChainWithItsDialog() {
+		AppDriver app = server.launchAsReturningUser();
+		BeaconsDevice.ready();
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		app.openUrl(GROUPS);
+		assertTrue(app.tap("Library"));
+
+		Activity screen = app.current();
+		ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+		assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
+		screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+				new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+		app.settle();
+		assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains(app.current().getString(R.string.beacons_location_request_text)));
+		assertTrue(regionIds().isEmpty());
+		assertFalse(server.calls().toString(), server.calls().stream().anyMatch(c -> c.contains("startedMonitoringGroup")));
+
+		// OK leads to the app's settings, where the user grants it
+		assertTrue(app.tap("OK"));
+		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, app.outside().get(app.outside().size() - 1).getAction());
+	}
+
+	@Test
+	public void serverErrorsUndoTheSwitchOnTheDevice() {
+		AppDriver app = server.launchAsReturningUser();
+		BeaconsDevice.ready();
+		app.openUrl(GROUPS);
+
+		// a failed start removes the regions it had registered
+		server.failNext("beacons.startedMonitoringGroup", 500);
+		assertTrue(app.tap("Library"));
+		assertTrue(regionIds().isEmpty());
+		assertTrue(app.visibleTexts().contains("Retry"));
+		assertTrue(app.tap("Retry"));
+		assertEquals(List.of("lib-door"), regionIds());
+
+		// a failed stop registers them again
+		server.failNext("beacons.stoppedMonitoringGroup", 500);
+		assertTrue(app.tap("Library"));
+		assertEquals(List.of("lib-door"), regionIds());
+		assertEquals(List.of("lib-area"), context().getModel().getGeoRegions().stream().map(r -> r.id).collect(Collectors.toList()));
+		assertEquals("[\"library\"]", stored("monitoring").toString());
+		assertTrue(app.visibleTexts().contains("Retry"));
+	}
+
+	@Test
+	public void readerWithAnotherKeyFailsTheAuthentication() throws Exception {
+		AppDriver app = server.launchAsReturningUser();
+		BeaconsDevice device = BeaconsDevice.ready();
+		app.openUrl("pchepvs://beacons.plugin.valrivik.org/authenticate");
+		assertTrue(device.readerPacket(-40));
+		app.settle();
+
+		assertNull(device.readerExchange(new byte[16]));
+		// the exchange ends when the reader has been silent for 3 s
+		Thread.sleep(3500);
+		app.settle();
+		assertTrue(app.visibleTexts().toString(), app.visibleTexts().containsAll(List.of("Authentication failed", "This reader could not be verified")));
+		ImageView icon = app.current().findViewById(R.id.beacons_ble_imageview);
+		assertEquals(R.drawable.sdk_error, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 }
