@@ -3,6 +3,7 @@ package org.valrivik.stubs.host;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.valrivik.stubs.server.StubServer;
 
@@ -18,6 +19,7 @@ import java.io.File;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = BeaconsDevice.BleHost.class)
 public class AppStart {
 	private int screens;
 
@@ -34,7 +36,9 @@ public class AppStart {
 			}
 			for (String text : System.getProperty("app.tap", "").split("\\|")) {
 				int eq = text.indexOf('=');
-				if (text.matches("[a-z]+://.*")) {
+				if (text.startsWith("device:")) { // a device's event, see BeaconsDevice.play
+					show(app, BeaconsDevice.play(app, text.substring(7)));
+				} else if (text.matches("[a-z]+://.*")) {
 					app.openUrl(text);
 					show(app, "open " + text);
 				} else if (eq > 0) {

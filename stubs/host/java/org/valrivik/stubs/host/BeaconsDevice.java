@@ -96,6 +96,48 @@ public class BeaconsDevice {
 	}
 
 	/**
+	 * Plays one event of the start program (item "device:<event>" of app.tap), then settles:
+	 * ready, enter:<regionId>, exit:<regionId>, activity:<DetectedActivity constant, e.g. STILL>,
+	 * reader:<rssi> (one advertising packet), exchange (the reader's writes with the app's key),
+	 * exchange:<Base64 key> (with another key), wait:<seconds> (the devices stay silent).
+	 * Returns what happened, for the program's output.
+	 */
+	public static String play(AppDriver app, String event) throws Exception {
+		String[] parts = event.split(":", 2);
+		String arg = parts.length > 1 ? parts[1] : null;
+		BeaconsDevice device = new BeaconsDevice();
+		String result;
+		switch (parts[0]) {
+			case "ready":
+				ready();
+				result = "phone ready";
+				break;
+			case "enter":
+			case "exit":
+				result = device.region(arg, parts[0].equals("enter")) ? "heard" : "not monitored";
+				break;
+			case "activity":
+				result = device.activity(com.google.android.gms.location.DetectedActivity.class.getField(arg).getInt(null)) ? "heard" : "not detected";
+				break;
+			case "reader":
+				result = device.readerPacket(Integer.parseInt(arg)) ? "heard" : "not scanning";
+				break;
+			case "exchange":
+				byte[] identifier = arg == null ? device.readerExchange() : device.readerExchange(Base64.decode(arg, Base64.DEFAULT));
+				result = identifier == null ? "no user identifier" : "user identifier " + new String(identifier, "UTF-8");
+				break;
+			case "wait":
+				Thread.sleep(Long.parseLong(arg) * 1000);
+				result = "waited";
+				break;
+			default:
+				return "device: unknown event " + event;
+		}
+		app.settle();
+		return "device " + event + ": " + result;
+	}
+
+	/**
 	 * The phone enters (or leaves) the region: true when the app monitors it as a beacon region or
 	 * a geofence and so hears of it.
 	 */
