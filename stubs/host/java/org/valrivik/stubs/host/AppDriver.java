@@ -109,6 +109,7 @@ public class AppDriver {
 			Field storages = GlobalContext.class.getDeclaredField("storages");
 			storages.setAccessible(true);
 			((java.util.Map<?, ?>) storages.get(null)).clear();
+			BeaconsDevice.freshProcess();
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

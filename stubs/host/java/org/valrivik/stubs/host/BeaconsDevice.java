@@ -32,6 +32,8 @@ import com.google.android.gms.location.Geofence;
 import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.MonitorNotifier;
 import org.altbeacon.beacon.Region;
+import org.altbeacon.beacon.service.MonitoringStatus;
+import org.altbeacon.beacon.service.ScanJobScheduler;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -43,6 +45,7 @@ import org.valrivik.plugin.beacons.android.DetectedActivityReceiver;
 import org.valrivik.plugin.beacons.android.ElatecAuthenticationWorker;
 import org.valrivik.plugin.beacons.android.GeofenceBroadcastReceiver;
 
+import java.lang.reflect.Field;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,6 +80,19 @@ public class BeaconsDevice {
 			gattServer = super.openGattServer(context, callback, transport);
 			return gattServer;
 		}
+	}
+
+	/**
+	 * The beacon library's process-wide singletons, made for an earlier Application (see
+	 * AppDriver.freshProcess), are dropped, as is the GATT server an earlier run opened.
+	 */
+	static void freshProcess() throws ReflectiveOperationException {
+		for (Class<?> cls : new Class<?>[]{BeaconManager.class, MonitoringStatus.class, ScanJobScheduler.class}) {
+			Field instance = cls.getDeclaredField("sInstance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+		gattServer = null;
 	}
 
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -117,7 +117,7 @@ public class ElatecAuthenticationFragment extends ValriVikFragment {
 			showLegitimateErrorSnackBar(getString(R.string.sdk_error_no_ble));
 		} else if (ContextCompat.checkSelfPermission(globalContext, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			showTextWithButton(R.string.beacons_ble_location_required_title, R.string.beacons_ble_location_request_text, R.string.beacons_ble_location_request_button_text, v -> {
-				safeCallOnParent(ValriVikActivity.class, activity -> activity.requestPermissions(null, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, "LOCATION_ACCESS_REQUEST"));
+				safeCallOnParent(ValriVikActivity.class, activity -> activity.requestPermissions(null, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, "LOCATION_ACCESS_REQUEST"));
 			});
 		} else if (!bluetoothAdapter.isEnabled()) {
 			showTextWithButton(R.string.beacons_ble_location_bluetooth_required_title, R.string.beacons_ble_bluetooth_on_request_text, R.string.beacons_ble_bluetooth_on_request_button_text, v -> {

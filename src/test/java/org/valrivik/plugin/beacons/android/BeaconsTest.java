@@ -2,6 +2,7 @@ package org.valrivik.plugin.beacons.android;
 
 import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.widget.CompoundButton;
@@ -224,6 +225,26 @@ public class BeaconsTest {
 		assertEquals(List.of("lib-area"), context().getModel().getGeoRegions().stream().map(r -> r.id).collect(Collectors.toList()));
 		assertEquals("[\"library\"]", stored("monitoring").toString());
 		assertTrue(app.visibleTexts().contains("Retry"));
+	}
+
+	@Test
+	public void readerScreenAsksForLocationThenBluetooth() {
+		AppDriver app = server.launchAsReturningUser();
+		BeaconsDevice.ready();
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		app.openUrl("pchepvs://beacons.plugin.valrivik.org/authenticate");
+		assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("Location needed"));
+
+		assertTrue(app.tap("Allow location"));
+		assertEquals(List.of(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
+				List.of(shadowOf(app.current()).getLastRequestedPermission().requestedPermissions));
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		// the screen checks again when it shows next
+		app.openUrl("pchepvs://beacons.plugin.valrivik.org/authenticate");
+		assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("Bluetooth needed"));
+		assertTrue(app.tap("Turn on Bluetooth"));
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, app.outside().get(app.outside().size() - 1).getAction());
 	}
 
 	@Test
