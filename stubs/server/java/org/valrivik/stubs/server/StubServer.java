@@ -47,6 +47,7 @@ public class StubServer {
         register(new FoodStub());
         register(new TransportStub());
         register(new IsAcademiaStub());
+        register(new BeaconsStub());
     }
 
     public void register(PluginService service) {
