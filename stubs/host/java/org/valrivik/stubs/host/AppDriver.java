@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import androidx.core.content.FileProvider;
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.shadows.ShadowDialog;
 import com.squareup.picasso.Picasso;
 
@@ -57,6 +58,7 @@ public class AppDriver {
 	private static final long QUIET_MILLIS = 300;
 	private static final long TIMEOUT_MILLIS = 15000;
 	private static final long CALL_WAIT_MILLIS = 5000;
+	private static final long TYPING_PAUSE_MILLIS = 700;
 	private static final AtomicInteger BACKGROUND_WORK = new AtomicInteger();
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -72,6 +74,8 @@ public class AppDriver {
 		freshProcess();
 		// The device's key store, which SecureModel keeps the tokens' key in
 		AndroidKeyStoreProvider.install();
+		// a user taps the screen: the device is in touch mode, where a tapped list row takes no focus
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		// as an idling resource does: work the app runs on RxJava's background threads is counted
 		RxJavaHooks.setOnScheduleAction(action -> () -> {
 			BACKGROUND_WORK.incrementAndGet();
@@ -183,7 +187,10 @@ public class AppDriver {
 		return true;
 	}
 
-	/** Types the text into the first visible field showing this hint (in a dialog over the screen first). */
+	/**
+	 * Types the text into the first visible field showing this hint (in a dialog over the screen
+	 * first), then pauses as a user does, past a search field's debounce, and settles.
+	 */
 	public boolean type(String hint, String text) {
 		Dialog dialog = shownDialog();
 		TextView field = findField(dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView(), hint);
@@ -191,6 +198,11 @@ public class AppDriver {
 			return false;
 		}
 		field.setText(text);
+		try {
+			Thread.sleep(TYPING_PAUSE_MILLIS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		settle();
 		return true;
 	}
