@@ -195,6 +195,20 @@ public class DirectoryTest {
 	}
 
 	@Test
+	public void emptyResultSaysSoAndAFailedFirstPageOffersRetry() {
+		AppDriver app = server.launchAsReturningUser();
+		app.openUrl(ROOMS);
+		assertTrue(app.type("Search rooms", "cellar"));
+		assertShows(app, "No results found");
+
+		server.failNext("directory.searchGenericDirectory", 500);
+		assertTrue(app.type("Search rooms", "room 1"));
+		assertShows(app, "Something went wrong. Please try again.");
+		assertTrue(app.tap("Retry"));
+		assertEquals(List.of("Room 1", "Room 10"), listed(app));
+	}
+
+	@Test
 	public void staleCookieRestartsTheSearchFromTheFirstPage() {
 		AppDriver app = server.launchAsReturningUser();
 		app.openUrl(ROOMS);
