@@ -55,10 +55,10 @@ import static org.robolectric.Shadows.shadowOf;
  * such an app hands back to this one comes in through openFromOutside.
  */
 public class AppDriver {
+	private static final long TYPING_PAUSE_MILLIS = 700;
 	private static final long QUIET_MILLIS = 300;
 	private static final long TIMEOUT_MILLIS = 15000;
 	private static final long CALL_WAIT_MILLIS = 5000;
-	private static final long TYPING_PAUSE_MILLIS = 700;
 	private static final AtomicInteger BACKGROUND_WORK = new AtomicInteger();
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -304,7 +304,7 @@ public class AppDriver {
 			}
 			// background work or a server call under way will post its result, unless held up for long
 			boolean waiting = now - lastWork < CALL_WAIT_MILLIS && (BACKGROUND_WORK.get() > 0
-					|| ValriVikHttpClient.get(GlobalContext.get()).dispatcher().runningCallsCount() > 0);
+					|| ValriVikHttpClient.get(GlobalContext.get()).dispatcher().runningCallsCount() > 0 || picassoBusy());
 			if (busy || waiting) {
 				quietSince = now;
 			} else if (now - quietSince > QUIET_MILLIS) {
@@ -320,6 +320,28 @@ public class AppDriver {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Whether Picasso still fetches a picture or has yet to hand one to the screen (its dispatcher's hunters and batch). */
+	private static boolean picassoBusy() {
+		try {
+			Field singleton = Picasso.class.getDeclaredField("singleton");
+			Field dispatcher = Picasso.class.getDeclaredField("dispatcher");
+			singleton.setAccessible(true);
+			dispatcher.setAccessible(true);
+			Object picasso = singleton.get(null);
+			if (picasso == null) {
+				return false;
+			}
+			Object work = dispatcher.get(picasso);
+			Field hunters = work.getClass().getDeclaredField("hunterMap");
+			Field batch = work.getClass().getDeclaredField("batch");
+			hunters.setAccessible(true);
+			batch.setAccessible(true);
+			return !((java.util.Map<?, ?>) hunters.get(work)).isEmpty() || !((List<?>) batch.get(work)).isEmpty();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Starts what the app asked for, once each. */

@@ -258,11 +258,6 @@ public class DirectoryTest {
 		app.openUrl(PEOPLE);
 		assertTrue(app.type("Search people", "lovelace"));
 		assertTrue(app.tap("Ada Lovelace"));
-		// the picture is loaded (Picasso's own threads) before it can be tapped
-		View card = app.current().findViewById(R.id.directory_2_person_details_picture_card);
-		for (int i = 0; i < 20 && !card.isClickable(); i++) {
-			app.settle();
-		}
 		return app;
 	}
 
