@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import androidx.core.content.FileProvider;
-import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.shadows.ShadowDialog;
 import com.squareup.picasso.Picasso;
 
@@ -75,7 +74,7 @@ public class AppDriver {
 		// The device's key store, which SecureModel keeps the tokens' key in
 		AndroidKeyStoreProvider.install();
 		// a user taps the screen: the device is in touch mode, where a tapped list row takes no focus
-		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		// as an idling resource does: work the app runs on RxJava's background threads is counted
 		RxJavaHooks.setOnScheduleAction(action -> () -> {
 			BACKGROUND_WORK.incrementAndGet();
@@ -322,28 +321,6 @@ public class AppDriver {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Whether Picasso still fetches a picture or has yet to hand one to the screen (its dispatcher's hunters and batch). */
-	private static boolean picassoBusy() {
-		try {
-			Field singleton = Picasso.class.getDeclaredField("singleton");
-			Field dispatcher = Picasso.class.getDeclaredField("dispatcher");
-			singleton.setAccessible(true);
-			dispatcher.setAccessible(true);
-			Object picasso = singleton.get(null);
-			if (picasso == null) {
-				return false;
-			}
-			Object work = dispatcher.get(picasso);
-			Field hunters = work.getClass().getDeclaredField("hunterMap");
-			Field batch = work.getClass().getDeclaredField("batch");
-			hunters.setAccessible(true);
-			batch.setAccessible(true);
-			return !((java.util.Map<?, ?>) hunters.get(work)).isEmpty() || !((List<?>) batch.get(work)).isEmpty();
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	/** Starts what the app asked for, once each. */
 	private boolean followStarted() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -567,6 +544,28 @@ public class AppDriver {
 			for (int i = 0; i < group.getChildCount(); i++) {
 				collect(group.getChildAt(i), texts);
 			}
+		}
+	}
+
+	/** Whether Picasso still fetches a picture or has yet to hand one to the screen (its dispatcher's hunters and batch). */
+	private static boolean picassoBusy() {
+		try {
+			Field singleton = Picasso.class.getDeclaredField("singleton");
+			Field dispatcher = Picasso.class.getDeclaredField("dispatcher");
+			singleton.setAccessible(true);
+			dispatcher.setAccessible(true);
+			Object picasso = singleton.get(null);
+			if (picasso == null) {
+				return false;
+			}
+			Object work = dispatcher.get(picasso);
+			Field hunters = work.getClass().getDeclaredField("hunterMap");
+			Field batch = work.getClass().getDeclaredField("batch");
+			hunters.setAccessible(true);
+			batch.setAccessible(true);
+			return !((java.util.Map<?, ?>) hunters.get(work)).isEmpty() || !((List<?>) batch.get(work)).isEmpty();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 }
