@@ -41,7 +41,7 @@ public class DashboardHomeStateTest {
 	public void startServer() throws Exception {
 		server.start("{\"dashboard\": {\"plugins\": ["
 				+ "{\"pluginId\": \"food\", \"name\": \"Food\", \"widgets\": [{\"id\": \"menus\", \"name\": \"Menus\", \"type\": \"LIST\", \"items\": [{\"title\": \"Curry\"}]}]},"
-				+ "{\"pluginId\": \"directory\", \"name\": \"Directory\"},"
+				+ "{\"pluginId\": \"directory\", \"name\": \"Directory\", \"uri\": \"pchepvs://directory.plugin.valrivik.org/search?dirId=people\"},"
 				+ "{\"pluginId\": \"map\", \"name\": \"Map\", \"disableHideEntry\": true}]}}");
 	}
 
@@ -81,9 +81,11 @@ public class DashboardHomeStateTest {
 	public void openingPluginsKeepsTheClickHistory() {
 		AppDriver app = server.launchAsReturningUser();
 		assertTrue(app.tap("Directory"));
+		app.back();
 		assertTrue(app.tap("Directory"));
+		app.back();
 		assertTrue(app.tap("Map"));
-		assertEquals("pchepvs://map.plugin.valrivik.org/main", app.outside().get(2).getDataString());
+		assertEquals("pchepvs://map.plugin.valrivik.org/main", app.lastOpened());
 		DashboardStorage storage = GlobalContext.createOrGetStorage(RuntimeEnvironment.getApplication(), null, DashboardStorage.class, null);
 		assertEquals(Map.of("directory", 2L, "map", 1L), storage.getPluginsClickCount());
 	}
