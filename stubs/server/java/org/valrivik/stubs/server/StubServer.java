@@ -48,6 +48,7 @@ public class StubServer {
         register(new TransportStub());
         register(new IsAcademiaStub());
         register(new BeaconsStub());
+        register(new DirectoryStub());
     }
 
     public void register(PluginService service) {
