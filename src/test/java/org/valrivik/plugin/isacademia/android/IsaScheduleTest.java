@@ -102,10 +102,12 @@ public class IsaScheduleTest {
 		assertEquals(0xFF1565C0, drawn.colorOf(" Algebra"));
 		int week = LocalDate.now().get(WeekFields.of(Locale.getDefault()).weekOfWeekBasedYear());
 		assertShows(app, "W" + week);
+		tick(app);
 		assertNotShown(app, "No events today");
 
 		// a day without periods; the full-day ones go in the header, with their colour
 		app = open("?date=" + LocalDate.now().plusDays(5));
+		tick(app);
 		assertShows(app, "No events on this day");
 		app = open("?date=" + LocalDate.now().plusDays(2));
 		assertEquals(0xFFC62828, draw(weekView(app)).colorOf(" Exams"));
@@ -331,6 +333,16 @@ public class IsaScheduleTest {
 		RecyclerView list = AppDriver.find(find(app, IsaScheduleListFragment.class).getView(), RecyclerView.class);
 		return ((RecyclerAdapter<Triplet<Integer, StudyPeriod2, Boolean>>) list.getAdapter()).getItems().stream()
 				.filter(row -> row.getValue0() <= 1).map(row -> row.getValue1().title.trim()).collect(Collectors.toList());
+	}
+
+	/** Lets the shown page's 300 ms timer run once more (it updates the "no events" card). */
+	private static void tick(AppDriver app) {
+		try {
+			Thread.sleep(400);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		app.settle();
 	}
 
 	private static void scrollToEnd(AppDriver app) {
