@@ -431,12 +431,12 @@ public class PrintConfigFragment extends ValriVikFragment {
         RecyclerAdapter<ConfigParamTuple> adapter =
                 new RecyclerAdapter<>(new SpacerCellDefiner(getContext(), (x) -> 7));
 
-        CellDefiner<ConfigParamTuple, TextView> configPageHeader = new CellDefiner<>(
+        CellDefiner<ConfigParamTuple> configPageHeader = new CellDefiner<>(
                 Baker.of(R.layout.cloudprint_2_config_page_header),
-                (t, v) -> v.setText("" + currentFileName));
+                (t, v) -> ((TextView) v).setText("" + currentFileName));
         adapter.setCellDefinerForType(CELL_TYPE_FILE_NAME_HEADER, configPageHeader);
 
-        CellDefiner<ConfigParamTuple, View> printerInfo = new CellDefiner<>(
+        CellDefiner<ConfigParamTuple> printerInfo = new CellDefiner<>(
                 Baker.of(R.layout.cloudprint_2_param_card_input),
                 new int[]{R.id.cloudprint_2_numeric_param_name, R.id
                         .cloudprint_2_numeric_param_value},
@@ -456,7 +456,7 @@ public class PrintConfigFragment extends ValriVikFragment {
 
         adapter.setCellDefinerForType(CELL_TYPE_PRINTER_INFO, printerInfo);
 
-        CellDefiner<ConfigParamTuple, View> dropdownCell = new CellDefiner<>(
+        CellDefiner<ConfigParamTuple> dropdownCell = new CellDefiner<>(
                 Baker.of(R.layout.cloudprint_2_param_card),
                 (t, v) -> {
                     TextView titleView = v.findViewById(R.id.cloudprint_2_param_text);
@@ -481,7 +481,7 @@ public class PrintConfigFragment extends ValriVikFragment {
                 });
         adapter.setCellDefinerForType(CELL_TYPE_DROPDOWN, dropdownCell);
 
-        CellDefiner<ConfigParamTuple, View> printerSelectCell = new CellDefiner<>(
+        CellDefiner<ConfigParamTuple> printerSelectCell = new CellDefiner<>(
                 Baker.of(R.layout.cloudprint_2_param_card_printers),
                 new int[]{R.id.cloudprint_2_param_text, R.id.cloudprint_2_param_value},
                 (id, t, v) -> {
@@ -511,7 +511,7 @@ public class PrintConfigFragment extends ValriVikFragment {
                 }));
         adapter.setCellDefinerForType(CELL_TYPE_PRINTER_SELECT, printerSelectCell);
 
-        CellDefiner<ConfigParamTuple, View> freevalueCell = new CellDefiner<>(
+        CellDefiner<ConfigParamTuple> freevalueCell = new CellDefiner<>(
                 Baker.of(R.layout.cloudprint_2_param_card_input),
                 (t, v) -> {
                     TextView title =
@@ -650,7 +650,7 @@ public class PrintConfigFragment extends ValriVikFragment {
 
         // Fetch and display.
         CloudPrintAvailableConfigRequest req =
-                new CloudPrintAvailableConfigRequest.Builder().documentId(0).build();
+                new CloudPrintAvailableConfigRequest.Builder().documentId(0L).build();
         ObservableThriftCall<CloudPrintAvailableConfigResponse> call =
                 worker.methodCall(CloudPrintServiceClient.GetAvailableConfigCall.class, req);
         RequestObserver<CloudPrintAvailableConfigResponse>
@@ -663,9 +663,9 @@ public class PrintConfigFragment extends ValriVikFragment {
 
             @Override
             public void onNext(
-                    final ServerResponseWrapper<CloudPrintAvailableConfigResponse, List<ConfigParamTuple>> wrapper) {
+                    final ServerResponseWrapper<CloudPrintAvailableConfigResponse, ?> wrapper) {
                 super.onNext(wrapper);
-                responseWrapper = wrapper;
+                responseWrapper = (ServerResponseWrapper<CloudPrintAvailableConfigResponse, List<ConfigParamTuple>>) wrapper;
                 Timber.v("resp: %s", responseWrapper.getWrappedResponse());
                 CloudPrintAvailableConfigResponse resp = responseWrapper.getWrappedResponse();
 

@@ -98,7 +98,7 @@ public class PrintCreditFragment extends ValriVikFragment {
                     // Refresh the cache for when we get back and avoid wasting a call
                     // TODO Invalidate the cache only when a refresh/action is performed in the app
                     //      since there might be outside changes
-                    PrintCreditFragment.this.worker.methodCall(CloudPrintServiceClient.GetAccountBalanceCall.class, null).invalidateCache();
+                    ((ObservableThriftCall<?>) PrintCreditFragment.this.worker.methodCall(CloudPrintServiceClient.GetAccountBalanceCall.class, null)).invalidateCache();
                 }
             }
         };
@@ -140,15 +140,15 @@ public class PrintCreditFragment extends ValriVikFragment {
             updateDisplay(true);
         });
 
-        CellDefiner<Pair<Integer,PrintAccountTransaction>, TextView> amountDef =
+        CellDefiner<Pair<Integer,PrintAccountTransaction>> amountDef =
                 new CellDefiner<>(Baker.of(R.layout.cloudprint_2_amount), new int[]{R.id.cloudprint_amount_value, R.id.camipro_amount_chf}, (vId, item, v) -> {
             // In credit mode a whole amount is printed as an integer, e.g. 12.0 as "12"; otherwise
             // the money formatter is used.
             if (vId == R.id.cloudprint_amount_value) {
                 // TODO: for now, credits balances should always be integers
-                v.setText(isCreditMode() && MathUtils.isWhole(item.getValue1().amount) ? "" + item.getValue1().amount.intValue() : formatter.format(item.getValue1().amount));
+                ((TextView) v).setText(isCreditMode() && MathUtils.isWhole(item.getValue1().amount) ? "" + item.getValue1().amount.intValue() : formatter.format(item.getValue1().amount));
             } else if (vId == R.id.camipro_amount_chf) {
-                v.setText(item.getValue1().title);
+                ((TextView) v).setText(item.getValue1().title);
             }
         });
 
@@ -156,7 +156,7 @@ public class PrintCreditFragment extends ValriVikFragment {
 
         safeCallOnParent(ValriVikActivity.class, p -> p.getSupportActionBar().setTitle(R.string.cloudprint_plugin_title));
 
-        CellDefiner<Pair<Integer,PrintAccountTransaction>, View> recharge = new CellDefiner<>(Baker.of(R.layout.cloudprint_2_centered_button), (item, builtView) -> {
+        CellDefiner<Pair<Integer,PrintAccountTransaction>> recharge = new CellDefiner<>(Baker.of(R.layout.cloudprint_2_centered_button), (item, builtView) -> {
             MaterialButton button = builtView.findViewById(R.id.cloudprint_button);
             button.setText(getString(R.string.cloudprint_recharge_camipro));
             button.setOnClickListener(buttonView -> {
@@ -177,12 +177,12 @@ public class PrintCreditFragment extends ValriVikFragment {
         });
         adapter.setCellDefinerForType(CELL_TYPE_CENTERED_BUTTON, recharge);
 
-        CellDefiner<Pair<Integer,PrintAccountTransaction>, TextView> header = new CellDefiner<>(Baker.of(R.layout.sdk_2_std_recycler_header), (item, tv) -> {
-            tv.setText(item.getValue1().title);
+        CellDefiner<Pair<Integer,PrintAccountTransaction>> header = new CellDefiner<>(Baker.of(R.layout.sdk_2_std_recycler_header), (item, tv) -> {
+            ((TextView) tv).setText(item.getValue1().title);
         });
         adapter.setCellDefinerForType(CELL_TYPE_HEADER, header);
 
-        CellDefiner<Pair<Integer,PrintAccountTransaction>,View> card = new CellDefiner<>(
+        CellDefiner<Pair<Integer,PrintAccountTransaction>> card = new CellDefiner<>(
                 Baker.of(R.layout.cloudprint_2_transaction_card),
                 new int[] {R.id.cloudprint_item_title, R.id.cloudprint_item_subtitle, R.id.cloudprint_item_amount},
                 (vId, item, v) -> {
@@ -204,8 +204,8 @@ public class PrintCreditFragment extends ValriVikFragment {
         });
         adapter.setCellDefinerForType(CELL_TYPE_TRANSACTION_CARD, card);
 
-        CellDefiner<Pair<Integer,PrintAccountTransaction>, TextView> noTransaction = new CellDefiner<>(Baker.of(R.layout.sdk_2_no_results_left), (item, tv) -> {
-            tv.setText(item.getValue1().title);
+        CellDefiner<Pair<Integer,PrintAccountTransaction>> noTransaction = new CellDefiner<>(Baker.of(R.layout.sdk_2_no_results_left), (item, tv) -> {
+            ((TextView) tv).setText(item.getValue1().title);
         });
         adapter.setCellDefinerForType(CELL_TYPE_NO_TRANSACTIONS, noTransaction);
 

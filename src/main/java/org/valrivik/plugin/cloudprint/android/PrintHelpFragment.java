@@ -228,7 +228,7 @@ public class PrintHelpFragment extends ValriVikFragment {
         // cancelling current task
         subscriptions.clear();
         CloudPrintAvailableConfigRequest request = new CloudPrintAvailableConfigRequest.Builder().documentId(0L).build();
-        ObservableThriftCall<CloudPrintServiceClient.GetAvailableConfigCall, CloudPrintAvailableConfigResponse> call = worker.methodCall(CloudPrintServiceClient.GetAvailableConfigCall.class, request);
+        ObservableThriftCall<CloudPrintAvailableConfigResponse> call = worker.methodCall(CloudPrintServiceClient.GetAvailableConfigCall.class, request);
         // The page is shown on every outcome. A generic error adds a "not loaded" note and a retry
         // snackbar. An authentication error shows the page without the formats section.
         RequestObserver<CloudPrintAvailableConfigResponse> obs = new RequestObserver<CloudPrintAvailableConfigResponse>() {

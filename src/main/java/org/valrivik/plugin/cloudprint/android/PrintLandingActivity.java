@@ -1,5 +1,7 @@
 package org.valrivik.plugin.cloudprint.android;
 
+import android.content.Intent;
+
 import org.valrivik.platform.android.core.ValriVikFragment;
 import org.valrivik.platform.android.core.ValriVikUriActivity;
 import org.valrivik.platform.android.utils.ValriVikUtils;
@@ -16,6 +18,10 @@ public class PrintLandingActivity extends ValriVikUriActivity {
 
     @Override
     protected Class<? extends ValriVikFragment> mainFragment() {
+        // A file shared to the app opens the print settings with that file.
+        if (Intent.ACTION_SEND.equals(getIntent().getAction())) {
+            return PrintConfigFragment.class;
+        }
         if (printCreditEnabled()){
             return PrintLandingFragment.class;
         } else {

@@ -153,7 +153,7 @@ public class PrintUploadCallFragment extends ValriVikFragment {
      */
     private void updateDisplay() {
         subscriptions.clear();
-        ObservableRawCall<UploadFileCall, UploadFileResponse> call = worker.methodCall(UploadFileCall.class, uploadFileRequest);
+        ObservableRawCall<UploadFileResponse> call = worker.methodCall(UploadFileCall.class, uploadFileRequest);
         RequestObserver<UploadFileResponse> obs = new RequestObserver<UploadFileResponse>() {
             @Override
             public void onErrorRetry() {
