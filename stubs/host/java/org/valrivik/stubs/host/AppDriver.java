@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import androidx.core.content.FileProvider;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import com.squareup.picasso.Picasso;
 
@@ -61,6 +62,8 @@ public class AppDriver {
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Intent> requests = new ArrayList<>();
+	// the request code each screen was started with (null: not known, looked up by its intent)
+	private final List<Integer> codes = new ArrayList<>();
 	private final List<Activity> seen = new ArrayList<>();
 	private final List<Intent> outside = new ArrayList<>();
 	private int broadcastsSeen = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
@@ -320,13 +323,17 @@ public class AppDriver {
 		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
 			started.add(0, next);
 		}
+		// the same intents, with their request codes: two screens started with like intents (the
+		// same popup) get their own results
+		List<Integer> requestCodes = new ArrayList<>();
 		if (!stack.isEmpty()) {
-			while (shadowOf(current()).getNextStartedActivityForResult() != null) {
-				// the same intents
+			ShadowActivity.IntentForResult forResult;
+			while ((forResult = shadowOf(current()).getNextStartedActivityForResult()) != null) {
+				requestCodes.add(0, forResult.requestCode);
 			}
 		}
-		for (Intent intent : started) {
-			start(intent);
+		for (int i = 0; i < started.size(); i++) {
+			start(started.get(i), requestCodes.size() == started.size() ? requestCodes.get(i) : null);
 		}
 		return !started.isEmpty();
 	}
@@ -357,8 +364,12 @@ public class AppDriver {
 		return any;
 	}
 
-	@SuppressWarnings("unchecked")
 	private void start(Intent intent) {
+		start(intent, null);
+	}
+
+	@SuppressWarnings("unchecked")
+	private void start(Intent intent, Integer requestCode) {
 		ComponentName component = intent.getComponent();
 		if (component == null) {
 			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
@@ -409,6 +420,7 @@ public class AppDriver {
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, new Intent(intent).setComponent(component));
 			stack.add(controller);
 			requests.add(intent);
+			codes.add(requestCode);
 			controller.create().start().postCreate(null).resume();
 			if (shadowOf(controller.get()).peekNextStartedActivity() != null) {
 				// it opened another screen while starting, which covers it before its next task
@@ -435,12 +447,18 @@ public class AppDriver {
 			}
 			stack.remove(i);
 			Intent request = requests.remove(i);
+			Integer code = codes.remove(i);
 			any = true;
 			Activity finished = c.get();
 			if (i > 0) {
 				try {
-					shadowOf(stack.get(i - 1).get()).receiveResult(request, shadowOf(finished).getResultCode(),
-							shadowOf(finished).getResultIntent());
+					if (code == null) {
+						shadowOf(stack.get(i - 1).get()).receiveResult(request, shadowOf(finished).getResultCode(),
+								shadowOf(finished).getResultIntent());
+					} else if (code >= 0) {
+						shadowOf(stack.get(i - 1).get()).internalCallDispatchActivityResult(null, code,
+								shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+					}
 				} catch (RuntimeException notForResult) {
 					// started without asking for a result
 				}

@@ -26,7 +26,7 @@ public class PrintLandingFragment extends ValriVikFragment {
         LinearLayout layout = new LinearLayout(getContext());
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setBackgroundResource(R.color.background);
-        addButton(inflater, layout, R.string.cloudprint_plugin_title, PrintHelpFragment.class);
+        addButton(inflater, layout, R.string.cloudprint_print_document, PrintHelpFragment.class);
         addButton(inflater, layout, R.string.sdk_account_title, PrintCreditFragment.class);
         return layout;
     }
