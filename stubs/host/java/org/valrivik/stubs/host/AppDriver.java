@@ -502,7 +502,9 @@ public class AppDriver {
 		if (!view.isShown()) {
 			return null;
 		}
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+		if ((view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+				|| (view.getContentDescription() != null && text.contentEquals(view.getContentDescription()))) {
+			// a button with an icon alone (or a menu action) is found by its description
 			return view;
 		}
 		if (view instanceof ViewGroup) {

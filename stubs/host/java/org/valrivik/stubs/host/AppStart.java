@@ -1,18 +1,28 @@
 package org.valrivik.stubs.host;
 
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.core.content.FileProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.valrivik.stubs.server.StubServer;
 
 import java.io.File;
+import java.net.URLConnection;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * The program's start here: runs the app under Robolectric from the manifest's launcher against the
  * stand-in server started on the data file given as -Dapp.data; then opens -Dapp.url through the
  * app's router and taps each text of -Dapp.tap (separated by |; an item that is a URL is opened
- * through the router instead, and "Hint=text" types the text into the field showing that hint).
+ * through the router instead, "Hint=text" types the text into the field showing that hint, and
+ * "share:path" shares that file to the app as another app does).
  * After each step it prints the screen's visible texts and saves target/screens/NN-Activity.png.
  * See README.
  */
@@ -34,7 +44,10 @@ public class AppStart {
 			}
 			for (String text : System.getProperty("app.tap", "").split("\\|")) {
 				int eq = text.indexOf('=');
-				if (text.matches("[a-z]+://.*")) {
+				if (text.startsWith("share:")) {
+					share(app, new File(text.substring(6)));
+					show(app, "share " + text.substring(6));
+				} else if (text.matches("[a-z]+://.*")) {
 					app.openUrl(text);
 					show(app, "open " + text);
 				} else if (eq > 0) {
@@ -47,6 +60,16 @@ public class AppStart {
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** Another app shares the file to this one, as a content URI of the app's file provider. */
+	private static void share(AppDriver app, File file) throws Exception {
+		File copy = new File(RuntimeEnvironment.getApplication().getFilesDir(), file.getName());
+		Files.copy(file.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Uri uri = FileProvider.getUriForFile(RuntimeEnvironment.getApplication(),
+				RuntimeEnvironment.getApplication().getPackageName() + ".generic_files_provider", copy);
+		app.startActivity(new Intent(Intent.ACTION_SEND).setType(URLConnection.guessContentTypeFromName(copy.getName()))
+				.putExtra(Intent.EXTRA_STREAM, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
 	}
 
 	private void show(AppDriver app, String step) throws Exception {
