@@ -56,10 +56,9 @@ public class DateTimeCellDefiner extends CellDefiner<SurveyElementTuple> {
 
         setMainCellViewBinder((tuple, mainCell) -> {
             View titleView = mainCell.findViewById(R.id.survey_2_answer_dropdown_title);
-            // The title's visibility follows the secondary text, but the title shows the primary
-            // text.
+            // The title is the secondary text (the hint), shown when there is one.
             titleView.setVisibility(tuple.getSecondaryText() == null ? View.GONE : View.VISIBLE);
-            ((TextView) titleView).setText(tuple.getText());
+            ((TextView) titleView).setText(tuple.getSecondaryText());
             View answerView = mainCell.findViewById(R.id.survey_2_answer_dropdown_text);
 
             // Answers are keyed by the parent id. A missing entry is treated like an empty answer

@@ -38,9 +38,10 @@ public class SurveyElementTuple extends Tuple {
     }
 
     public static SurveyElementTuple forAnswerText(String questionId, String answerId, int type, int fontHint, Vector<SurveySubelementTuple> vector, boolean asList) {
-        // The answer id is stored in the text slot and slot 2 stays null. The type goes into the
-        // item-type slot.
-        return new SurveyElementTuple(17, questionId, null, answerId, null, null, fontHint, type, asList, vector, false, null, null, null);
+        // The answer id (for the free text of an option question, that question's type) goes into
+        // the secondary-text slot that TextCellDefiner reads, asList into the flag slot; the type
+        // goes into the item-type slot, and the text slot (the hint) stays null.
+        return new SurveyElementTuple(17, questionId, null, null, null, null, fontHint, type, false, vector, asList, answerId, null, null);
     }
 
     public static SurveyElementTuple forNoSelection(String questionId, String text, boolean doNotFactorOut) {

@@ -163,6 +163,10 @@ public class TextCellDefiner extends CellDefiner<SurveyElementTuple> {
     }
 
     private static int convertInputType(SurveyTextInputType type) {
+        // A question without an input type (or with one this app does not know) takes plain text.
+        if (type == null) {
+            return InputType.TYPE_CLASS_TEXT;
+        }
         switch (type) {
             case NUMBER: return InputType.TYPE_CLASS_NUMBER;
             case DECIMAL: return InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
