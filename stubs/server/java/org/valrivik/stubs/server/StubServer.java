@@ -46,6 +46,7 @@ public class StubServer {
         register(new AuthenticationStub());
         register(new FoodStub());
         register(new CloudprintStub());
+        register(new SurveyStub());
     }
 
     public void register(PluginService service) {
