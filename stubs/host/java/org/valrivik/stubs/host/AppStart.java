@@ -1,21 +1,30 @@
 package org.valrivik.stubs.host;
 
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.core.content.FileProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.valrivik.stubs.server.StubServer;
 
 import java.io.File;
+import java.net.URLConnection;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * The program's start here: runs the app under Robolectric from the manifest's launcher against the
  * stand-in server started on the data file given as -Dapp.data; then opens -Dapp.url through the
  * app's router and taps each item of -Dapp.tap (separated by |): a text, a content description or
  * an action-bar or overflow-menu item's title; an item that is a URL is opened through the router
- * instead, "Hint=text" types the text into the field showing that hint, "long:Text" long-presses
- * and "Back" presses back.
+ * instead, "Hint=text" types the text into the field showing that hint, "long:Text" long-presses,
+ * "Back" presses back and "share:path" shares that file to the app as another app does.
  * After each step it prints the screen's visible texts and saves target/screens/NN-Activity.png.
  * See README.
  */
@@ -44,6 +53,9 @@ public class AppStart {
 				int eq = text.indexOf('=');
 				if (text.startsWith("device:")) { // a device's event, see BeaconsDevice.play
 					show(app, BeaconsDevice.play(app, text.substring(7)));
+				} else if (text.startsWith("share:")) {
+					share(app, new File(text.substring(6)));
+					show(app, "share " + text.substring(6));
 				} else if (text.matches("[a-z]+://.*")) {
 					app.openUrl(text);
 					show(app, "open " + text);
@@ -63,6 +75,16 @@ public class AppStart {
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** Another app shares the file to this one, as a content URI of the app's file provider. */
+	private static void share(AppDriver app, File file) throws Exception {
+		File copy = new File(RuntimeEnvironment.getApplication().getFilesDir(), file.getName());
+		Files.copy(file.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Uri uri = FileProvider.getUriForFile(RuntimeEnvironment.getApplication(),
+				RuntimeEnvironment.getApplication().getPackageName() + ".generic_files_provider", copy);
+		app.startActivity(new Intent(Intent.ACTION_SEND).setType(URLConnection.guessContentTypeFromName(copy.getName()))
+				.putExtra(Intent.EXTRA_STREAM, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
 	}
 
 	private void show(AppDriver app, String step) throws Exception {

@@ -49,6 +49,8 @@ public class StubServer {
         register(new IsAcademiaStub());
         register(new BeaconsStub());
         register(new DirectoryStub());
+        register(new CloudprintStub());
+        register(new SurveyStub());
     }
 
     public void register(PluginService service) {
