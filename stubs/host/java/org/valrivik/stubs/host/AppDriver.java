@@ -10,9 +10,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Picture;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Html;
 import android.view.Menu;
 import android.view.View;
@@ -304,6 +304,7 @@ public class AppDriver {
 	public void settle() {
 		long deadline = System.currentTimeMillis() + TIMEOUT_MILLIS;
 		long quietSince = System.currentTimeMillis();
+		long quietSinceOnClock = SystemClock.uptimeMillis();
 		long lastWork = quietSince;
 		while (System.currentTimeMillis() < deadline) {
 			long now = System.currentTimeMillis();
@@ -315,7 +316,7 @@ public class AppDriver {
 			busy |= followStarted();
 			busy |= deliverBroadcasts();
 			busy |= dropFinished(true);
-			busy |= drawFrame();
+			busy |= current() != null && scrollFrame(current().getWindow().getDecorView());
 			if (busy) {
 				lastWork = now;
 			}
@@ -324,7 +325,10 @@ public class AppDriver {
 					|| ValriVikHttpClient.get(GlobalContext.get()).dispatcher().runningCallsCount() > 0);
 			if (busy || waiting) {
 				quietSince = now;
-			} else if (now - quietSince > QUIET_MILLIS) {
+				quietSinceOnClock = SystemClock.uptimeMillis();
+			} else if (now - quietSince > QUIET_MILLIS && SystemClock.uptimeMillis() - quietSinceOnClock > QUIET_MILLIS) {
+				// quiet for as long on Android's clock too, which a loaded machine runs slower than real
+				// time: a task delayed meanwhile (Picasso's batched results) has come due
 				break;
 			}
 			try {
@@ -340,31 +344,20 @@ public class AppDriver {
 	}
 
 	/**
-	 * Draws a frame of the screen, as the device does while something moves: Robolectric draws none,
-	 * so a scroll that moves on as it is drawn (a pager turning to the next page) would stop at its
-	 * start. Returns whether the frame moved such a scroll.
+	 * Moves on each scroll under way under view, as drawing a frame does on the device: Robolectric
+	 * draws none, so a scroll that moves as it is drawn (a pager turning to the next page) would stop
+	 * at its start. Returns whether one moved.
 	 */
-	private boolean drawFrame() {
-		if (current() == null) {
-			return false;
-		}
-		View root = current().getWindow().getDecorView();
-		long before = scrolls(root);
-		Picture frame = new Picture();
-		root.draw(frame.beginRecording(Math.max(1, root.getWidth()), Math.max(1, root.getHeight())));
-		frame.endRecording();
-		return scrolls(root) != before;
-	}
-
-	/** The scroll positions of the views under view, as one number that changes when any of them moves. */
-	private static long scrolls(View view) {
-		long sum = view.getScrollX() * 31L + view.getScrollY();
+	private static boolean scrollFrame(View view) {
+		int x = view.getScrollX(), y = view.getScrollY();
+		view.computeScroll();
+		boolean moved = view.getScrollX() != x || view.getScrollY() != y;
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				sum = sum * 31 + scrolls(((ViewGroup) view).getChildAt(i));
+				moved |= scrollFrame(((ViewGroup) view).getChildAt(i));
 			}
 		}
-		return sum;
+		return moved;
 	}
 
 	/** Starts what the app asked for, once each. */
