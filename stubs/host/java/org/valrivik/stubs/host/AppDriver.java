@@ -193,6 +193,8 @@ public class AppDriver {
 		if (field == null) {
 			return false;
 		}
+		// a user taps the field before typing, so it has the focus
+		field.requestFocus();
 		field.setText(text);
 		settle();
 		return true;
