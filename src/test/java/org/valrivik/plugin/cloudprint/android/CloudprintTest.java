@@ -163,6 +163,18 @@ public class CloudprintTest {
 	}
 
 	@Test
+	public void helpNotesFormatsNotLoadedAndRetries() {
+		server.failNext("cloudprint.getAvailableConfig", 500);
+		AppDriver app = open();
+		app.tap("Print a document");
+		String html = shadowOf(AppDriver.find(app.current().getWindow().getDecorView(), WebView.class)).getLastLoadDataWithBaseURL().data;
+		assertTrue(html.contains("The supported formats could not be loaded."));
+		assertTrue(app.tap("Retry"));
+		html = shadowOf(AppDriver.find(app.current().getWindow().getDecorView(), WebView.class)).getLastLoadDataWithBaseURL().data;
+		assertTrue(html.contains("PDF and plain text"));
+	}
+
+	@Test
 	public void pickedFileIsUploadedAndPrintedWithTheDefaultSettings() throws Exception {
 		AppDriver app = open();
 		app.tap("Print a document");
