@@ -274,7 +274,7 @@ public class CloudprintTest {
 	@Test
 	public void rechargeMovesTheAmountWithTheRatio() {
 		AppDriver app = openAccount();
-		assertTrue(app.tap("Recharge"));
+		click(app, R.id.cloudprint_button);
 		AppDriver.find(app.current().getWindow().getDecorView(), EditText.class).setText("1");
 		app.settle();
 		assertTrue(app.tap("Transfer"));
@@ -288,7 +288,7 @@ public class CloudprintTest {
 	@Test
 	public void refusedRechargeShowsTheServersMessage() {
 		AppDriver app = openAccount();
-		assertTrue(app.tap("Recharge"));
+		click(app, R.id.cloudprint_button);
 		AppDriver.find(app.current().getWindow().getDecorView(), EditText.class).setText("30");
 		app.settle();
 		assertTrue(app.tap("Transfer"));
