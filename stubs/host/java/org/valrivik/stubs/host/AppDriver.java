@@ -222,6 +222,8 @@ public class AppDriver {
 		if (field == null) {
 			return false;
 		}
+		// a user taps the field before typing, so it has the focus
+		field.requestFocus();
 		field.setText(text);
 		try {
 			Thread.sleep(TYPING_PAUSE_MILLIS);

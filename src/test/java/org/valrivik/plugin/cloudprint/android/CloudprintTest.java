@@ -163,6 +163,18 @@ public class CloudprintTest {
 	}
 
 	@Test
+	public void helpNotesFormatsNotLoadedAndRetries() {
+		server.failNext("cloudprint.getAvailableConfig", 500);
+		AppDriver app = open();
+		app.tap("Print a document");
+		String html = shadowOf(AppDriver.find(app.current().getWindow().getDecorView(), WebView.class)).getLastLoadDataWithBaseURL().data;
+		assertTrue(html.contains("The supported formats could not be loaded."));
+		assertTrue(app.tap("Retry"));
+		html = shadowOf(AppDriver.find(app.current().getWindow().getDecorView(), WebView.class)).getLastLoadDataWithBaseURL().data;
+		assertTrue(html.contains("PDF and plain text"));
+	}
+
+	@Test
 	public void pickedFileIsUploadedAndPrintedWithTheDefaultSettings() throws Exception {
 		AppDriver app = open();
 		app.tap("Print a document");
@@ -262,7 +274,7 @@ public class CloudprintTest {
 	@Test
 	public void rechargeMovesTheAmountWithTheRatio() {
 		AppDriver app = openAccount();
-		assertTrue(app.tap("Recharge"));
+		click(app, R.id.cloudprint_button);
 		AppDriver.find(app.current().getWindow().getDecorView(), EditText.class).setText("1");
 		app.settle();
 		assertTrue(app.tap("Transfer"));
@@ -276,7 +288,7 @@ public class CloudprintTest {
 	@Test
 	public void refusedRechargeShowsTheServersMessage() {
 		AppDriver app = openAccount();
-		assertTrue(app.tap("Recharge"));
+		click(app, R.id.cloudprint_button);
 		AppDriver.find(app.current().getWindow().getDecorView(), EditText.class).setText("30");
 		app.settle();
 		assertTrue(app.tap("Transfer"));
