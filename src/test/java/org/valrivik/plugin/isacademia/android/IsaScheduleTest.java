@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alamkanak.weekview.WeekView;
+import com.google.android.material.snackbar.SnackbarContentLayout;
 
 import org.javatuples.Triplet;
 import org.junit.Before;
@@ -174,8 +175,13 @@ public class IsaScheduleTest {
 		server.failNext("isacademia", 500);
 		assertTrue(app.tap(LocalDate.now().format(DateTimeFormatter.ofPattern("MMMM", Locale.getDefault()))));
 		pickDate(app, LocalDate.now().plusDays(60));
-		assertShows(app, "Something went wrong. Please try again.");
-		assertTrue(app.tap("Retry"));
+		// read and tapped on the snackbar alone: reading the whole screen would lay out the loading rows
+		// of the weeks still listed, whose loads would replace the retried one
+		SnackbarContentLayout snackbar = AppDriver.find(app.current().getWindow().getDecorView(), SnackbarContentLayout.class);
+		assertEquals("Something went wrong. Please try again.", snackbar.getMessageView().getText().toString());
+		assertEquals("Retry", snackbar.getActionView().getText().toString());
+		snackbar.getActionView().performClick();
+		app.settle();
 		assertShows(app, span(LocalDate.now().plusDays(60), LocalDate.now().plusDays(66)));
 	}
 
