@@ -103,13 +103,11 @@ public class IsaScheduleTest {
 		assertEquals(0xFF1565C0, drawn.colorOf(" Algebra"));
 		int week = LocalDate.now().get(WeekFields.of(Locale.getDefault()).weekOfWeekBasedYear());
 		assertShows(app, "W" + week);
-		tick(app);
-		assertNotShown(app, "No events today");
+		assertNoEventsCard(app, "No events today", false);
 
 		// a day without periods; the full-day ones go in the header, with their colour
 		app = open("?date=" + LocalDate.now().plusDays(5));
-		tick(app);
-		assertShows(app, "No events on this day");
+		assertNoEventsCard(app, "No events on this day", true);
 		app = open("?date=" + LocalDate.now().plusDays(2));
 		assertEquals(0xFFC62828, draw(weekView(app)).colorOf(" Exams"));
 	}
@@ -341,14 +339,21 @@ public class IsaScheduleTest {
 				.filter(row -> row.getValue0() <= 1).map(row -> row.getValue1().title.trim()).collect(Collectors.toList());
 	}
 
-	/** Lets the shown page's 300 ms timer run once more (it updates the "no events" card). */
-	private static void tick(AppDriver app) {
-		try {
-			Thread.sleep(400);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
-		app.settle();
+	/**
+	 * Lets the shown page's 300 ms timer, which updates the "no events" card, run once more, and again
+	 * (a loaded machine may hold its thread back) until the card shows the text or not, for 5 s at most.
+	 */
+	private static void assertNoEventsCard(AppDriver app, String text, boolean shown) {
+		long deadline = System.currentTimeMillis() + 5000;
+		do {
+			try {
+				Thread.sleep(400);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			app.settle();
+		} while (app.visibleTexts().contains(text) != shown && System.currentTimeMillis() < deadline);
+		assertEquals(app.visibleTexts().toString(), shown, app.visibleTexts().contains(text));
 	}
 
 	private static void scrollToEnd(AppDriver app) {
