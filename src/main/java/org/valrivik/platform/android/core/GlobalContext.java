@@ -83,7 +83,7 @@ public class GlobalContext extends Application {
      */
     private static final String APPLINK_HOST = "app.valrivik.org";
     private static final String CHROME_PACKAGE = "com.android.chrome";
-    private static final String[] NOTIFICATION_CHANNELS = {"emergency", "critical"};
+    private static final String[] NOTIFICATION_CHANNELS = {"emergency", "critical", "events"};
 
     /**
      * Maps the variant of a plugin to the variant of the authentication plugin that signs it in.

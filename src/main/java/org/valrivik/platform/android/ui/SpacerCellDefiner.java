@@ -18,7 +18,11 @@ public class SpacerCellDefiner<T> extends CellDefiner<T> {
     public SpacerCellDefiner(Context context, Function<T, Integer> heightDp) {
         super(parent -> {
             View spacer = new View(context);
-            spacer.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+            // the list's own kind of layout params (a flexbox list casts them to its own)
+            RecyclerView.LayoutParams params = ((RecyclerView) parent).getLayoutManager().generateDefaultLayoutParams();
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            params.height = 0;
+            spacer.setLayoutParams(params);
             return spacer;
         }, (item, view) -> {
             ViewGroup.LayoutParams params = view.getLayoutParams();

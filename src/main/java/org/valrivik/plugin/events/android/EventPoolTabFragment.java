@@ -56,7 +56,7 @@ import java.util.stream.Stream;
 
 import org.valrivik.platform.android.core.GenericCallFragment;
 import org.valrivik.platform.android.core.GlobalContext;
-import org.valrivik.platform.android.core.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import org.valrivik.platform.android.core.ValriVikActivity;
 import org.valrivik.platform.android.core.ValriVikFragment;
 import org.valrivik.platform.android.indexing.TextIndexer;
@@ -552,7 +552,7 @@ public class EventPoolTabFragment extends ValriVikFragment {
     }
 
     private List<EventChild2> childrenItems() {
-        return CollectionUtils.treatNullAsEmpty(ObjectUtils.ifNotNull(() -> responseWrapper, wrapper -> ObjectUtils.ifNotNull(wrapper::getWrappedResponse,
+        return CollectionUtils.treatNullAsEmpty((List<EventChild2>) ObjectUtils.ifNotNull(() -> responseWrapper, wrapper -> ObjectUtils.ifNotNull(wrapper::getWrappedResponse,
                 reply -> ObjectUtils.ifNotNull(() -> reply.eventPool, pool -> pool.childrenItems))));
     }
 
@@ -1012,7 +1012,7 @@ public class EventPoolTabFragment extends ValriVikFragment {
             }
 
             @Override
-            public void onNext(ServerResponseWrapper<EventPoolReply2, Boolean> responseWrapper) {
+            public void onNext(ServerResponseWrapper<EventPoolReply2, ?> responseWrapper) {
                 super.onNext(responseWrapper);
                 Timber.v("resp: %s", responseWrapper.getWrappedResponse());
 
@@ -1040,7 +1040,7 @@ public class EventPoolTabFragment extends ValriVikFragment {
                     // same skip count then asks the server again instead of replaying this page.
                     cache.invalidateCache();
                 } else {
-                    EventPoolTabFragment.this.responseWrapper = responseWrapper;
+                    EventPoolTabFragment.this.responseWrapper = (ServerResponseWrapper<EventPoolReply2, Boolean>) responseWrapper;
                 }
 
                 // A non-empty page turns on the loading-more cell, and an empty page turns it off,

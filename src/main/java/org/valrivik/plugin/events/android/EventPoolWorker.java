@@ -35,7 +35,7 @@ public class EventPoolWorker extends ValriVikWorker {
                 new GenericInMemoryCache<>(MEMORY_CACHE_MAX_SIZE, (arguments) ->
                 {
                     // Any reply whose status is not OK counts as an error.
-                    ObservableThriftCall<EventPoolRequest2, EventPoolReply2> observableCall = new ObservableThriftCall<>(getContext(), () -> new EventsServiceClient.GetEventPool2Call((EventPoolRequest2) arguments, getDummyCallback()), getThriftRequestInfo(), (reply) -> reply.status != EventsStatusCode.OK, arguments);
+                    ObservableThriftCall<EventPoolReply2> observableCall = new ObservableThriftCall<>(getContext(), () -> new EventsServiceClient.GetEventPool2Call((EventPoolRequest2) arguments, getDummyCallback()), getThriftRequestInfo(), (reply) -> reply.status != EventsStatusCode.OK, arguments);
                     // Disk-cached replies are used only through USE_CACHE_ON_ERROR. The conditions
                     // below decide what gets stored and what may be read back.
                     observableCall.setCacheMode(ThriftyCacheUsageMode.USE_CACHE_ON_ERROR, EventPoolReply2.ADAPTER, false);

@@ -25,7 +25,7 @@ public class EventsWorker extends ValriVikWorker {
                 {
                     // The error predicate is always false, so no reply status is ever treated as
                     // an error. No disk cache mode is set here, unlike EventPoolWorker.
-                    ObservableThriftCall<EventsReorderRequest, EventsReorderReply> observableCall = new ObservableThriftCall<>(getContext(), () -> new EventsServiceClient.ReorderChildrenCall((EventsReorderRequest) arguments, getDummyCallback()), getThriftRequestInfo(), (reply) -> false, (Object) arguments);
+                    ObservableThriftCall<EventsReorderReply> observableCall = new ObservableThriftCall<>(getContext(), () -> new EventsServiceClient.ReorderChildrenCall((EventsReorderRequest) arguments, getDummyCallback()), getThriftRequestInfo(), (reply) -> false, (Object) arguments);
                     return observableCall;
                 }));
     }
