@@ -56,7 +56,7 @@ public class EventsStub extends PluginService {
      * One page of the pool's items: those of the tab asked for (the first tab when none is), that
      * carry one of the tags asked for, and that the caller's tickets let see.
      */
-    private synchronized EventPoolReply2 getEventPool2(Exchange ex, EventPoolRequest2 request) {
+    private EventPoolReply2 getEventPool2(Exchange ex, EventPoolRequest2 request) {
         JsonObject d = ex.store.section(pluginId());
         Set<String> tickets = tickets(ex, request.userTickets);
         JsonObject pool = visible(find(d, "pools", "id", request.id), tickets);
@@ -118,7 +118,7 @@ public class EventsStub extends PluginService {
     }
 
     /** An item the caller's tickets let see, with its reminder if one is set; 404 otherwise. */
-    private synchronized EventItemReply2 getEventItem2(Exchange ex, EventItemRequest2 request) {
+    private EventItemReply2 getEventItem2(Exchange ex, EventItemRequest2 request) {
         JsonObject d = ex.store.section(pluginId());
         Set<String> tickets = tickets(ex, request.userTickets);
         JsonObject item = visible(find(d, "items", "id", request.id), tickets);
@@ -174,7 +174,7 @@ public class EventsStub extends PluginService {
      * The ids given take, in the order given, the places they hold among the pool's "children"
      * (poolId) or the item's "childPools" (itemId); the other ids keep theirs.
      */
-    private synchronized EventsReorderReply reorderChildren(Exchange ex, EventsReorderRequest request) {
+    private EventsReorderReply reorderChildren(Exchange ex, EventsReorderRequest request) {
         JsonObject d = ex.store.section(pluginId());
         JsonObject owner = request.poolId != null ? find(d, "pools", "id", request.poolId) : find(d, "items", "id", request.itemId);
         if (owner == null) {
@@ -194,7 +194,7 @@ public class EventsStub extends PluginService {
     }
 
     /** Keeps the reminder of the item in "reminders" (item id -> seconds), or removes it. */
-    private synchronized EventItemReminderSettingsReply2 setReminder(Exchange ex, EventItemReminderSettingsRequest2 request) {
+    private EventItemReminderSettingsReply2 setReminder(Exchange ex, EventItemReminderSettingsRequest2 request) {
         JsonObject d = ex.store.section(pluginId());
         if (visible(find(d, "items", "id", request.eventItemId), tickets(ex, request.userTickets)) == null) {
             throw new HttpError(404);

@@ -583,7 +583,8 @@ public abstract class ValriVikFragment extends Fragment {
                 onEmit((T) ((CacheRefreshError) e).getCached());
             } else if (e instanceof FromCacheBecauseError) {
                 onFromCacheBecauseError();
-                onEmit((T) ((FromCacheBecauseError) e).getCached());
+                // Handed on as a reply, so that an observer that overrides onNext shows it too
+                onNext(new ServerResponseWrapper<>((T) ((FromCacheBecauseError) e).getCached()));
             } else {
                 // There was some other error or exception
                 onGenericError(e);

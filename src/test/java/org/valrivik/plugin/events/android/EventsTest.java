@@ -1,47 +1,84 @@
 package org.valrivik.plugin.events.android;
 
+import android.app.Dialog;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.valrivik.platform.android.core.GenericActivity;
+import org.valrivik.platform.android.core.GlobalContext;
 import org.valrivik.plugin.events.R;
 import org.valrivik.stubs.host.AppDriver;
 import org.valrivik.stubs.host.StandInServer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The events plugin's jobs, each reached through an events URI opened by the app's router,
- * against the stand-in server on the data below.
+ * The events plugin's jobs, each reached through an events URI opened by the app's router (as a
+ * home entry, a link or a notification opens it), against the stand-in server on the data below.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
 	private static final String POOL = "pchepvs://events.plugin.valrivik.org/showEventPool?eventPoolId=";
+	private static final String ITEM = "pchepvs://events.plugin.valrivik.org/showEventItem?eventItemId=";
+	private static final String MENU = "https://example.org/menu?json=%7B'TITLE':'More','OPTIONS':[%7B'TEXT':'Add%20to%20calendar','URL':'https://example.org/calendar'%7D]%7D";
 	private static final String DATA = """
 			{"events": {
 			  "pools": [
-			   {"id": "campus", "title": "Campus events", "noResultText": "Nothing planned",
-			    "categories": [{"id": "all", "value": "All"}, {"id": "music", "value": "Music"}],
-			    "children": ["concert", "lecture", "jazz"]}],
+			   {"id": "campus", "title": "Campus events", "noResultText": "Nothing planned", "pageSize": 2,
+			    "categories": [{"id": "all", "value": "All"}, {"id": "music", "value": "Music"}, {"id": "favs", "value": "Favourites", "favorites": true}],
+			    "tagsButtonText": "Filter",
+			    "tags": [{"id": "free", "value": "Free entry", "moreInfoUrl": "https://example.org/free"},
+			             {"id": "place", "value": "Place", "children": [{"id": "hall", "value": "Main hall"}, {"id": "a1", "value": "Room A1"}]}],
+			    "allowReordering": true, "contextMenuUrl": "MENU",
+			    "children": ["concert", "lecture", "jazz"]},
+			   {"id": "talks", "title": "Talks", "subtitle": "Every week", "noResultText": "Nothing planned", "hideSearchBar": true,
+			    "thumbnailId": "lecture", "searchUrl": "https://example.org/search", "tagsButtonText": "Topics", "tagsButtonOverrideLink": "https://example.org/topics"},
+			   {"id": "members", "title": "Members only", "ticket": "member-2026", "children": ["gala"],
+			    "childrenConfig": {"thumbnailStyle": "FILL_VIEW", "minWidth": 150}}],
 			  "items": [
-			   {"id": "concert", "title": "Spring concert", "subtitle": "Main hall", "categoryIds": ["all", "music"]},
-			   {"id": "lecture", "title": "Open lecture", "subtitle": "Room A1", "categoryIds": ["all"]},
-			   {"id": "jazz", "title": "Jazz night", "categoryIds": ["all", "music"]}]}}
-			""";
+			   {"id": "concert", "title": "Spring concert", "subtitle": "Main hall", "barTitle": "Concert", "categoryIds": ["all", "music"],
+			    "tagIds": ["hall"], "thumbnailId": "concert", "pictureId": "concert", "thumbnailConfig": {"thumbnailStyle": "CIRCLE_LEFT"},
+			    "details": [{"sectionTitle": "When", "links": [{"text": "Friday 20:00"}]},
+			                {"sectionTitle": "Where", "links": [{"text": "Main hall, building B", "url": "https://example.org/map"}]}],
+			    "htmlBody": "<p>Orchestra and choir</p>", "childPools": ["talks"], "childrenConfig": {"thumbnailStyle": "CIRCLE_TOP"}, "contextMenuUrl": "MENU",
+			    "allowMarkFavorite": true, "reminderLimitInSeconds": 2419200},
+			   {"id": "lecture", "title": "Open lecture", "subtitle": "Room A1", "categoryIds": ["all"], "tagIds": ["free", "a1"],
+			    "allowMarkFavorite": true, "reminderLimitInSeconds": 2419200},
+			   {"id": "jazz", "title": "Jazz night", "searchable": "saxophone quartet", "categoryIds": ["all", "music"],
+			    "overrideLink": "https://example.org/jazz"},
+			   {"id": "gala", "title": "Members gala", "thumbnailId": "concert", "ticket": "member-2026"}]}}
+			""".replace("MENU", MENU);
 
 	@Rule
 	public StandInServer server = new StandInServer();
@@ -51,15 +88,241 @@ public class EventsTest {
 		server.start(DATA);
 	}
 
-	@Test
-	public void poolShowsTabsAndCards() {
+	private AppDriver open(String url) {
 		AppDriver app = server.launchAsReturningUser();
-		app.openUrl(POOL + "campus");
+		app.openUrl(url);
+		return app;
+	}
+
+	@Test
+	public void poolShowsTabsAndPagesUntilAnEmptyPage() {
+		AppDriver app = open(POOL + "campus");
 		assertEquals(EventPoolActivity.class, app.current().getClass());
-		assertShows(app, "Campus events", "All", "Music", "Spring concert", "Main hall", "Open lecture", "Jazz night");
+		assertShows(app, "Campus events", "All", "Music", "Favourites");
+		// two pages of two, then an empty page ends the paging
 		assertEquals(List.of("Spring concert", "Main hall", "Open lecture", "Room A1", "Jazz night"), page(app));
+		int calls = server.calls().size();
+		app.settle();
+		assertEquals(calls, server.calls().size());
+
 		assertTrue(app.tap("Music"));
 		assertEquals(List.of("Spring concert", "Main hall", "Jazz night"), page(app));
+		assertTrue(app.tap("Favourites"));
+		assertEquals(List.of("Nothing planned"), page(app));
+	}
+
+	@Test
+	public void failedPoolShowsItsCachedCopy() {
+		open(POOL + "campus");
+		server.failNext("events", 500, 10);
+		AppDriver app = open(POOL + "campus");
+		assertEquals(List.of("Spring concert", "Main hall", "Open lecture", "Room A1", "Jazz night"), page(app));
+		assertShows(app, "Could not refresh. Showing the last saved version.");
+	}
+
+	@Test
+	public void searchBarFiltersTitlesSubtitlesAndSearchableText() throws Exception {
+		AppDriver app = open(POOL + "campus");
+		assertTrue(app.type("Search", "saxophone"));
+		Thread.sleep(500); // the search waits for typing to pause
+		app.settle();
+		assertEquals(List.of("Jazz night"), page(app));
+		assertTrue(app.type("Search", "room"));
+		Thread.sleep(500);
+		app.settle();
+		assertEquals(List.of("Open lecture", "Room A1"), page(app));
+		assertTrue(app.type("Search", "opera"));
+		Thread.sleep(500);
+		app.settle();
+		assertEquals(List.of("No event matches your search."), page(app));
+	}
+
+	@Test
+	public void searchAndTagsButtonsOpenTheirLinks() {
+		AppDriver app = open(POOL + "talks");
+		assertEquals(List.of("Nothing planned"), page(app));
+		item(app, R.id.events_2_toolbar, "Search").invoke();
+		app.settle();
+		assertEquals("https://example.org/search", app.lastOpened());
+		item(app, R.id.events_2_toolbar, "Topics").invoke();
+		app.settle();
+		assertEquals("https://example.org/topics", app.lastOpened());
+	}
+
+	@Test
+	public void tagFilterRoundTrip() {
+		AppDriver app = open(POOL + "campus");
+		item(app, R.id.events_2_toolbar, "Filter").invoke();
+		app.settle();
+		tapInDialog(app, "Place");
+		tapInDialog(app, "Room A1");
+		assertEquals(List.of("Filtering by Room A1", "Remove filter", "Open lecture", "Room A1"), page(app));
+
+		// the group shows the tag chosen under it
+		item(app, R.id.events_2_toolbar, "Filter").invoke();
+		app.settle();
+		assertShows(app, "Place", "Room A1", "Free entry");
+		tapInDialog(app, "OK");
+
+		assertTrue(app.tap("Remove filter"));
+		assertEquals(List.of("Spring concert", "Main hall", "Open lecture", "Room A1", "Jazz night"), page(app));
+	}
+
+	@Test
+	public void cardOpensItsItemOrLinkAndContextButtonItsMenu() {
+		AppDriver app = open(POOL + "campus");
+		assertTrue(app.tap("⋮"));
+		assertEquals(MENU, app.lastOpened());
+		assertTrue(app.tap("Jazz night"));
+		assertEquals("https://example.org/jazz", app.lastOpened());
+		assertTrue(app.tap("Spring concert"));
+		assertEquals(GenericActivity.class, app.current().getClass());
+		assertShows(app, "Concert", "Spring concert", "Friday 20:00");
+	}
+
+	@Test
+	public void dragReordersThePoolOnTheServer() throws Exception {
+		AppDriver app = open(POOL + "campus");
+		// below the spacer and the search bar: drag Open lecture onto Spring concert
+		drag(app, 3, 2);
+		assertEquals("[\"lecture\",\"concert\",\"jazz\"]", pool("campus").get("children").toString());
+
+		server.failNext("events.reorderChildren", 500);
+		drag(app, 3, 2);
+		assertEquals("The new order could not be saved.", ShadowToast.getTextOfLatestToast());
+		assertEquals("[\"lecture\",\"concert\",\"jazz\"]", pool("campus").get("children").toString());
+
+		app = open(POOL + "campus");
+		assertEquals(List.of("Open lecture", "Room A1", "Spring concert", "Main hall", "Jazz night"), page(app));
+	}
+
+	@Test
+	public void contextMenusOfPoolAndItem() {
+		AppDriver app = open(POOL + "campus");
+		item(app, R.id.events_2_toolbar, "Add to calendar").invoke();
+		app.settle();
+		assertEquals("https://example.org/calendar", app.lastOpened());
+
+		app = open(ITEM + "concert");
+		item(app, org.valrivik.platform.android.R.id.sdk_toolbar, "Add to calendar").invoke();
+		app.settle();
+		assertEquals("https://example.org/calendar", app.lastOpened());
+	}
+
+	@Test
+	public void ticketFromUriIsKeptAcrossRestartsAndSent() {
+		AppDriver app = open(POOL + "members");
+		assertNotShown(app, "Members gala");
+
+		app = open(POOL + "members&userTicket=member-2026");
+		assertEquals(List.of("Members gala"), page(app));
+		assertTrue(server.calls().contains("raw-events?action=get_event_item_thumbnail&id=concert"));
+		assertEquals(Set.of("member-2026"), ((GlobalContext) RuntimeEnvironment.getApplication()).getEventTickets());
+
+		// a new start, without the ticket in the URI
+		app = open(POOL + "members");
+		assertEquals(List.of("Members gala"), page(app));
+
+		// the server takes it back
+		JsonObject headers = new JsonObject();
+		headers.addProperty("X-PC-REMOVE-EVENTS-TICKET", "member-2026");
+		server.store().section("events").add("headers", headers);
+		open(POOL + "members");
+		assertNull(((GlobalContext) RuntimeEnvironment.getApplication()).getEventTickets());
+	}
+
+	@Test
+	public void itemShowsItsDetailsAndOpensLinksAndChildPools() {
+		AppDriver app = open(ITEM + "concert");
+		assertEquals(EventItemActivity.class, app.current().getClass());
+		assertShows(app, "Concert", "Spring concert", "Main hall", "When", "Friday 20:00");
+		scrollDown(app);
+		assertShows(app, "Where", "Main hall, building B", "Talks", "Every week");
+		assertTrue(server.calls().contains("raw-events?action=get_event_item_picture&id=concert"));
+		assertTrue(server.calls().contains("raw-events?action=get_event_pool_thumbnail&id=lecture"));
+		assertTrue(app.tap("Main hall, building B"));
+		assertEquals("https://example.org/map", app.lastOpened());
+		assertTrue(app.tap("Talks"));
+		assertEquals(GenericActivity.class, app.current().getClass());
+		assertShows(app, "Talks", "Nothing planned");
+	}
+
+	@Test
+	public void favouriteIsKeptAndSentWithPoolRequests() {
+		AppDriver app = open(ITEM + "lecture");
+		item(app, org.valrivik.platform.android.R.id.sdk_toolbar, "Mark as favourite").invoke();
+		app.settle();
+		assertNotNull(item(app, org.valrivik.platform.android.R.id.sdk_toolbar, "Remove from favourites"));
+		assertShows(app, "Added to favourites", "Add reminder");
+
+		app = open(POOL + "campus&categId=favs");
+		assertEquals(List.of("Open lecture", "Room A1"), page(app));
+	}
+
+	@Test
+	public void reminderChosenBecomesTheDefaultForNextFavourites() {
+		AppDriver app = open(ITEM + "lecture");
+		item(app, org.valrivik.platform.android.R.id.sdk_toolbar, "Mark as favourite").invoke();
+		app.settle();
+		assertTrue(app.tap("Add reminder"));
+		tapInDialog(app, "15 minutes");
+		assertEquals(900, reminders().get("lecture").getAsInt());
+		assertShows(app, "Reminder set 15 minutes before the event");
+
+		// the next favourite gets the same reminder at once, with the offer to change it
+		app = open(ITEM + "concert");
+		item(app, org.valrivik.platform.android.R.id.sdk_toolbar, "Mark as favourite").invoke();
+		app.settle();
+		assertEquals(900, reminders().get("concert").getAsInt());
+		assertShows(app, "Reminder set 15 minutes before the event", "Change");
+
+		// unmarking offers to remove it
+		item(app, org.valrivik.platform.android.R.id.sdk_toolbar, "Remove from favourites").invoke();
+		app.settle();
+		assertTrue(app.tap("Remove reminder"));
+		assertFalse(reminders().has("concert"));
+		assertShows(app, "Reminder removed");
+	}
+
+	@Test
+	public void silentRefreshReloadsPoolAndItem() {
+		AppDriver app = open(POOL + "campus");
+		item("concert").addProperty("title", "Summer concert");
+		app.openUrl("pchepvs://events.plugin.valrivik.org/refreshEventPool?eventPoolId=campus");
+		assertEquals("Summer concert", page(app).get(0));
+
+		app = open(ITEM + "lecture");
+		item("lecture").addProperty("title", "Closing lecture");
+		app.openUrl("pchepvs://events.plugin.valrivik.org/refreshEventItem?eventItemId=lecture");
+		assertShows(app, "Closing lecture");
+	}
+
+	private JsonObject pool(String id) {
+		return find("pools", id);
+	}
+
+	private JsonObject item(String id) {
+		return find("items", id);
+	}
+
+	private JsonObject find(String array, String id) {
+		for (var e : server.store().section("events").getAsJsonArray(array)) {
+			if (id.equals(e.getAsJsonObject().get("id").getAsString())) {
+				return e.getAsJsonObject();
+			}
+		}
+		throw new AssertionError(id);
+	}
+
+	private JsonObject reminders() {
+		return server.store().section("events").getAsJsonObject("reminders");
+	}
+
+	/** Scrolls the screen's list to its end. */
+	private static void scrollDown(AppDriver app) {
+		RecyclerView list = AppDriver.find(app.current().getWindow().getDecorView(), RecyclerView.class);
+		list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+		app.settle();
 	}
 
 	/** The texts of the pool's tab shown. */
@@ -75,12 +338,74 @@ public class EventsTest {
 		if (!view.isShown()) {
 			return;
 		}
-		if (view instanceof TextView && !(view instanceof EditText) && ((TextView) view).getText().length() > 0) {
+		if (view instanceof TextView && !(view instanceof EditText) && ((TextView) view).getText().length() > 0
+				&& !"⋮".equals(((TextView) view).getText().toString())) {
 			texts.add(((TextView) view).getText().toString());
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
 			collect(((ViewGroup) view).getChildAt(i), texts);
 		}
+	}
+
+	/** A toolbar's menu item, by its title. */
+	private static MenuItemImpl item(AppDriver app, int toolbar, String title) {
+		Menu menu = ((Toolbar) app.current().findViewById(toolbar)).getMenu();
+		for (int i = 0; i < menu.size(); i++) {
+			MenuItem item = menu.getItem(i);
+			if (item.getTitle() != null && title.equals(item.getTitle().toString())) {
+				return (MenuItemImpl) item;
+			}
+		}
+		List<CharSequence> titles = new ArrayList<>();
+		for (int i = 0; i < menu.size(); i++) {
+			titles.add(menu.getItem(i).getTitle());
+		}
+		throw new AssertionError("no menu item " + title + " in " + titles);
+	}
+
+	/** Taps a text of the dialog shown (or its clickable row). */
+	private static void tapInDialog(AppDriver app, String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue("no dialog for " + text, dialog != null && dialog.isShowing());
+		View view = find(dialog.getWindow().getDecorView(), text);
+		assertTrue("no " + text + " in the dialog", view != null);
+		if (view.getParent() instanceof ListView) {
+			ListView list = (ListView) view.getParent();
+			list.performItemClick(view, list.indexOfChild(view), 0);
+		} else {
+			while (!view.isClickable()) {
+				view = (View) view.getParent();
+			}
+			view.performClick();
+		}
+		app.settle();
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** A drag of the list's row "from" onto row "to", released: what the list's touch helper reports. */
+	private static void drag(AppDriver app, int from, int to) throws ReflectiveOperationException {
+		ViewPager pager = app.current().findViewById(R.id.events_2_pool_pager);
+		Fragment tab = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+		RecyclerView list = AppDriver.find(tab.getView(), RecyclerView.class);
+		Field callbackField = ItemTouchHelper.class.getDeclaredField("mCallback");
+		callbackField.setAccessible(true);
+		ItemTouchHelper.Callback callback = (ItemTouchHelper.Callback) callbackField.get(list.getItemDecorationAt(0));
+		RecyclerView.ViewHolder dragged = list.findViewHolderForAdapterPosition(from);
+		callback.onMove(list, dragged, list.findViewHolderForAdapterPosition(to));
+		callback.clearView(list, dragged);
+		app.settle();
 	}
 
 	private static void assertShows(AppDriver app, String... texts) {
