@@ -292,7 +292,7 @@ public class AppDriver {
 			}
 			// background work or a server call under way will post its result, unless held up for long
 			boolean waiting = now - lastWork < CALL_WAIT_MILLIS && (BACKGROUND_WORK.get() > 0
-					|| ValriVikHttpClient.get(GlobalContext.get()).dispatcher().runningCallsCount() > 0);
+					|| ValriVikHttpClient.get(GlobalContext.get()).dispatcher().runningCallsCount() > 0 || picassoBusy());
 			if (busy || waiting) {
 				quietSince = now;
 			} else if (now - quietSince > QUIET_MILLIS) {
@@ -308,6 +308,31 @@ public class AppDriver {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Images Picasso is loading or holds to hand over (its dispatcher delivers them in batches). */
+	private static boolean picassoBusy() {
+		try {
+			Object picasso = getStatic(Picasso.class, "singleton");
+			if (picasso == null) {
+				return false;
+			}
+			Object dispatcher = get(picasso, Picasso.class, "dispatcher");
+			return !((java.util.Map<?, ?>) get(dispatcher, dispatcher.getClass(), "hunterMap")).isEmpty()
+					|| !((List<?>) get(dispatcher, dispatcher.getClass(), "batch")).isEmpty();
+		} catch (ReflectiveOperationException e) {
+			return false;
+		}
+	}
+
+	private static Object getStatic(Class<?> cls, String name) throws ReflectiveOperationException {
+		return get(null, cls, name);
+	}
+
+	private static Object get(Object owner, Class<?> cls, String name) throws ReflectiveOperationException {
+		Field field = cls.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 
 	/** Starts what the app asked for, once each. */
