@@ -1,6 +1,9 @@
 package org.valrivik.plugin.events.android;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.pm.PackageManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.valrivik.platform.android.core.GenericActivity;
@@ -42,6 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The events plugin's jobs, each reached through an events URI opened by the app's router (as a
@@ -162,6 +167,11 @@ public class EventsTest {
 		item(app, R.id.events_2_toolbar, "Filter").invoke();
 		app.settle();
 		assertShows(app, "Place", "Room A1", "Free entry");
+		ArrayList<View> info = new ArrayList<>();
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(info, "More information", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		assertTrue(info.get(0).performClick());
+		app.settle();
+		assertEquals("https://example.org/free", app.lastOpened());
 		tapInDialog(app, "OK");
 
 		assertTrue(app.tap("Remove filter"));
@@ -282,6 +292,25 @@ public class EventsTest {
 		assertTrue(app.tap("Remove reminder"));
 		assertFalse(reminders().has("concert"));
 		assertShows(app, "Reminder removed");
+	}
+
+	@Test
+	public void reminderWaitsForTheNotificationPermission() {
+		AppDriver app = open(ITEM + "lecture");
+		NotificationManager notifications = app.current().getSystemService(NotificationManager.class);
+		shadowOf(notifications).setNotificationsEnabled(false);
+		item(app, org.valrivik.platform.android.R.id.sdk_toolbar, "Mark as favourite").invoke();
+		app.settle();
+		assertTrue(app.tap("Add reminder"));
+		tapInDialog(app, "15 minutes");
+		assertFalse(server.store().section("events").has("reminders"));
+
+		ShadowActivity.PermissionsRequest request = shadowOf(app.current()).getLastRequestedPermission();
+		assertEquals(List.of(Manifest.permission.POST_NOTIFICATIONS), List.of(request.requestedPermissions));
+		shadowOf(notifications).setNotificationsEnabled(true);
+		app.current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+		app.settle();
+		assertEquals(900, reminders().get("lecture").getAsInt());
 	}
 
 	@Test
