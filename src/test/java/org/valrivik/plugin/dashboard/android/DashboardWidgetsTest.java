@@ -63,7 +63,7 @@ public class DashboardWidgetsTest {
 		assertEquals("pchepvs://camipro.plugin.valrivik.org/recharge", app.lastOpened());
 		// a tap elsewhere on a card opens its plugin
 		assertTrue(app.tap("Concert"));
-		assertEquals("pchepvs://events.plugin.valrivik.org/main", app.lastOpened());
+		assertEquals("pchepvs://events.plugin.valrivik.org/main", app.current().getIntent().getDataString());
 	}
 
 	@Test
