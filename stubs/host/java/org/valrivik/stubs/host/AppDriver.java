@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -167,11 +168,26 @@ public class AppDriver {
 
 	/**
 	 * Clicks the first visible view showing exactly this text (or its clickable parent), in the
-	 * dialog shown over the screen if there is one.
+	 * dialog shown over the screen if there is one; failing that, the first one described by it (a
+	 * toolbar icon).
 	 */
 	public boolean tap(String text) {
 		Dialog dialog = shownDialog();
-		View view = find(dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView(), text);
+		View root = dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
+		View view = find(root, text);
+		if (view == null) {
+			ArrayList<View> described = new ArrayList<>();
+			root.findViewsWithText(described, text, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+			view = described.stream().filter(v -> v.isShown() && text.contentEquals(v.getContentDescription())).findFirst().orElse(null);
+		}
+		if (view != null && view.getParent() instanceof ListView) {
+			// a list's row (a choice of a dialog) is chosen through its list
+			ListView list = (ListView) view.getParent();
+			int position = list.getPositionForView(view);
+			list.performItemClick(view, position, list.getItemIdAtPosition(position));
+			settle();
+			return true;
+		}
 		while (view != null && !view.isClickable()) {
 			view = view.getParent() instanceof View ? (View) view.getParent() : null;
 		}

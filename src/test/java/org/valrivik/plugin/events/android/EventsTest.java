@@ -105,15 +105,15 @@ public class EventsTest {
 		assertEquals(EventPoolActivity.class, app.current().getClass());
 		assertShows(app, "Campus events", "All", "Music", "Favourites");
 		// two pages of two, then an empty page ends the paging
-		assertEquals(List.of("Spring concert", "Main hall", "Open lecture", "Room A1", "Jazz night"), page(app));
+		assertPage(app, "Spring concert", "Main hall", "Open lecture", "Room A1", "Jazz night");
 		int calls = server.calls().size();
 		app.settle();
 		assertEquals(calls, server.calls().size());
 
 		assertTrue(app.tap("Music"));
-		assertEquals(List.of("Spring concert", "Main hall", "Jazz night"), page(app));
+		assertPage(app, "Spring concert", "Main hall", "Jazz night");
 		assertTrue(app.tap("Favourites"));
-		assertEquals(List.of("Nothing planned"), page(app));
+		assertPage(app, "Nothing planned");
 	}
 
 	@Test
@@ -121,31 +121,25 @@ public class EventsTest {
 		open(POOL + "campus");
 		server.failNext("events", 500, 10);
 		AppDriver app = open(POOL + "campus");
-		assertEquals(List.of("Spring concert", "Main hall", "Open lecture", "Room A1", "Jazz night"), page(app));
+		assertPage(app, "Spring concert", "Main hall", "Open lecture", "Room A1", "Jazz night");
 		assertShows(app, "Could not refresh. Showing the last saved version.");
 	}
 
 	@Test
-	public void searchBarFiltersTitlesSubtitlesAndSearchableText() throws Exception {
+	public void searchBarFiltersTitlesSubtitlesAndSearchableText() {
 		AppDriver app = open(POOL + "campus");
 		assertTrue(app.type("Search", "saxophone"));
-		Thread.sleep(500); // the search waits for typing to pause
-		app.settle();
-		assertEquals(List.of("Jazz night"), page(app));
+		assertPage(app, "Jazz night");
 		assertTrue(app.type("Search", "room"));
-		Thread.sleep(500);
-		app.settle();
-		assertEquals(List.of("Open lecture", "Room A1"), page(app));
+		assertPage(app, "Open lecture", "Room A1");
 		assertTrue(app.type("Search", "opera"));
-		Thread.sleep(500);
-		app.settle();
-		assertEquals(List.of("No event matches your search."), page(app));
+		assertPage(app, "No event matches your search.");
 	}
 
 	@Test
 	public void searchAndTagsButtonsOpenTheirLinks() {
 		AppDriver app = open(POOL + "talks");
-		assertEquals(List.of("Nothing planned"), page(app));
+		assertPage(app, "Nothing planned");
 		item(app, R.id.events_2_toolbar, "Search").invoke();
 		app.settle();
 		assertEquals("https://example.org/search", app.lastOpened());
@@ -161,7 +155,7 @@ public class EventsTest {
 		app.settle();
 		tapInDialog(app, "Place");
 		tapInDialog(app, "Room A1");
-		assertEquals(List.of("Filtering by Room A1", "Remove filter", "Open lecture", "Room A1"), page(app));
+		assertPage(app, "Filtering by Room A1", "Remove filter", "Open lecture", "Room A1");
 
 		// the group shows the tag chosen under it
 		item(app, R.id.events_2_toolbar, "Filter").invoke();
@@ -175,7 +169,7 @@ public class EventsTest {
 		tapInDialog(app, "OK");
 
 		assertTrue(app.tap("Remove filter"));
-		assertEquals(List.of("Spring concert", "Main hall", "Open lecture", "Room A1", "Jazz night"), page(app));
+		assertPage(app, "Spring concert", "Main hall", "Open lecture", "Room A1", "Jazz night");
 	}
 
 	@Test
@@ -203,7 +197,7 @@ public class EventsTest {
 		assertEquals("[\"lecture\",\"concert\",\"jazz\"]", pool("campus").get("children").toString());
 
 		app = open(POOL + "campus");
-		assertEquals(List.of("Open lecture", "Room A1", "Spring concert", "Main hall", "Jazz night"), page(app));
+		assertPage(app, "Open lecture", "Room A1", "Spring concert", "Main hall", "Jazz night");
 	}
 
 	@Test
@@ -225,13 +219,13 @@ public class EventsTest {
 		assertNotShown(app, "Members gala");
 
 		app = open(POOL + "members&userTicket=member-2026");
-		assertEquals(List.of("Members gala"), page(app));
+		assertPage(app, "Members gala");
 		assertTrue(server.calls().contains("raw-events?action=get_event_item_thumbnail&id=concert"));
 		assertEquals(Set.of("member-2026"), ((GlobalContext) RuntimeEnvironment.getApplication()).getEventTickets());
 
 		// a new start, without the ticket in the URI
 		app = open(POOL + "members");
-		assertEquals(List.of("Members gala"), page(app));
+		assertPage(app, "Members gala");
 
 		// the server takes it back
 		JsonObject headers = new JsonObject();
@@ -266,7 +260,7 @@ public class EventsTest {
 		assertShows(app, "Added to favourites", "Add reminder");
 
 		app = open(POOL + "campus&categId=favs");
-		assertEquals(List.of("Open lecture", "Room A1"), page(app));
+		assertPage(app, "Open lecture", "Room A1");
 	}
 
 	@Test
@@ -318,7 +312,7 @@ public class EventsTest {
 		AppDriver app = open(POOL + "campus");
 		item("concert").addProperty("title", "Summer concert");
 		app.openUrl("pchepvs://events.plugin.valrivik.org/refreshEventPool?eventPoolId=campus");
-		assertEquals("Summer concert", page(app).get(0));
+		assertPage(app, "Summer concert", "Main hall", "Open lecture", "Room A1", "Jazz night");
 
 		app = open(ITEM + "lecture");
 		item("lecture").addProperty("title", "Closing lecture");
@@ -352,6 +346,23 @@ public class EventsTest {
 		RecyclerView list = AppDriver.find(app.current().getWindow().getDecorView(), RecyclerView.class);
 		list.scrollToPosition(list.getAdapter().getItemCount() - 1);
 		app.settle();
+	}
+
+	/**
+	 * The pool's tab shown shows these texts, once the work under way is done (a search waits for
+	 * typing to pause; a slow machine may take longer than one settling).
+	 */
+	private static void assertPage(AppDriver app, String... texts) {
+		long deadline = System.currentTimeMillis() + 5000;
+		while (!page(app).equals(List.of(texts)) && System.currentTimeMillis() < deadline) {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			app.settle();
+		}
+		assertEquals(List.of(texts), page(app));
 	}
 
 	/** The texts of the pool's tab shown. */
