@@ -25,6 +25,7 @@ public class AppStart {
 	public void start() throws Exception {
 		StubServer server = new StubServer().start(new File(System.getProperty("app.data", "stubs/server/sample.json")));
 		try {
+			MapHost.locate(System.getProperty("app.location"));
 			AppDriver app = AppDriver.launch(server.baseUrl());
 			show(app, "start");
 			String url = System.getProperty("app.url", "");
@@ -41,7 +42,7 @@ public class AppStart {
 					String hint = text.substring(0, eq);
 					show(app, app.type(hint, text.substring(eq + 1)) ? "type into \"" + hint + "\"" : "type into \"" + hint + "\": no such field shown");
 				} else if (!text.isEmpty()) {
-					show(app, app.tap(text) ? "tap \"" + text + "\"" : "tap \"" + text + "\": no such text shown");
+					show(app, app.tap(text) || MapHost.tap(app, text) ? "tap \"" + text + "\"" : "tap \"" + text + "\": no such text shown");
 				}
 			}
 		} finally {
@@ -56,6 +57,7 @@ public class AppStart {
 		for (String text : app.visibleTexts()) {
 			System.out.println("  " + text);
 		}
+		MapHost.describe(app.current()).forEach(line -> System.out.println("  " + line));
 		if (app.current() != null) {
 			app.screenshot(png);
 		}

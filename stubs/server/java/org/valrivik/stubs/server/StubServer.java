@@ -45,6 +45,7 @@ public class StubServer {
         register(new DashboardStub());
         register(new AuthenticationStub());
         register(new FoodStub());
+        register(new MapStub());
     }
 
     public void register(PluginService service) {

@@ -1898,8 +1898,8 @@ public class MapMainFragment extends ValriVikFragment{
 
     /**
      * Enters search mode and drops any earlier selection. For a layer, target=true shows that
-     * node's selected sublayers and false shows the layer alone. A layer with no set in the tree
-     * fetches nothing.
+     * node's selected sublayers (a leaf, which has none, shows itself) and false shows the layer
+     * alone. A layer with no set in the tree fetches nothing.
      */
     private void selectLayerOrItem(MapLayer2 layer, MapItem item, boolean target) {
         this.searchMode = true;
@@ -1923,7 +1923,7 @@ public class MapMainFragment extends ValriVikFragment{
             adaptCamera();
         } else {
             this.mSearchLayer= layer;
-            getLayerItems(target?selectedSublayersByNode.get(layer.id):Collections.singleton(layer.id), false);
+            getLayerItems(target && !isLeaf(layer)?selectedSublayersByNode.get(layer.id):Collections.singleton(layer.id), false);
         }
     }
 
