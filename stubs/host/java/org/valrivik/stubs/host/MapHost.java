@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ActivityThread;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -52,9 +53,13 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowNativeBitmapFactory;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
@@ -211,6 +216,23 @@ public final class MapHost {
 	 */
 	@Implements(ViewAnimator.class)
 	public static class ShadowViewAnimator extends ShadowViewGroup {
+	}
+
+	/**
+	 * Under Robolectric's native graphics (the start program's), BitmapFactory.decodeFile closes its
+	 * file descriptor by reflection into java.io, which this JVM's module rules refuse, so the map's
+	 * downloaded layer icons would not decode: the file is read through a stream instead.
+	 */
+	@Implements(BitmapFactory.class)
+	public static class ShadowFileBitmapFactory extends ShadowNativeBitmapFactory {
+		@Implementation
+		protected static Bitmap decodeFile(String pathName, BitmapFactory.Options options) {
+			try (InputStream in = new FileInputStream(pathName)) {
+				return BitmapFactory.decodeStream(in, null, options);
+			} catch (IOException e) {
+				return null;
+			}
+		}
 	}
 
 	/** A map that keeps what it is given and plays the renderer's answers to the user. */
