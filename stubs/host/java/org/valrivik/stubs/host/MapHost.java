@@ -57,6 +57,8 @@ import org.robolectric.shadows.ShadowNativeBitmapFactory;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -68,6 +70,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.Function;
+
+import javax.imageio.ImageIO;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -219,19 +223,40 @@ public final class MapHost {
 	}
 
 	/**
-	 * Under Robolectric's native graphics (the start program's), BitmapFactory.decodeFile closes its
-	 * file descriptor by reflection into java.io, which this JVM's module rules refuse, so the map's
-	 * downloaded layer icons would not decode: the file is read through a stream instead.
+	 * Under Robolectric's native graphics (the start program's) this host decodes no image from a
+	 * file or bytes (decodeFile even fails closing its descriptor), so the map's downloaded layer
+	 * icons and floor labels would not show: those two decode through javax.imageio instead.
 	 */
 	@Implements(BitmapFactory.class)
 	public static class ShadowFileBitmapFactory extends ShadowNativeBitmapFactory {
 		@Implementation
 		protected static Bitmap decodeFile(String pathName, BitmapFactory.Options options) {
 			try (InputStream in = new FileInputStream(pathName)) {
-				return BitmapFactory.decodeStream(in, null, options);
+				return decode(in);
 			} catch (IOException e) {
 				return null;
 			}
+		}
+
+		@Implementation
+		protected static Bitmap decodeByteArray(byte[] data, int offset, int length) {
+			try {
+				return decode(new ByteArrayInputStream(data, offset, length));
+			} catch (IOException e) {
+				return null;
+			}
+		}
+
+		private static Bitmap decode(InputStream in) throws IOException {
+			BufferedImage image = ImageIO.read(in);
+			if (image == null) {
+				return null;
+			}
+			int width = image.getWidth();
+			int height = image.getHeight();
+			Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			bitmap.setPixels(image.getRGB(0, 0, width, height, null, 0, width), 0, width, 0, 0, width, height);
+			return bitmap;
 		}
 	}
 

@@ -47,7 +47,8 @@ public class OverlayCall extends RawMethodCall<OverlayWrapper, BitmapDescriptor>
         if (!response.isSuccessful()) {
             throw new IOException("Failed to download the floor labels: unexpected status code");
         }
-        Bitmap labels = BitmapFactory.decodeStream(response.body().byteStream());
+        byte[] image = response.body().bytes();
+        Bitmap labels = BitmapFactory.decodeByteArray(image, 0, image.length);
         if (labels == null) {
             throw new IOException("The floor labels are not an image");
         }
