@@ -38,6 +38,7 @@ public class AppStart {
 	public void start() throws Exception {
 		StubServer server = new StubServer().start(new File(System.getProperty("app.data", "stubs/server/sample.json")));
 		try {
+			MapHost.locate(System.getProperty("app.location"));
 			AppDriver app = AppDriver.launch(server.baseUrl());
 			show(app, "start");
 			String url = System.getProperty("app.url", "");
@@ -69,7 +70,7 @@ public class AppStart {
 					String shown = text.substring(5);
 					show(app, app.longTap(shown) ? "long-press \"" + shown + "\"" : "long-press \"" + shown + "\": nothing shown to long-press");
 				} else if (!text.isEmpty()) {
-					show(app, app.tap(text) ? "tap \"" + text + "\"" : "tap \"" + text + "\": no such text shown");
+					show(app, app.tap(text) || MapHost.tap(app, text) ? "tap \"" + text + "\"" : "tap \"" + text + "\": no such text shown");
 				}
 			}
 		} finally {
@@ -94,6 +95,7 @@ public class AppStart {
 		for (String text : app.visibleTexts()) {
 			System.out.println("  " + text);
 		}
+		MapHost.describe(app.current()).forEach(line -> System.out.println("  " + line));
 		if (app.current() != null) {
 			app.screenshot(png);
 		}

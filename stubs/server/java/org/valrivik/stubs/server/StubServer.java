@@ -52,6 +52,7 @@ public class StubServer {
         register(new CloudprintStub());
         register(new SurveyStub());
         register(new EventsStub());
+        register(new MapStub());
     }
 
     public void register(PluginService service) {
