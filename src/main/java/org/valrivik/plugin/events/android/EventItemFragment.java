@@ -42,7 +42,7 @@ import java.util.stream.Collectors;
 
 import org.valrivik.platform.android.core.GenericCallFragment;
 import org.valrivik.platform.android.core.GlobalContext;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import org.valrivik.platform.android.core.LocalBroadcastManager;
 import org.valrivik.platform.android.core.ValriVikActivity;
 import org.valrivik.platform.android.core.ValriVikFragment;
 import org.valrivik.platform.android.core.ValriVikNotifPermissionHandlerFragment;

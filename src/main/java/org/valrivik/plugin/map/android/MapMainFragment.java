@@ -106,7 +106,7 @@ import java.util.stream.Collectors;
 
 import org.javatuples.Pair;
 import org.valrivik.platform.android.core.GlobalContext;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import org.valrivik.platform.android.core.LocalBroadcastManager;
 import org.valrivik.platform.android.core.ValriVikActivity;
 import org.valrivik.platform.android.core.ValriVikFragment;
 import org.valrivik.platform.android.io.ObservableRawCall;
