@@ -65,6 +65,7 @@ import static org.robolectric.Shadows.shadowOf;
  * such an app hands back to this one comes in through openFromOutside.
  */
 public class AppDriver {
+	private static final long TYPING_PAUSE_MILLIS = 700;
 	private static final long QUIET_MILLIS = 300;
 	private static final long TIMEOUT_MILLIS = 15000;
 	private static final long CALL_WAIT_MILLIS = 5000;
@@ -86,6 +87,8 @@ public class AppDriver {
 		freshProcess();
 		// The device's key store, which SecureModel keeps the tokens' key in
 		AndroidKeyStoreProvider.install();
+		// a user taps the screen: the device is in touch mode, where a tapped list row takes no focus
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		// as an idling resource does: work the app runs on RxJava's background threads is counted
 		RxJavaHooks.setOnScheduleAction(action -> () -> {
 			BACKGROUND_WORK.incrementAndGet();
@@ -206,7 +209,10 @@ public class AppDriver {
 		return true;
 	}
 
-	/** Types the text into the first visible field showing this hint (in a dialog over the screen first). */
+	/**
+	 * Types the text into the first visible field showing this hint (in a dialog over the screen
+	 * first), then pauses as a user does, past a search field's debounce, and settles.
+	 */
 	public boolean type(String hint, String text) {
 		Dialog dialog = shownDialog();
 		TextView field = findField(dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView(), hint);
@@ -214,6 +220,11 @@ public class AppDriver {
 			return false;
 		}
 		field.setText(text);
+		try {
+			Thread.sleep(TYPING_PAUSE_MILLIS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		settle();
 		return true;
 	}
@@ -322,7 +333,7 @@ public class AppDriver {
 			}
 			// background work or a server call under way will post its result, unless held up for long
 			boolean waiting = now - lastWork < CALL_WAIT_MILLIS && (BACKGROUND_WORK.get() > 0
-					|| ValriVikHttpClient.get(GlobalContext.get()).dispatcher().runningCallsCount() > 0);
+					|| ValriVikHttpClient.get(GlobalContext.get()).dispatcher().runningCallsCount() > 0 || picassoBusy());
 			if (busy || waiting) {
 				quietSince = now;
 			} else if (now - quietSince > QUIET_MILLIS) {
@@ -675,6 +686,28 @@ public class AppDriver {
 			for (int i = 0; i < group.getChildCount(); i++) {
 				collect(group.getChildAt(i), texts);
 			}
+		}
+	}
+
+	/** Whether Picasso still fetches a picture or has yet to hand one to the screen (its dispatcher's hunters and batch). */
+	private static boolean picassoBusy() {
+		try {
+			Field singleton = Picasso.class.getDeclaredField("singleton");
+			Field dispatcher = Picasso.class.getDeclaredField("dispatcher");
+			singleton.setAccessible(true);
+			dispatcher.setAccessible(true);
+			Object picasso = singleton.get(null);
+			if (picasso == null) {
+				return false;
+			}
+			Object work = dispatcher.get(picasso);
+			Field hunters = work.getClass().getDeclaredField("hunterMap");
+			Field batch = work.getClass().getDeclaredField("batch");
+			hunters.setAccessible(true);
+			batch.setAccessible(true);
+			return !((java.util.Map<?, ?>) hunters.get(work)).isEmpty() || !((List<?>) batch.get(work)).isEmpty();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 }
