@@ -365,8 +365,7 @@ public class CamiproBalanceFragment extends ValriVikFragment {
                 .accountId(accountId)
                 .build();
 
-        final ObservableThriftCall<CamiproAccountReply,
-                CamiproServiceClient.GetCamiproAccountCall> observable =
+        final ObservableThriftCall<CamiproAccountReply> observable =
                 worker.methodCall(CamiproServiceClient.GetCamiproAccountCall.class, req);
 
         RequestObserver<CamiproAccountReply> observer = new RequestObserver<CamiproAccountReply>() {

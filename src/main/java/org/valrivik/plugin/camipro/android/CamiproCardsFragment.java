@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.button.MaterialButton;
+import com.microsoft.thrifty.service.MethodCall;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -111,7 +112,7 @@ public class CamiproCardsFragment extends ValriVikFragment {
         pullRefreshLayout.setOnRefreshListener(() -> updateDisplay(true));
 
         //Setup cell definer
-        RecyclerAdapter mAdapter = new RecyclerAdapter<>(
+        RecyclerAdapter<Triplet<Integer, Integer, CamiproCard>> mAdapter = new RecyclerAdapter<>(
                 new CellDefiner<>(
                         Baker.of(R.layout.camipro_2_cards),
                         new int[]{R.id.camipro_2_card_title, R.id.camipro_2_card_status, R.id.camipro_2_card_subtitle, R.id.camipro_2_card_block},
@@ -302,7 +303,7 @@ public class CamiproCardsFragment extends ValriVikFragment {
 
             // true sends the block call and false the unblock call. The request key below picks
             // the matching handler.
-            Class<? extends ObservableThriftCall> call = blocked ? CamiproServiceClient.BlockCamiproCardCall.class : CamiproServiceClient.UnblockCamiproCardCall.class;
+            Class<? extends MethodCall<?>> call = blocked ? CamiproServiceClient.BlockCamiproCardCall.class : CamiproServiceClient.UnblockCamiproCardCall.class;
 
             String requestKey = blocked ? BLOCK_REQUESTID_KEY : UNBLOCK_REQUESTID_KEY;
             a.performGenericCall(CamiproWorker.class, call, req, requestKey, bundle);

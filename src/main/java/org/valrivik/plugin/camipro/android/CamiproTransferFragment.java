@@ -102,7 +102,7 @@ public class CamiproTransferFragment extends GenericAmountFragment {
                 .accountId(accountId)
                 .build();
         final ObservableThriftCall<CamiproAccountReply> call = (ObservableThriftCall<CamiproAccountReply>) worker.methodCall(CamiproServiceClient.GetCamiproAccountCall.class, request);
-        final ValriVikFragment.RequestObserver observer = new ValriVikFragment.RequestObserver<CamiproAccountReply>() {
+        final ValriVikFragment.RequestObserver<CamiproAccountReply> observer = new ValriVikFragment.RequestObserver<CamiproAccountReply>() {
             @Override
             public void onErrorRetry() {
                 updateDisplay();

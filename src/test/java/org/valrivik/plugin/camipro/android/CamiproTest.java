@@ -1,0 +1,112 @@
+package org.valrivik.plugin.camipro.android;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.valrivik.platform.android.core.GlobalContext;
+import org.valrivik.stubs.host.AppDriver;
+import org.valrivik.stubs.host.StandInServer;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The campus card plugin's jobs, each reached from a camipro URI opened through the app's router
+ * by a signed-in user, against the stand-in server on the data below: Alice has two accounts and
+ * two cards, Bob one account; both are people of the directory the transfers search.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CamiproTest {
+	private static final String URI = "pchepvs://camipro.plugin.valrivik.org/";
+	private static final String DATA = """
+			{"authentication": {"accounts": [{"username": "alice", "password": "a"}, {"username": "bob", "password": "b"}]},
+			 "directory": {
+			  "directories": [{"id": "people", "title": "People", "placeholder": "Search people", "people": true}],
+			  "people": [{"id": "p-alice", "firstName": "Alice", "lastName": "Martin", "details": []},
+			             {"id": "p-bob", "firstName": "Bob", "lastName": "Keller", "details": []}]},
+			 "camipro": {
+			  "transferDirectoryId": "people",
+			  "statsButtonUrl": "https://stats.example.org/card",
+			  "notifSettingsButtonUrl": "https://notifications.example.org/card",
+			  "buttons": [
+			   {"title": "Top up", "url": "pchepvs://camipro.plugin.valrivik.org/recharge?accountId={accountId}", "icon": "sdk_plus", "showOnMainScreen": true},
+			   {"title": "Send", "url": "pchepvs://camipro.plugin.valrivik.org/transfer?accountId={accountId}", "showOnMainScreen": true},
+			   {"title": "Cards", "url": "pchepvs://camipro.plugin.valrivik.org/cards", "showOnMainScreen": true},
+			   {"title": "Help", "url": "https://help.example.org/card"}],
+			  "accounts": [
+			   {"id": "a-main", "name": "Main account", "owner": "alice", "personId": "p-alice", "balance": 42.5,
+			    "transactions": [{"title": "Cafeteria", "subtitle": "Lunch", "amount": -9.5, "detailsUrl": "https://receipts.example.org/1"},
+			                     {"title": "Top-up", "amount": 50}]},
+			   {"id": "a-meal", "name": "Meal plan", "owner": "alice", "balance": 12},
+			   {"id": "b-main", "name": "Bob's account", "owner": "bob", "personId": "p-bob", "balance": 5}],
+			  "cards": [
+			   {"id": "c1", "owner": "alice", "title": "Student card", "subtitle": "No 1234"},
+			   {"id": "c2", "owner": "alice", "title": "Spare card", "blocked": true}]}}
+			""";
+
+	@Rule
+	public StandInServer server = new StandInServer();
+
+	@Before
+	public void startServer() throws Exception {
+		server.start(DATA);
+	}
+
+	@Test
+	public void balanceShowsAccountButtonsAndTransactionsAndOpensLinks() {
+		AppDriver app = open("alice", "main");
+		assertEquals(CamiproMainActivity.class, app.current().getClass());
+		assertShows(app, "Main account", "Get a notification when you receive money", "42.50", "CHF", "Top up", "Send", "Cards",
+				"Transactions", "Cafeteria", "Lunch", "-9.50", "Top-up", "+50.00");
+		assertNotShown(app, "Help");
+
+		assertTrue(app.tap("Cafeteria"));
+		assertEquals("https://receipts.example.org/1", app.lastOpened());
+		assertTrue(app.tap("Statistics"));
+		assertEquals("https://stats.example.org/card", app.lastOpened());
+		assertTrue(app.tap("Help"));
+		assertEquals("https://help.example.org/card", app.lastOpened());
+
+		assertTrue(app.tap("Close"));
+		assertNotShown(app, "Get a notification when you receive money");
+		app = open("alice", "main");
+		assertNotShown(app, "Get a notification when you receive money");
+	}
+
+	/** Starts the app signed in as the user (a refresh token the app holds), and opens the camipro URI. */
+	private AppDriver open(String username, String endpoint) {
+		GlobalContext context = GlobalContext.get();
+		server.launchAsReturningUser();
+		context.setUsername(null, username);
+		context.interactiveAuthFinished(null, "expired", server.store().newRefreshToken(username));
+		AppDriver app = server.launchAsReturningUser();
+		app.openUrl(URI + endpoint);
+		return app;
+	}
+
+	private JsonObject account(String id) {
+		for (var a : server.store().section("camipro").getAsJsonArray("accounts")) {
+			if (id.equals(a.getAsJsonObject().get("id").getAsString())) {
+				return a.getAsJsonObject();
+			}
+		}
+		throw new AssertionError(id);
+	}
+
+	private static void assertShows(AppDriver app, String... texts) {
+		List<String> shown = app.visibleTexts();
+		assertTrue(shown.toString(), shown.containsAll(List.of(texts)));
+	}
+
+	private static void assertNotShown(AppDriver app, String text) {
+		List<String> shown = app.visibleTexts();
+		assertFalse(shown.toString(), shown.contains(text));
+	}
+}
