@@ -30,6 +30,7 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 import com.squareup.picasso.Picasso;
@@ -46,7 +47,9 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -75,6 +78,8 @@ public class AppDriver {
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Intent> requests = new ArrayList<>();
+	/** The request code each intent was started with (-1 without asking for a result). */
+	private final Map<Intent, Integer> requestCodes = new IdentityHashMap<>();
 	private final List<Activity> seen = new ArrayList<>();
 	private final List<Intent> outside = new ArrayList<>();
 	private int broadcastsSeen = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
@@ -390,8 +395,10 @@ public class AppDriver {
 			started.add(0, next);
 		}
 		if (!stack.isEmpty()) {
-			while (shadowOf(current()).getNextStartedActivityForResult() != null) {
-				// the same intents
+			ShadowActivity.IntentForResult forResult;
+			while ((forResult = shadowOf(current()).getNextStartedActivityForResult()) != null) {
+				// the same intents, with their request codes
+				requestCodes.put(forResult.intent, forResult.requestCode);
 			}
 		}
 		for (Intent intent : started) {
@@ -506,7 +513,15 @@ public class AppDriver {
 			Intent request = requests.remove(i);
 			any = true;
 			Activity finished = c.get();
-			if (i > 0) {
+			Integer requestCode = requestCodes.remove(request);
+			if (i > 0 && requestCode != null) {
+				// by the request code: Robolectric finds it by the intent's filter, which a screen
+				// asking for a result and the one it opens can share (two GenericActivity screens)
+				if (requestCode >= 0) {
+					shadowOf(stack.get(i - 1).get()).callOnActivityResult(requestCode, shadowOf(finished).getResultCode(),
+							shadowOf(finished).getResultIntent());
+				}
+			} else if (i > 0) {
 				try {
 					shadowOf(stack.get(i - 1).get()).receiveResult(request, shadowOf(finished).getResultCode(),
 							shadowOf(finished).getResultIntent());
