@@ -194,7 +194,22 @@ public class AppDriver {
 	 * screen if there is one; else the shown action-bar or overflow-menu item with this title.
 	 */
 	public boolean tap(String text) {
-		View view = find(root(), text);
+		boolean tapped = click(find(root(), text));
+		fold();
+		if (!tapped && !tapMenuItem(root(), text)) {
+			// a later match, where the first one takes no tap (a screen's title over its button)
+			tapped = click(find(root(), text, true));
+			fold();
+			if (!tapped) {
+				return false;
+			}
+		}
+		settle();
+		return true;
+	}
+
+	/** Clicks the view or its clickable parent (a list reports its row's click); false for none. */
+	private static boolean click(View view) {
 		while (view != null && !view.isClickable() && !(view.getParent() instanceof AdapterView)) {
 			view = view.getParent() instanceof View ? (View) view.getParent() : null;
 		}
@@ -206,12 +221,7 @@ public class AppDriver {
 		} else if (view != null) {
 			view.performClick();
 		}
-		fold();
-		if (view == null && !tapMenuItem(root(), text)) {
-			return false;
-		}
-		settle();
-		return true;
+		return view != null;
 	}
 
 	/**
@@ -249,6 +259,12 @@ public class AppDriver {
 		}
 		settle();
 		return true;
+	}
+
+	/** The user waits: Android's clock runs on by that long, so the screens' delayed work comes due, then settles. */
+	public void waitFor(Duration duration) {
+		shadowOf(Looper.getMainLooper()).idleFor(duration);
+		settle();
 	}
 
 	/** Presses back on the dialog shown over the current screen, else on the screen, then settles. */
@@ -578,24 +594,39 @@ public class AppDriver {
 	}
 
 	private View find(View view, String text) {
+		return find(view, text, false);
+	}
+
+	/** With tappable, a match that neither it nor a parent takes a tap (a screen's title) is passed over. */
+	private View find(View view, String text, boolean tappable) {
 		if (!view.isShown() || beside(view)) {
 			return null;
 		}
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
-				|| view.getContentDescription() != null && text.contentEquals(view.getContentDescription())) {
+		if ((view instanceof TextView && text.contentEquals(((TextView) view).getText())
+				|| view.getContentDescription() != null && text.contentEquals(view.getContentDescription()))
+				&& (!tappable || tappable(view))) {
 			return view;
 		}
 		unfold(view);
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = find(group.getChildAt(i), text);
+				View found = find(group.getChildAt(i), text, tappable);
 				if (found != null) {
 					return found;
 				}
 			}
 		}
 		return null;
+	}
+
+	private static boolean tappable(View view) {
+		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v.isClickable() || v.getParent() instanceof AdapterView) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static TextView findField(View view, String hint) {

@@ -8,6 +8,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.valrivik.stubs.server.StubServer;
 
 import java.io.File;
+import java.time.Duration;
 
 /**
  * The program's start here: runs the app under Robolectric from the manifest's launcher against the
@@ -44,6 +45,9 @@ public class AppStart {
 				int eq = text.indexOf('=');
 				if (text.startsWith("device:")) { // a device's event, see BeaconsDevice.play
 					show(app, BeaconsDevice.play(app, text.substring(7)));
+				} else if (text.startsWith("wait:")) {
+					app.waitFor(Duration.ofSeconds(Long.parseLong(text.substring(5))));
+					show(app, "wait " + text.substring(5) + " s");
 				} else if (text.matches("[a-z]+://.*")) {
 					app.openUrl(text);
 					show(app, "open " + text);

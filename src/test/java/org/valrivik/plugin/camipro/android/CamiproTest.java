@@ -1,7 +1,5 @@
 package org.valrivik.plugin.camipro.android;
 
-import android.os.Looper;
-
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -21,7 +19,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The campus card plugin's jobs, each reached from a camipro URI opened through the app's router
@@ -129,7 +126,7 @@ public class CamiproTest {
 		assertShows(app, "Top up", "Current balance: 42.50 CHF");
 		assertTrue(app.type("0.00", "20"));
 		assertShows(app, "Balance after top-up: 62.50 CHF");
-		click(app, org.valrivik.platform.android.R.id.sdk_2_amount_button);
+		assertTrue(app.tap("Top up"));
 		assertEquals(server.baseUrl() + "/raw-camipro?action=pay&topup=t1", app.lastOpened());
 		assertFalse(app.current() instanceof CamiproMainActivity);
 		assertEquals(20, server.store().section("camipro").getAsJsonArray("topups").get(0).getAsJsonObject().get("amount").getAsDouble(), 0);
@@ -154,8 +151,7 @@ public class CamiproTest {
 		assertTrue(app.tap("Send money"));
 		assertShows(app, "Done");
 		// the confirmation closes the chain 910 ms after its snackbar
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		app.settle();
+		app.waitFor(Duration.ofSeconds(1));
 
 		assertEquals(32.5, account("a-main").get("balance").getAsDouble(), 0);
 		assertEquals(15, account("b-main").get("balance").getAsDouble(), 0);
@@ -206,11 +202,6 @@ public class CamiproTest {
 			}
 		}
 		throw new AssertionError(id);
-	}
-
-	private static void click(AppDriver app, int id) {
-		assertTrue(app.current().findViewById(id).performClick());
-		app.settle();
 	}
 
 	private static void assertShows(AppDriver app, String... texts) {
