@@ -17,6 +17,7 @@ import java.io.File;
 import java.net.URLConnection;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 
 /**
  * The program's start here: runs the app under Robolectric from the manifest's launcher against the
@@ -57,6 +58,9 @@ public class AppStart {
 				} else if (text.startsWith("share:")) {
 					share(app, new File(text.substring(6)));
 					show(app, "share " + text.substring(6));
+				} else if (text.startsWith("wait:")) {
+					app.waitFor(Duration.ofSeconds(Long.parseLong(text.substring(5))));
+					show(app, "wait " + text.substring(5) + " s");
 				} else if (text.matches("[a-z]+://.*")) {
 					app.openUrl(text);
 					show(app, "open " + text);

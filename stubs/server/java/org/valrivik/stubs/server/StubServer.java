@@ -53,6 +53,7 @@ public class StubServer {
         register(new SurveyStub());
         register(new EventsStub());
         register(new MapStub());
+        register(new CamiproStub());
     }
 
     public void register(PluginService service) {
