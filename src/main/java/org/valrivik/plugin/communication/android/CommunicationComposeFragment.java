@@ -268,7 +268,7 @@ public class CommunicationComposeFragment extends ValriVikFragment {
                         params.put("action", "download_attachment");
                         params.put("id", attachment.id);
                         safeCallOnParent(ValriVikActivity.class, activity -> {
-                            Uri url = ClientUriUtils.createPlatformUri(getContext(), "communication", variant, "fileOverRaw", params);
+                            String url = ClientUriUtils.createPlatformUri(getContext(), "communication", variant, "fileOverRaw", params);
                             activity.openUrl(url);
                         });
                     });

@@ -36,7 +36,6 @@ import org.valrivik.plugin.communication.thrift.CommunicationServiceClient.GetCo
 import org.valrivik.plugin.communication.thrift.CommunicationServiceClient.GetCommMessagesCall;
 import org.valrivik.plugin.communication.thrift.CommunicationServiceClient.GetCommTabsCall;
 import org.valrivik.plugin.communication.thrift.CommunicationServiceClient.GetMessageCall;
-import org.valrivik.plugin.communication.thrift.CommunicationServiceClient.SaveDraftCall;
 import org.valrivik.plugin.communication.thrift.CommunicationServiceClient.SaveMessageCall;
 import org.valrivik.plugin.communication.thrift.CommunicationServiceClient.SearchCommMessagesCall;
 import org.valrivik.plugin.communication.thrift.CommunicationServiceClient.UpdateCommGroupSubscriptionCall;
@@ -186,8 +185,8 @@ public class CommunicationMainWorker extends ValriVikWorker {
 
         bindCall(SaveMessageCall.class, new GenericInMemoryCache<>(MEMORY_CACHE_MAX_SIZE, (Object _key) -> new ObservableThriftCall<>(
                 this.getContext(),
-                () -> new SaveDraftCall((CommSaveMessageRequest)_key, getDummyCallback()),
-                this.<CommGetMessageReply>getThriftRequestInfo(),
+                () -> new SaveMessageCall((CommSaveMessageRequest)_key, getDummyCallback()),
+                this.<CommStatusReply>getThriftRequestInfo(),
                 data -> CommStatusCode.OK != data.status,
                 _key)));
 
