@@ -49,6 +49,7 @@ public class StubServer {
         register(new IsAcademiaStub());
         register(new BeaconsStub());
         register(new DirectoryStub());
+        register(new CommunicationStub());
     }
 
     public void register(PluginService service) {
