@@ -81,6 +81,8 @@ public class AppDriver {
 	private final Set<Activity> paused = new HashSet<>();
 	private final List<Runnable> unfolded = new ArrayList<>();
 	private boolean covered;
+	/** The autocomplete field whose suggestions typing dropped down; tap() looks in them first. */
+	private android.widget.AutoCompleteTextView dropDown;
 
 	/** Points the app at the given server, then starts the launcher activity and settles. */
 	public static AppDriver launch(String serverBaseUrl) {
@@ -189,11 +191,13 @@ public class AppDriver {
 	 * screen if there is one; else the shown action-bar or overflow-menu item with this title.
 	 */
 	public boolean tap(String text) {
-		View view = find(root(), text);
+		View view = dropDown != null && dropDown.isPopupShowing()
+				? find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text) : null;
+		view = view != null ? view : find(root(), text);
 		while (view != null && !view.isClickable() && !(view.getParent() instanceof AdapterView)) {
 			view = view.getParent() instanceof View ? (View) view.getParent() : null;
 		}
-		if (view != null && view.getParent() instanceof AdapterView) {
+		if (view != null && view.getParent() instanceof AdapterView && !view.hasOnClickListeners()) {
 			// a row of a list (a dialog's choices): the list reports the row's click
 			AdapterView<?> list = (AdapterView<?>) view.getParent();
 			int position = list.getPositionForView(view);
@@ -226,6 +230,13 @@ public class AppDriver {
 			Thread.currentThread().interrupt();
 		}
 		settle();
+		if (field instanceof android.widget.AutoCompleteTextView && ((android.widget.AutoCompleteTextView) field).getAdapter() != null
+				&& !((android.widget.AutoCompleteTextView) field).getAdapter().isEmpty()) {
+			// its suggestions drop down, as on a device (Robolectric's window has no focus to show them)
+			dropDown = (android.widget.AutoCompleteTextView) field;
+			dropDown.showDropDown();
+			settle();
+		}
 		return true;
 	}
 

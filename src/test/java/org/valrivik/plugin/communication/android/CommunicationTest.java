@@ -145,7 +145,7 @@ public class CommunicationTest {
 	public void folderListShowsBannersRowsOrItsEmptyTextAndOpensThreadsFabAndSettings() {
 		AppDriver app = open(MAIN);
 		List<String> texts = app.visibleTexts();
-		assertTrue(texts.indexOf("Exams start on Monday") < texts.indexOf("Library hours"));
+		assertTrue(texts.toString(), texts.indexOf("Exams start on Monday") < texts.indexOf("Library hours"));
 		assertTrue(texts.indexOf("Library hours") < texts.indexOf("Welcome"));
 		assertShows(app, "Carol Weber", "Bob Keller");
 		assertEquals(Typeface.BOLD, style(app, "Library hours"));
@@ -178,7 +178,7 @@ public class CommunicationTest {
 		assertTrue(app.tap("Opening hours"));
 		assertEquals("https://library.example.org", app.lastOpened());
 		assertTrue(app.tap("hours.png"));
-		assertTrue(server.calls().contains("raw-communication?action=download_attachment&id=a1"));
+		assertTrue(server.calls().toString(), server.calls().contains("raw-communication?action=download_attachment&id=a1"));
 		app.back();
 		app.back();
 		assertEquals(Typeface.NORMAL, style(app, "Library hours"));
