@@ -240,6 +240,23 @@ public class AppDriver {
 		return true;
 	}
 
+	/**
+	 * Stands in for the system's file picker: hands the file back to the screen that asked for
+	 * content (ACTION_GET_CONTENT) as its result, then settles. Returns false when none asked.
+	 */
+	public boolean pick(File file) {
+		for (int i = outside.size() - 1; i >= 0; i--) {
+			if (Intent.ACTION_GET_CONTENT.equals(outside.get(i).getAction())) {
+				covered = false;
+				shadowOf(current()).receiveResult(outside.get(i), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+				resumeTop();
+				settle();
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** Long-presses the first visible view showing exactly this text or with this content description (or its long-clickable parent). */
 	public boolean longTap(String text) {
 		View view = find(root(), text);

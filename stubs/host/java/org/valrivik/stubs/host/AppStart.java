@@ -14,8 +14,8 @@ import java.io.File;
  * stand-in server started on the data file given as -Dapp.data; then opens -Dapp.url through the
  * app's router and taps each item of -Dapp.tap (separated by |): a text, a content description or
  * an action-bar or overflow-menu item's title; an item that is a URL is opened through the router
- * instead, "Hint=text" types the text into the field showing that hint, "long:Text" long-presses
- * and "Back" presses back.
+ * instead, "Hint=text" types the text into the field showing that hint, "long:Text" long-presses,
+ * "pick:path" picks that file in the system's file picker the app opened, and "Back" presses back.
  * After each step it prints the screen's visible texts and saves target/screens/NN-Activity.png.
  * See README.
  */
@@ -53,6 +53,8 @@ public class AppStart {
 				} else if (text.equals("Back")) {
 					app.back();
 					show(app, "back");
+				} else if (text.startsWith("pick:")) {
+					show(app, app.pick(new File(text.substring(5))) ? "pick " + text.substring(5) : "pick: no file picker open");
 				} else if (text.startsWith("long:")) {
 					String shown = text.substring(5);
 					show(app, app.longTap(shown) ? "long-press \"" + shown + "\"" : "long-press \"" + shown + "\": nothing shown to long-press");

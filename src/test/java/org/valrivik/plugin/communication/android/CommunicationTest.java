@@ -1,9 +1,6 @@
 package org.valrivik.plugin.communication.android;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Typeface;
-import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,15 +21,11 @@ import org.valrivik.stubs.host.StandInServer;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The communication plugin's jobs, each reached from its URI through the app's router with Alice
@@ -291,10 +284,8 @@ public class CommunicationTest {
 		AppDriver app = open(MAIN + "?folder=DRAFTS");
 		assertTrue(app.tap("Project"));
 		assertTrue(app.tap("Attach a file"));
-		Intent pick = app.outside().get(app.outside().size() - 1);
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		shadowOf(app.current()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		app.settle();
+		assertEquals("*/*", app.outside().get(app.outside().size() - 1).getType());
+		assertTrue(app.pick(picked));
 		assertShows(app, "notes.txt");
 		assertEquals("Bring the notes", new String(server.store().uploads("communication").get(0).bytes));
 
