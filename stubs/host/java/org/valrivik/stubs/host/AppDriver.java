@@ -84,6 +84,8 @@ public class AppDriver {
 	private final Set<Activity> paused = new HashSet<>();
 	private final List<Runnable> unfolded = new ArrayList<>();
 	private boolean covered;
+	/** The autocomplete field whose suggestions typing dropped down; tap() looks in them first. */
+	private android.widget.AutoCompleteTextView dropDown;
 
 	/** Points the app at the given server, then starts the launcher activity and settles. */
 	public static AppDriver launch(String serverBaseUrl) {
@@ -192,7 +194,9 @@ public class AppDriver {
 	 * screen if there is one; else the shown action-bar or overflow-menu item with this title.
 	 */
 	public boolean tap(String text) {
-		boolean tapped = click(find(root(), text));
+		View view = dropDown != null && dropDown.isPopupShowing()
+				? find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text) : null;
+		boolean tapped = click(view != null ? view : find(root(), text));
 		fold();
 		if (!tapped && !tapMenuItem(root(), text)) {
 			// a later match, where the first one takes no tap (a screen's title over its button)
@@ -211,7 +215,7 @@ public class AppDriver {
 		while (view != null && !view.isClickable() && !(view.getParent() instanceof AdapterView)) {
 			view = view.getParent() instanceof View ? (View) view.getParent() : null;
 		}
-		if (view != null && view.getParent() instanceof AdapterView) {
+		if (view != null && view.getParent() instanceof AdapterView && !view.hasOnClickListeners()) {
 			// a row of a list (a dialog's choices): the list reports the row's click
 			AdapterView<?> list = (AdapterView<?>) view.getParent();
 			int position = list.getPositionForView(view);
@@ -241,7 +245,31 @@ public class AppDriver {
 			Thread.currentThread().interrupt();
 		}
 		settle();
+		if (field instanceof android.widget.AutoCompleteTextView && ((android.widget.AutoCompleteTextView) field).getAdapter() != null
+				&& !((android.widget.AutoCompleteTextView) field).getAdapter().isEmpty()) {
+			// its suggestions drop down, as on a device (Robolectric's window has no focus to show them)
+			dropDown = (android.widget.AutoCompleteTextView) field;
+			dropDown.showDropDown();
+			settle();
+		}
 		return true;
+	}
+
+	/**
+	 * Stands in for the system's file picker: hands the file back to the screen that asked for
+	 * content (ACTION_GET_CONTENT) as its result, then settles. Returns false when none asked.
+	 */
+	public boolean pick(File file) {
+		for (int i = outside.size() - 1; i >= 0; i--) {
+			if (Intent.ACTION_GET_CONTENT.equals(outside.get(i).getAction())) {
+				covered = false;
+				shadowOf(current()).receiveResult(outside.get(i), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+				resumeTop();
+				settle();
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Long-presses the first visible view showing exactly this text or with this content description (or its long-clickable parent). */

@@ -54,6 +54,7 @@ public class StubServer {
         register(new EventsStub());
         register(new MapStub());
         register(new CamiproStub());
+        register(new CommunicationStub());
     }
 
     public void register(PluginService service) {
