@@ -121,7 +121,7 @@ public class MoodleAssignmentsFragment extends ValriVikFragment {
 
         /* **************** LIST OF ASSIGNMENTS CARDS AND HEADERS **************** */
 
-        RecyclerAdapter recyclerAdapter = new RecyclerAdapter<>(new CellDefiner<AssignmentWrapper>(Baker.of(R.layout.moodle_2_assigment_card),
+        RecyclerAdapter<AssignmentWrapper> recyclerAdapter = new RecyclerAdapter<>(new CellDefiner<AssignmentWrapper>(Baker.of(R.layout.moodle_2_assigment_card),
                 new int[]{R.id.moodle_2_assignment_name, R.id.moodle_2_assignment_dueDate},
                 (id, wrapper, cell) -> {
                     if (id == R.id.moodle_2_assignment_name) {

@@ -389,7 +389,7 @@ public class MoodleForumPostFragment extends MoodleFragment {
 
         final MoodleSimpleIdRequest req = new MoodleSimpleIdRequest.Builder().id(discussionId).build();
         Timber.v("req: %s", req);
-        ObservableThriftCall<MoodleForumPostsResponse2, MoodleServiceClient.GetPostsCall, MoodleSimpleIdRequest> call =
+        ObservableThriftCall<MoodleForumPostsResponse2> call =
                 worker.methodCall(MoodleServiceClient.GetPostsCall.class, req);
         RequestObserver<MoodleForumPostsResponse2> observer = new RequestObserver<MoodleForumPostsResponse2>() {
             @Override

@@ -119,7 +119,7 @@ public class MoodleGradesFragment extends ValriVikFragment {
         pullRefreshLayout.setOnRefreshListener(() -> updateDisplay(true));
         contentArea.addView(pullRefreshLayout);
 
-        RecyclerAdapter<GradeParamTuple, ? extends RecyclerView.ViewHolder> adapter = new RecyclerAdapter<>(
+        RecyclerAdapter<GradeParamTuple> adapter = new RecyclerAdapter<>(
                 new CellDefiner<>(Baker.of(R.layout.moodle_2_grade_card),
                         new int[]{
                                 R.id.moodle_2_grade_title,
@@ -216,8 +216,7 @@ public class MoodleGradesFragment extends ValriVikFragment {
                 .id(courseId)
                 .build();
 
-        ObservableThriftCall<MoodleCourseGradesResponse2,
-                ? extends RequestObserver<MoodleCourseGradesResponse2>> theCall;
+        ObservableThriftCall<MoodleCourseGradesResponse2> theCall;
 
         theCall = worker
                 .methodCall(MoodleServiceClient.GetMoodleGradesCall.class, req);
@@ -231,8 +230,10 @@ public class MoodleGradesFragment extends ValriVikFragment {
                     }
 
                     @Override
-                    public void onNext(ServerResponseWrapper<MoodleCourseGradesResponse2> s) {
-                        super.onNext(s);
+                    @SuppressWarnings("unchecked")
+                    public void onNext(ServerResponseWrapper<MoodleCourseGradesResponse2, ?> wrapper) {
+                        super.onNext(wrapper);
+                        ServerResponseWrapper<MoodleCourseGradesResponse2, List<GradeParamTuple>> s = (ServerResponseWrapper<MoodleCourseGradesResponse2, List<GradeParamTuple>>) wrapper;
 
                         Timber.v("resp: %s", s.getWrappedResponse());
 
@@ -242,8 +243,8 @@ public class MoodleGradesFragment extends ValriVikFragment {
                                 a->a.getSupportActionBar().setTitle(
                                         s.getWrappedResponse().courseTitle));
 
-                        RecyclerAdapter<GradeParamTuple, ? extends RecyclerView.ViewHolder> adap =
-                                (RecyclerAdapter<GradeParamTuple, ? extends RecyclerView.ViewHolder>) recyclerView.getAdapter();
+                        RecyclerAdapter<GradeParamTuple> adap =
+                                (RecyclerAdapter<GradeParamTuple>) recyclerView.getAdapter();
 
                         // The built list is kept as the response's state, so it is built only once
                         // per response. If the same response is delivered again to a new adapter,

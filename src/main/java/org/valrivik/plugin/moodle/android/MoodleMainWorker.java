@@ -26,9 +26,11 @@ import org.valrivik.plugin.moodle.thrift.MoodleCourseSectionsResponse2;
 import org.valrivik.plugin.moodle.thrift.MoodleFile2;
 import org.valrivik.plugin.moodle.thrift.MoodleFolderResponse;
 import org.valrivik.plugin.moodle.thrift.MoodleOptionalIdRequest;
+import org.valrivik.plugin.moodle.thrift.MoodlePrintFileRequest2;
 import org.valrivik.plugin.moodle.thrift.MoodleServiceClient;
 import org.valrivik.plugin.moodle.thrift.MoodleSimpleIdRequest;
 import org.valrivik.plugin.moodle.thrift.MoodleStatusCode2;
+import org.valrivik.plugin.moodle.thrift.MoodleTrackingRequest;
 
 public class MoodleMainWorker extends ValriVikWorker {
 
@@ -49,8 +51,8 @@ public class MoodleMainWorker extends ValriVikWorker {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        bindCall(MoodleServiceClient.GetCourseListCall.class, new GenericInMemoryCache<>(MEMORY_CACHE_MAX_SIZE, request -> {
-            ObservableThriftCall<MoodleServiceClient.GetCourseListCall, MoodleOptionalIdRequest, MoodleCourseListResponse> call;
+        bindCall(MoodleServiceClient.GetCourseListCall.class, new GenericInMemoryCache<>(MEMORY_CACHE_MAX_SIZE, (MoodleOptionalIdRequest request) -> {
+            ObservableThriftCall<MoodleCourseListResponse> call;
             // The condition given here always returns false, so the course list is not checked
             // against a statusCode, unlike the calls below.
             call = new ObservableThriftCall<>(getContext(), () -> new MoodleServiceClient.GetCourseListCall(request, getDummyCallback()), getThriftRequestInfo(), response -> false, request);
@@ -62,8 +64,8 @@ public class MoodleMainWorker extends ValriVikWorker {
             return call;
         }));
 
-        bindCall(MoodleServiceClient.GetSectionsCall.class, new GenericInMemoryCache<>(MEMORY_CACHE_MAX_SIZE, request -> {
-            ObservableThriftCall<MoodleServiceClient.GetSectionsCall, MoodleCourseSectionsRequest2, MoodleCourseSectionsResponse2> call;
+        bindCall(MoodleServiceClient.GetSectionsCall.class, new GenericInMemoryCache<>(MEMORY_CACHE_MAX_SIZE, (MoodleCourseSectionsRequest2 request) -> {
+            ObservableThriftCall<MoodleCourseSectionsResponse2> call;
             call = new ObservableThriftCall<>(getContext(), () -> new MoodleServiceClient.GetSectionsCall(request, getDummyCallback()), getThriftRequestInfo(), response -> MoodleStatusCode2.OK != response.statusCode, request);
             call.setCacheMode(ThriftyCacheUsageMode.EMIT_TWICE, MoodleCourseSectionsResponse2.ADAPTER, true);
             // Only OK responses are cached, so a failed reply never replaces a good cached one.
@@ -72,8 +74,8 @@ public class MoodleMainWorker extends ValriVikWorker {
             return call;
         }));
 
-        bindCall(MoodleServiceClient.GetMoodleFolderCall.class, new GenericInMemoryCache<>(MEMORY_CACHE_MAX_SIZE, request -> {
-            ObservableThriftCall<MoodleServiceClient.GetMoodleFolderCall, MoodleSimpleIdRequest, MoodleFolderResponse> call;
+        bindCall(MoodleServiceClient.GetMoodleFolderCall.class, new GenericInMemoryCache<>(MEMORY_CACHE_MAX_SIZE, (MoodleSimpleIdRequest request) -> {
+            ObservableThriftCall<MoodleFolderResponse> call;
             call = new ObservableThriftCall<>(getContext(), () -> new MoodleServiceClient.GetMoodleFolderCall(request, getDummyCallback()), getThriftRequestInfo(), response -> MoodleStatusCode2.OK != response.statusCode, request);
             call.setCacheMode(ThriftyCacheUsageMode.EMIT_TWICE, MoodleFolderResponse.ADAPTER, true);
             call.setKeepInCacheCondition(response -> response.statusCode == MoodleStatusCode2.OK);
@@ -82,20 +84,20 @@ public class MoodleMainWorker extends ValriVikWorker {
         }));
 
         // Printing and view tracking get no disk cache mode.
-        bindCall(MoodleServiceClient.PrintFileCall.class, new GenericInMemoryCache<>(MEMORY_CACHE_MAX_SIZE, request -> new ObservableThriftCall<>(getContext(), () -> new MoodleServiceClient.PrintFileCall(request, getDummyCallback()), getThriftRequestInfo(), response -> MoodleStatusCode2.OK != response.statusCode, request)));
+        bindCall(MoodleServiceClient.PrintFileCall.class, new GenericInMemoryCache<>(MEMORY_CACHE_MAX_SIZE, (MoodlePrintFileRequest2 request) -> new ObservableThriftCall<>(getContext(), () -> new MoodleServiceClient.PrintFileCall(request, getDummyCallback()), getThriftRequestInfo(), response -> MoodleStatusCode2.OK != response.statusCode, request)));
 
-        bindCall(MoodleServiceClient.TrackViewResourceCall.class, new GenericInMemoryCache<>(MEMORY_CACHE_MAX_SIZE, request -> new ObservableThriftCall<>(getContext(), () -> new MoodleServiceClient.TrackViewResourceCall(request, getDummyCallback()), getThriftRequestInfo(), response -> false, request)));
+        bindCall(MoodleServiceClient.TrackViewResourceCall.class, new GenericInMemoryCache<>(MEMORY_CACHE_MAX_SIZE, (MoodleTrackingRequest request) -> new ObservableThriftCall<>(getContext(), () -> new MoodleServiceClient.TrackViewResourceCall(request, getDummyCallback()), getThriftRequestInfo(), response -> false, request)));
 
-        bindCall(DownloadFileCall.class, new GenericInMemoryCache<>(MEMORY_CACHE_MAX_SIZE, request -> {
-            ObservableRawCall<MoodleFile2> call = new ObservableRawCall<>(getContext(), getRawRequestInfo(), new DownloadFileCall(getContext(), request));
+        bindCall(DownloadFileCall.class, new GenericInMemoryCache<>(MEMORY_CACHE_MAX_SIZE, (MoodleFile2 request) -> {
+            ObservableRawCall<MoodleStatusCode2> call = new ObservableRawCall<>(getContext(), getRawRequestInfo(), new DownloadFileCall(getContext(), request));
             // An HTTP 407 (proxy authentication required) reply to a raw download counts as an
             // auth error.
             call.setCheckAuthError(response -> response.code() == HttpURLConnection.HTTP_PROXY_AUTH);
             return call;
         }));
 
-        bindCall(MoodleServiceClient.GetMoodleGradesCall.class, new GenericInMemoryCache<>(MEMORY_CACHE_MAX_SIZE, request -> {
-            ObservableThriftCall<MoodleServiceClient.GetMoodleGradesCall, MoodleSimpleIdRequest, MoodleCourseGradesResponse2> call;
+        bindCall(MoodleServiceClient.GetMoodleGradesCall.class, new GenericInMemoryCache<>(MEMORY_CACHE_MAX_SIZE, (MoodleSimpleIdRequest request) -> {
+            ObservableThriftCall<MoodleCourseGradesResponse2> call;
             call = new ObservableThriftCall<>(getContext(), () -> new MoodleServiceClient.GetMoodleGradesCall(request, getDummyCallback()), getThriftRequestInfo(), response -> MoodleStatusCode2.OK != response.statusCode, request);
             call.setCacheMode(ThriftyCacheUsageMode.EMIT_TWICE, MoodleCourseGradesResponse2.ADAPTER, true);
             call.setKeepInCacheCondition(response -> response.statusCode == MoodleStatusCode2.OK);
@@ -103,8 +105,8 @@ public class MoodleMainWorker extends ValriVikWorker {
             return call;
         }));
 
-        bindCall(MoodleServiceClient.GetAssignmentsCall.class, new GenericInMemoryCache<>(MEMORY_CACHE_MAX_SIZE, request -> {
-            ObservableThriftCall<MoodleServiceClient.GetAssignmentsCall, MoodleSimpleIdRequest, MoodleCourseAssignmentsResponse2> call;
+        bindCall(MoodleServiceClient.GetAssignmentsCall.class, new GenericInMemoryCache<>(MEMORY_CACHE_MAX_SIZE, (MoodleSimpleIdRequest request) -> {
+            ObservableThriftCall<MoodleCourseAssignmentsResponse2> call;
             call = new ObservableThriftCall<>(getContext(), () -> new MoodleServiceClient.GetAssignmentsCall(request, getDummyCallback()), getThriftRequestInfo(), response -> MoodleStatusCode2.OK != response.statusCode, request);
             // Assignments use USE_CACHE_ON_ERROR where the other cached calls use EMIT_TWICE.
             call.setCacheMode(ThriftyCacheUsageMode.USE_CACHE_ON_ERROR, MoodleCourseAssignmentsResponse2.ADAPTER, true);
@@ -113,8 +115,8 @@ public class MoodleMainWorker extends ValriVikWorker {
             return call;
         }));
 
-        bindCall(MoodleServiceClient.GetAssignmentDetailsCall.class, new GenericInMemoryCache<>(MEMORY_CACHE_MAX_SIZE, request -> {
-            ObservableThriftCall<MoodleServiceClient.GetAssignmentDetailsCall, MoodleSimpleIdRequest, MoodleAssignmentDetailsResponse2> call;
+        bindCall(MoodleServiceClient.GetAssignmentDetailsCall.class, new GenericInMemoryCache<>(MEMORY_CACHE_MAX_SIZE, (MoodleSimpleIdRequest request) -> {
+            ObservableThriftCall<MoodleAssignmentDetailsResponse2> call;
             call = new ObservableThriftCall<>(getContext(), () -> new MoodleServiceClient.GetAssignmentDetailsCall(request, getDummyCallback()), getThriftRequestInfo(), response -> MoodleStatusCode2.OK != response.statusCode, request);
             call.setCacheMode(ThriftyCacheUsageMode.EMIT_TWICE, MoodleAssignmentDetailsResponse2.ADAPTER, true);
             call.setKeepInCacheCondition(response -> response.statusCode == MoodleStatusCode2.OK);
