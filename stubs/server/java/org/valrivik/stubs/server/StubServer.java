@@ -51,6 +51,7 @@ public class StubServer {
         register(new DirectoryStub());
         register(new CloudprintStub());
         register(new SurveyStub());
+        register(new MoodleStub());
     }
 
     public void register(PluginService service) {

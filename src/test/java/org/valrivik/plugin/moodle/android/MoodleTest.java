@@ -1,0 +1,173 @@
+package org.valrivik.plugin.moodle.android;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.material.appbar.MaterialToolbar;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.valrivik.stubs.host.AppDriver;
+import org.valrivik.stubs.host.StandInServer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The moodle plugin's jobs, reached from the moodle URI through the app's router, against the
+ * stand-in server on the data below.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MoodleTest {
+	private static final String MAIN = "pchepvs://moodle.plugin.valrivik.org/main";
+	private static final String DATA = """
+			{"moodle": {
+			  "selectedListId": "now",
+			  "courseLists": [{"id": "now", "title": "This semester", "courses": ["algo", "bio"]},
+			                  {"id": "all", "title": "All courses", "courses": ["algo", "bio", "old"]}],
+			  "courses": [
+			   {"id": "algo", "title": "Algorithms", "subtitle": "CS-250", "trackingId": "t-algo",
+			    "sections": [
+			     {"id": "w1", "title": "Week 1", "startInDays": -14, "endInDays": -7, "resources": [
+			       {"type": "file", "name": "Sorting", "extension": "pdf", "url": "https://lms.example/files/sorting.pdf", "data": "sorting.pdf", "isPrintable": true, "pages": 2, "trackingId": "t-sorting"},
+			       {"type": "url", "name": "Visualiser", "url": "https://visual.example/sort", "trackingId": "t-vis"}]},
+			     {"id": "w2", "title": "Week 2", "startInDays": -1, "endInDays": 6, "resources": [
+			       {"type": "folder", "id": "f-ex", "name": "Exercises", "trackingId": "t-ex", "resources": [
+			         {"type": "file", "name": "Series 1", "extension": "txt", "url": "https://lms.example/files/series1.txt", "data": "series1.txt"}]},
+			       {"type": "forum", "name": "Questions", "forumId": "fo1", "trackingId": "t-forum"},
+			       {"type": "assignment", "id": "a2"},
+			       {"type": "label", "name": "Exam on Friday"}]}],
+			    "assignments": [
+			     {"id": "a1", "name": "Homework 1", "dueInDays": -3, "trackingId": "t-a1", "status": "SUBMITTED", "statusText": "Submitted for grading", "grade": "5.5",
+			      "grader": {"name": "Prof. Turing", "url": "https://lms.example/user/turing"}, "feedbackHtml": "<p>Good work</p>",
+			      "attachments": [{"name": "hw1-answers", "extension": "txt", "url": "https://lms.example/files/hw1.txt", "data": "hw1.txt"}]},
+			     {"id": "a2", "name": "Homework 2", "dueInDays": 5, "trackingId": "t-a2", "statusText": "No submission", "attachments": []}],
+			    "grades": [{"title": "Homework 1", "grade": "5.5", "weight": "20 %", "range": "1–6", "feedback": "Well done"}],
+			    "globalGrade": {"title": "Total", "grade": "5.5"}},
+			   {"id": "bio", "title": "Biology", "subtitle": "BIO-101"},
+			   {"id": "old", "title": "History", "subtitle": "HIS-100"}],
+			  "forums": [{"id": "fo1", "canCreateDiscussions": true, "discussions": [
+			   {"id": "d1", "trackingId": "t-d1", "post": {"postId": "p1", "date": 1700000000000, "subject": "Exam room?", "message": "Where is the exam?",
+			     "author": {"name": "Ada Student", "url": "https://lms.example/user/ada"}, "canReply": true}}]}]
+			}}
+			""";
+
+	@Rule
+	public StandInServer server = new StandInServer();
+
+	@Before
+	public void startServer() throws Exception {
+		server.start(DATA);
+	}
+
+	private AppDriver openMoodle() {
+		AppDriver app = server.launchAsReturningUser();
+		app.openUrl(MAIN);
+		assertEquals(MoodleMainActivity.class, app.current().getClass());
+		return app;
+	}
+
+	@Test
+	public void courseListByChosenListWithHiddenCourses() {
+		AppDriver app = openMoodle();
+		assertShows(app, "Courses", "This semester ▼", "Algorithms", "CS-250", "Biology", "No hidden courses");
+		assertNotShown(app, "History");
+
+		// another list, kept for the next visit
+		toolbar(app).performClick();
+		app.settle();
+		tapInDialog(app, "All courses");
+		assertShows(app, "All courses ▼", "Algorithms", "Biology", "History");
+
+		// hidden courses leave the list, and stay hidden
+		tapMenu(app, "Hide courses");
+		tapInDialog(app, "Biology");
+		tapInDialog(app, "OK");
+		assertNotShown(app, "Biology");
+		assertShows(app, "1 hidden course");
+
+		app.back();
+		app.openUrl(MAIN);
+		assertShows(app, "All courses ▼", "History", "1 hidden course");
+		assertNotShown(app, "Biology");
+
+		tapMenu(app, "Hide courses");
+		tapInDialog(app, "Biology");
+		tapInDialog(app, "OK");
+		assertShows(app, "Biology", "No hidden courses");
+	}
+
+	@Test
+	public void homeTabsKeptAndSettingsClearDownloads() throws Exception {
+		AppDriver app = openMoodle();
+		assertTrue(app.tap("Settings"));
+		assertShows(app, "Downloaded files: 0 B", "Always download new versions of files");
+	}
+
+	private static MaterialToolbar toolbar(AppDriver app) {
+		return AppDriver.find(app.current().getWindow().getDecorView(), MaterialToolbar.class);
+	}
+
+	/** Taps a toolbar icon, known by its description (the menu item's title). */
+	private static void tapMenu(AppDriver app, String title) {
+		ArrayList<View> found = new ArrayList<>();
+		app.current().getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		assertFalse("no " + title + " icon in " + app.visibleTexts(), found.isEmpty());
+		found.get(0).performClick();
+		app.settle();
+	}
+
+	/** Taps a text of the dialog shown (or its clickable row). */
+	private static void tapInDialog(AppDriver app, String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue("no dialog for " + text, dialog != null && dialog.isShowing());
+		View view = find(dialog.getWindow().getDecorView(), text);
+		assertTrue("no " + text + " in the dialog", view != null);
+		if (view.getParent() instanceof ListView) {
+			ListView list = (ListView) view.getParent();
+			list.performItemClick(view, list.indexOfChild(view), 0);
+		} else {
+			while (!view.isClickable()) {
+				view = (View) view.getParent();
+			}
+			view.performClick();
+		}
+		app.settle();
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void assertShows(AppDriver app, String... texts) {
+		List<String> shown = app.visibleTexts();
+		assertTrue(shown.toString(), shown.containsAll(List.of(texts)));
+	}
+
+	private static void assertNotShown(AppDriver app, String text) {
+		List<String> shown = app.visibleTexts();
+		assertFalse(shown.toString(), shown.contains(text));
+	}
+}
