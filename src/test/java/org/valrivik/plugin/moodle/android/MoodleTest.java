@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.material.appbar.MaterialToolbar;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -109,10 +110,42 @@ public class MoodleTest {
 	}
 
 	@Test
+	public void courseContentsBySectionWithSearchAndTracking() {
+		AppDriver app = openMoodle();
+		assertTrue(app.tap("Algorithms"));
+		// the current section (by date) first, with the course's tabs
+		assertShows(app, "Algorithms", "Week 2 ▼", "Exercises", "Questions", "Homework 2", "Exam on Friday", "Files", "Assignments", "Grades");
+		assertNotShown(app, "Sorting");
+		assertTrue(server.calls().contains("moodle.trackViewResource"));
+		assertEquals(1, tracked("t-algo"));
+
+		// all sections, kept for this course
+		toolbar(app).performClick();
+		app.settle();
+		tapInDialog(app, "All sections");
+		assertShows(app, "All sections (Week 1) ▼", "Sorting", "Visualiser", "Week 2", "Exercises");
+		app.back();
+		assertTrue(app.tap("Algorithms"));
+		assertShows(app, "Sorting", "Exercises");
+
+		// search finds files inside folders too
+		assertTrue(app.type("Search in this course", "series"));
+		assertShows(app, "Series 1");
+		assertNotShown(app, "Sorting");
+		assertTrue(app.type("Search in this course", "nothing like this"));
+		assertShows(app, "No match found");
+	}
+
+	@Test
 	public void homeTabsKeptAndSettingsClearDownloads() throws Exception {
 		AppDriver app = openMoodle();
 		assertTrue(app.tap("Settings"));
 		assertShows(app, "Downloaded files: 0 B", "Always download new versions of files");
+	}
+
+	private int tracked(String trackingId) {
+		JsonObject tracking = server.store().section("moodle").getAsJsonObject("tracking");
+		return tracking != null && tracking.has(trackingId) ? tracking.get(trackingId).getAsInt() : 0;
 	}
 
 	private static MaterialToolbar toolbar(AppDriver app) {
