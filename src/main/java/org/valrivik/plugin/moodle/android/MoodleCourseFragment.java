@@ -1189,6 +1189,7 @@ public class MoodleCourseFragment extends MoodleFragment {
             if (resource.assignment != null) {
                 trackEvent("OpenAssignment", mapOf("name", resource.assignment.name));
                 Bundle args = new Bundle();
+                args.putString("ARG_COURSE_ID_KEY", courseId);
                 args.putParcelable("ARG_ASSIGMENT_KEY", resource.assignment);
                 safeCallOnParent(ValriVikActivity.class, a -> a.startGenericActivity(MoodleAssignmentDetailsFragment.class, args, false, false));
             }
@@ -1329,9 +1330,9 @@ public class MoodleCourseFragment extends MoodleFragment {
     protected List<Consumer<MenuItem>> getOptionsMenuItems() {
         List<Consumer<MenuItem>> items = super.getOptionsMenuItems();
 
-        // The favorites toggle needs validSections to be empty or still null (it is null until the
-        // first showSections), no hardcoded response and no active search.
-        if (CollectionUtils.treatNullAsEmpty(validSections).isEmpty() && hardcodedResponse == null && searchQuery.isEmpty()) {
+        // The favorites toggle needs the sections shown (validSections is null until the first
+        // showSections), no hardcoded response and no active search.
+        if (!CollectionUtils.treatNullAsEmpty(validSections).isEmpty() && hardcodedResponse == null && searchQuery.isEmpty()) {
             // Favorites
             items.add(menuItem -> {
                 menuItem.setIcon(showOnlyFavorites ? R.drawable.moodle_favorite : R.drawable.moodle_favorite_outline);

@@ -47,6 +47,8 @@ public class MoodleFragment extends ValriVikFragment {
         }
         MoodleTrackingRequest req = new MoodleTrackingRequest.Builder().trackingId(trackingId).build();
         ObservableThriftCall<MoodleTrackingResponse> call = mainWorker.methodCall(MoodleServiceClient.TrackViewResourceCall.class, req);
+        // each view counts: the worker keeps the call, so its last reply is dropped first
+        call.invalidateCache();
         call.subscribeToData(new RequestObserver<MoodleTrackingResponse>() {
         });
     }

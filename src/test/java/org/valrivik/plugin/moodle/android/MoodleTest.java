@@ -1,9 +1,13 @@
 package org.valrivik.plugin.moodle.android;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.android.material.appbar.MaterialToolbar;
@@ -14,16 +18,20 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.valrivik.plugin.cloudprint.android.PrintConfigFragment;
 import org.valrivik.stubs.host.AppDriver;
 import org.valrivik.stubs.host.StandInServer;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The moodle plugin's jobs, reached from the moodle URI through the app's router, against the
@@ -137,10 +145,78 @@ public class MoodleTest {
 	}
 
 	@Test
+	public void fileDownloadedOpenedSharedFavouredAndPrinted() throws Exception {
+		Files.writeString(server.file("sorting.pdf").toPath(), "%PDF-1.4 sorting");
+		server.start(DATA);
+		AppDriver app = openCourse("All sections");
+
+		assertTrue(app.tap("Sorting"));
+		assertTrue(server.calls().contains("raw-moodle?action=download_file&file_path=https%3A%2F%2Flms.example%2Ffiles%2Fsorting.pdf"));
+		Intent open = app.outside().get(app.outside().size() - 1);
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals("org.valrivik.pchepvs.moodle_files_provider", open.getData().getAuthority());
+		assertEquals("application/pdf", open.getType());
+		assertEquals(1, tracked("t-sorting"));
+
+		// opened again from its local copy
+		assertTrue(app.tap("Sorting"));
+		assertEquals(1, server.calls().stream().filter(c -> c.startsWith("raw-moodle")).count());
+		assertEquals(2, tracked("t-sorting"));
+
+		assertTrue(app.tap("⋮"));
+		tapInPopup(app, "Add to favourites");
+		tapMenu(app, "Show favourites only");
+		assertShows(app, "Showing favourites only", "Sorting");
+		assertNotShown(app, "Visualiser");
+
+		assertTrue(app.tap("⋮"));
+		tapInPopup(app, "Share");
+		Intent share = app.outside().get(app.outside().size() - 1);
+		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+
+		assertTrue(app.tap("⋮"));
+		tapInPopup(app, "Print");
+		assertTrue(server.calls().contains("moodle.printFile"));
+		// the print settings open on the document made from the file (behind the print service's sign-in)
+		Intent config = app.started().stream().map(Activity::getIntent)
+				.filter(in -> PrintConfigFragment.class.equals(in.getSerializableExtra("FRAGMENT_CLASS_KEY"))).findFirst().orElseThrow();
+		Bundle args = config.getBundleExtra("FRAGMENT_ARGS_KEY");
+		assertEquals(1001L, args.getLong("FILE_ID"));
+		assertEquals("sorting.pdf", args.getString("FILE_NAME"));
+		assertEquals("Sorting.pdf", server.store().section("cloudprint").getAsJsonArray("documents").get(0).getAsJsonObject().get("name").getAsString());
+	}
+
+	@Test
 	public void homeTabsKeptAndSettingsClearDownloads() throws Exception {
 		AppDriver app = openMoodle();
 		assertTrue(app.tap("Settings"));
 		assertShows(app, "Downloaded files: 0 B", "Always download new versions of files");
+	}
+
+	/** The moodle home, then the course, in the section chosen. */
+	private AppDriver openCourse(String section) {
+		AppDriver app = openMoodle();
+		assertTrue(app.tap("Algorithms"));
+		toolbar(app).performClick();
+		app.settle();
+		tapInDialog(app, section);
+		return app;
+	}
+
+	private static void tapInPopup(AppDriver app, String text) {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue("no pop-up menu", popup != null && popup.isShowing());
+		ListView menu = AppDriver.find(popup.getContentView(), ListView.class);
+		for (int i = 0; i < menu.getChildCount(); i++) {
+			ArrayList<View> found = new ArrayList<>();
+			menu.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+			if (!found.isEmpty()) {
+				menu.performItemClick(menu.getChildAt(i), i, 0);
+				app.settle();
+				return;
+			}
+		}
+		throw new AssertionError("no " + text + " in the pop-up menu");
 	}
 
 	private int tracked(String trackingId) {
