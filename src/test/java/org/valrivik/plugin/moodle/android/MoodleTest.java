@@ -24,6 +24,7 @@ import org.valrivik.plugin.cloudprint.android.PrintConfigFragment;
 import org.valrivik.stubs.host.AppDriver;
 import org.valrivik.stubs.host.StandInServer;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -187,10 +188,113 @@ public class MoodleTest {
 	}
 
 	@Test
-	public void homeTabsKeptAndSettingsClearDownloads() throws Exception {
+	public void assignmentsAndGradesFromCourseUri() throws Exception {
+		Files.writeString(server.file("hw1.txt").toPath(), "answers");
+		server.start(DATA);
+		AppDriver app = server.launchAsReturningUser();
+		app.openUrl("pchepvs://moodle.plugin.valrivik.org/course?id=algo");
+		assertEquals(MoodleCourseMainActivity.class, app.current().getClass());
+
+		assertTrue(app.tap("Assignments"));
+		assertShows(app, "Homework 1", "Upcoming", "Homework 2");
+		assertTrue(app.tap("Homework 1"));
+		assertShows(app, "Homework 1", "5.5", "Prof. Turing", "hw1-answers.txt", "Submitted for grading");
+		assertEquals(1, tracked("t-a1"));
+		// the attachment is kept under its course
+		assertTrue(app.tap("hw1-answers.txt"));
+		assertTrue(new File(MoodleMainWorker.getLocalPath(app.current()) + "algo").isDirectory());
+		assertTrue(app.tap("Prof. Turing"));
+		assertEquals("https://lms.example/user/turing", app.lastOpened());
+
+		app.openUrl("pchepvs://moodle.plugin.valrivik.org/course?id=algo");
+
+		assertTrue(app.tap("Grades"));
+		assertShows(app, "Homework 1", "5.5", "Course total");
+		assertTrue(app.tap("Homework 1"));
+		assertShows(app, "Weight", "20 %", "Range", "1–6", "Feedback", "Well done");
+	}
+
+	@Test
+	public void forumDiscussionsNewDiscussionAndReply() {
+		AppDriver app = openCourse("Week 2");
+		assertTrue(app.tap("Questions"));
+		assertShows(app, "Exam room?", "Started by Ada Student", "Replies: 0");
+		assertEquals(1, tracked("t-forum"));
+
+		assertTrue(app.tap("New discussion"));
+		assertTrue(app.type("Subject", "Lab hours"));
+		tapMenu(app, "Send");
+		assertShows(app, "Required");
+		assertTrue(app.type("Message", "When is the lab open?"));
+		tapMenu(app, "Send");
+		assertShows(app, "Lab hours", "Exam room?");
+
+		assertTrue(app.tap("Exam room?"));
+		assertEquals(1, tracked("t-d1"));
+		assertShows(app, "Ada Student");
+		assertTrue(app.tap("Reply"));
+		assertTrue(app.type("Message", "Room B"));
+		tapMenu(app, "Send");
+		JsonObject reply = server.store().section("moodle").getAsJsonArray("forums").get(0).getAsJsonObject()
+				.getAsJsonArray("discussions").get(0).getAsJsonObject().getAsJsonObject("post")
+				.getAsJsonArray("children").get(0).getAsJsonObject();
+		assertEquals("Room B", reply.get("message").getAsString());
+		// the thread is read again, the reply under its post
+		assertShows(app, "Ada Student", "Guest");
+	}
+
+	@Test
+	public void folderByDeepLinkAndOpenedFromCourse() {
 		AppDriver app = openMoodle();
+		app.openUrl("pchepvs://moodle.plugin.valrivik.org/showFolder?id=f-ex");
+		assertEquals(MoodleFolderActivity.class, app.current().getClass());
+		assertShows(app, "Exercises", "Series 1");
+		app.back();
+
+		assertTrue(app.tap("Algorithms"));
+		assertTrue(app.tap("Exercises"));
+		assertShows(app, "Exercises", "Series 1");
+		assertEquals(1, tracked("t-ex"));
+		app.back();
+
+		// a link opens outside the app
+		toolbar(app).performClick();
+		app.settle();
+		tapInDialog(app, "All sections");
+		assertTrue(app.tap("Visualiser"));
+		assertEquals("https://visual.example/sort", app.lastOpened());
+		assertEquals(1, tracked("t-vis"));
+	}
+
+	@Test
+	public void homeTabsKeptSettingsAndStaleFiles() throws Exception {
+		Files.writeString(server.file("series1.txt").toPath(), "series");
+		server.start(DATA.replace("\"data\": \"series1.txt\"", "\"data\": \"series1.txt\", \"lastModifiedInDays\": 1"));
+		AppDriver app = openMoodle();
+		assertTrue(app.tap("Calendar"));
+		assertTrue(server.calls().contains("isacademia.getSchedule2"));
 		assertTrue(app.tap("Settings"));
 		assertShows(app, "Downloaded files: 0 B", "Always download new versions of files");
+
+		// a newer file on the server is downloaded again only when the setting asks for it
+		app.openUrl("pchepvs://moodle.plugin.valrivik.org/showFolder?id=f-ex");
+		assertTrue(app.tap("Series 1"));
+		assertTrue(app.tap("Series 1"));
+		assertEquals(1, server.calls().stream().filter(c -> c.startsWith("raw-moodle")).count());
+		app.back();
+		assertShows(app, "Downloaded files: 6 B");
+		assertTrue(app.tap("Always download new versions of files"));
+		app.openUrl("pchepvs://moodle.plugin.valrivik.org/showFolder?id=f-ex");
+		assertTrue(app.tap("Series 1"));
+		assertEquals(2, server.calls().stream().filter(c -> c.startsWith("raw-moodle")).count());
+		app.back();
+
+		// the settings tab is kept, and clearing asks first
+		assertShows(app, "Downloaded files: 6 B");
+		app.current().findViewById(org.valrivik.plugin.moodle.R.id.moodle_2_storage_clear).performClick();
+		app.settle();
+		tapInDialog(app, "Delete");
+		assertShows(app, "Downloaded files: 0 B");
 	}
 
 	/** The moodle home, then the course, in the section chosen. */
