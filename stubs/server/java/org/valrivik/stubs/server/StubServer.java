@@ -55,6 +55,7 @@ public class StubServer {
         register(new MapStub());
         register(new CamiproStub());
         register(new CommunicationStub());
+        register(new MoodleStub());
     }
 
     public void register(PluginService service) {
