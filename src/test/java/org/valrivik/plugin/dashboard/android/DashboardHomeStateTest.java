@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.valrivik.platform.android.core.GlobalContext;
+import org.valrivik.plugin.map.android.MapMainActivity;
 import org.valrivik.stubs.host.AppDriver;
 import org.valrivik.stubs.host.StandInServer;
 
@@ -83,7 +84,7 @@ public class DashboardHomeStateTest {
 		assertTrue(app.tap("Directory"));
 		assertTrue(app.tap("Directory"));
 		assertTrue(app.tap("Map"));
-		assertEquals("pchepvs://map.plugin.valrivik.org/main", app.outside().get(2).getDataString());
+		assertEquals(MapMainActivity.class, app.current().getClass());
 		DashboardStorage storage = GlobalContext.createOrGetStorage(RuntimeEnvironment.getApplication(), null, DashboardStorage.class, null);
 		assertEquals(Map.of("directory", 2L, "map", 1L), storage.getPluginsClickCount());
 	}
