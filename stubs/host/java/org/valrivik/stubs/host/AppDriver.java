@@ -295,6 +295,13 @@ public class AppDriver {
 		settle();
 	}
 
+	/** The user turns the device: the current screen is made again from its saved state, then settles. */
+	public void rotate() {
+		stack.get(stack.size() - 1).recreate();
+		seen.add(current());
+		settle();
+	}
+
 	/** Presses back on the dialog shown over the current screen, else on the screen, then settles. */
 	public void back() {
 		if (covered) {

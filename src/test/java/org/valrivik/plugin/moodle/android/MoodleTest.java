@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.valrivik.plugin.cloudprint.android.PrintConfigFragment;
 import org.valrivik.stubs.host.AppDriver;
 import org.valrivik.stubs.host.StandInServer;
@@ -127,6 +128,10 @@ public class MoodleTest {
 		assertNotShown(app, "Sorting");
 		assertTrue(server.calls().contains("moodle.trackViewResource"));
 		assertEquals(1, tracked("t-algo"));
+		// the screens and the user's actions reach the analytics tracker
+		assertTrue(logged("[SCREEN] AnalyticsScreen[screenName=/moodle/courses"));
+		assertTrue(logged("[EVENT] AnalyticsScreen[screenName=/moodle/courses, screenClass=MoodleCoursesTabFragment, variant=null, screenParams=null]-ViewCourse (courseId: algo, courseTitle: Algorithms)"));
+		assertTrue(logged("[SCREEN] AnalyticsScreen[screenName=/moodle/sections"));
 
 		// all sections, kept for this course
 		toolbar(app).performClick();
@@ -289,12 +294,31 @@ public class MoodleTest {
 		assertEquals(2, server.calls().stream().filter(c -> c.startsWith("raw-moodle")).count());
 		app.back();
 
-		// the settings tab is kept, and clearing asks first
+		// the settings tab is kept, also when the screen is made again, and clearing asks first
+		assertShows(app, "Downloaded files: 6 B");
+		app.rotate();
 		assertShows(app, "Downloaded files: 6 B");
 		app.current().findViewById(org.valrivik.plugin.moodle.R.id.moodle_2_storage_clear).performClick();
 		app.settle();
 		tapInDialog(app, "Delete");
 		assertShows(app, "Downloaded files: 0 B");
+	}
+
+	@Test
+	public void filesVariantHidesSettingsAssignmentsGradesAndFolderCounts() {
+		AppDriver app = server.launchAsReturningUser();
+		app.openUrl("pchepvs://moodle.plugin.valrivik.org/files/main");
+		assertShows(app, "Courses", "Calendar", "Algorithms");
+		assertNotShown(app, "Settings");
+		assertTrue(app.tap("Algorithms"));
+		assertShows(app, "Exercises");
+		assertNotShown(app, "Assignments");
+		assertNotShown(app, "Grades");
+		assertEquals("", ((TextView) app.current().findViewById(org.valrivik.plugin.moodle.R.id.moodle_2_resource_folder_count)).getText().toString());
+		app.openUrl(MAIN);
+		assertTrue(app.tap("Algorithms"));
+		assertShows(app, "Files", "Assignments", "Grades");
+		assertEquals("1", ((TextView) app.current().findViewById(org.valrivik.plugin.moodle.R.id.moodle_2_resource_folder_count)).getText().toString());
 	}
 
 	/** The moodle home, then the course, in the section chosen. */
@@ -321,6 +345,10 @@ public class MoodleTest {
 			}
 		}
 		throw new AssertionError("no " + text + " in the pop-up menu");
+	}
+
+	private static boolean logged(String text) {
+		return ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains(text));
 	}
 
 	private int tracked(String trackingId) {
