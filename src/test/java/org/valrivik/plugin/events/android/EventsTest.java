@@ -1,7 +1,6 @@
 package org.valrivik.plugin.events.android;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.pm.PackageManager;
 import android.view.Menu;
@@ -9,7 +8,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuItemImpl;
@@ -28,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.valrivik.platform.android.core.GenericActivity;
 import org.valrivik.platform.android.core.GlobalContext;
@@ -140,33 +137,30 @@ public class EventsTest {
 	public void searchAndTagsButtonsOpenTheirLinks() {
 		AppDriver app = open(POOL + "talks");
 		assertPage(app, "Nothing planned");
-		item(app, R.id.events_2_toolbar, "Search").invoke();
-		app.settle();
+		assertTrue(app.tap("Search"));
 		assertEquals("https://example.org/search", app.lastOpened());
-		item(app, R.id.events_2_toolbar, "Topics").invoke();
-		app.settle();
+		assertTrue(app.tap("Topics"));
 		assertEquals("https://example.org/topics", app.lastOpened());
 	}
 
 	@Test
 	public void tagFilterRoundTrip() {
 		AppDriver app = open(POOL + "campus");
-		item(app, R.id.events_2_toolbar, "Filter").invoke();
-		app.settle();
-		tapInDialog(app, "Place");
-		tapInDialog(app, "Room A1");
+		assertTrue(app.tap("Filter"));
+		assertNotNull(app.shownDialog());
+		assertTrue(app.tap("Place"));
+		assertNotNull(app.shownDialog());
+		assertTrue(app.tap("Room A1"));
 		assertPage(app, "Filtering by Room A1", "Remove filter", "Open lecture", "Room A1");
 
 		// the group shows the tag chosen under it
-		item(app, R.id.events_2_toolbar, "Filter").invoke();
-		app.settle();
+		assertTrue(app.tap("Filter"));
 		assertShows(app, "Place", "Room A1", "Free entry");
-		ArrayList<View> info = new ArrayList<>();
-		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(info, "More information", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-		assertTrue(info.get(0).performClick());
-		app.settle();
+		assertNotNull(app.shownDialog());
+		assertTrue(app.tap("More information"));
 		assertEquals("https://example.org/free", app.lastOpened());
-		tapInDialog(app, "OK");
+		assertNotNull(app.shownDialog());
+		assertTrue(app.tap("OK"));
 
 		assertTrue(app.tap("Remove filter"));
 		assertPage(app, "Spring concert", "Main hall", "Open lecture", "Room A1", "Jazz night");
@@ -203,13 +197,11 @@ public class EventsTest {
 	@Test
 	public void contextMenusOfPoolAndItem() {
 		AppDriver app = open(POOL + "campus");
-		item(app, R.id.events_2_toolbar, "Add to calendar").invoke();
-		app.settle();
+		assertTrue(app.tap("Add to calendar"));
 		assertEquals("https://example.org/calendar", app.lastOpened());
 
 		app = open(ITEM + "concert");
-		item(app, org.valrivik.platform.android.R.id.sdk_toolbar, "Add to calendar").invoke();
-		app.settle();
+		assertTrue(app.tap("Add to calendar"));
 		assertEquals("https://example.org/calendar", app.lastOpened());
 	}
 
@@ -254,8 +246,7 @@ public class EventsTest {
 	@Test
 	public void favouriteIsKeptAndSentWithPoolRequests() {
 		AppDriver app = open(ITEM + "lecture");
-		item(app, org.valrivik.platform.android.R.id.sdk_toolbar, "Mark as favourite").invoke();
-		app.settle();
+		assertTrue(app.tap("Mark as favourite"));
 		assertNotNull(item(app, org.valrivik.platform.android.R.id.sdk_toolbar, "Remove from favourites"));
 		assertShows(app, "Added to favourites", "Add reminder");
 
@@ -266,23 +257,21 @@ public class EventsTest {
 	@Test
 	public void reminderChosenBecomesTheDefaultForNextFavourites() {
 		AppDriver app = open(ITEM + "lecture");
-		item(app, org.valrivik.platform.android.R.id.sdk_toolbar, "Mark as favourite").invoke();
-		app.settle();
+		assertTrue(app.tap("Mark as favourite"));
 		assertTrue(app.tap("Add reminder"));
-		tapInDialog(app, "15 minutes");
+		assertNotNull(app.shownDialog());
+		assertTrue(app.tap("15 minutes"));
 		assertEquals(900, reminders().get("lecture").getAsInt());
 		assertShows(app, "Reminder set 15 minutes before the event");
 
 		// the next favourite gets the same reminder at once, with the offer to change it
 		app = open(ITEM + "concert");
-		item(app, org.valrivik.platform.android.R.id.sdk_toolbar, "Mark as favourite").invoke();
-		app.settle();
+		assertTrue(app.tap("Mark as favourite"));
 		assertEquals(900, reminders().get("concert").getAsInt());
 		assertShows(app, "Reminder set 15 minutes before the event", "Change");
 
 		// unmarking offers to remove it
-		item(app, org.valrivik.platform.android.R.id.sdk_toolbar, "Remove from favourites").invoke();
-		app.settle();
+		assertTrue(app.tap("Remove from favourites"));
 		assertTrue(app.tap("Remove reminder"));
 		assertFalse(reminders().has("concert"));
 		assertShows(app, "Reminder removed");
@@ -293,10 +282,10 @@ public class EventsTest {
 		AppDriver app = open(ITEM + "lecture");
 		NotificationManager notifications = app.current().getSystemService(NotificationManager.class);
 		shadowOf(notifications).setNotificationsEnabled(false);
-		item(app, org.valrivik.platform.android.R.id.sdk_toolbar, "Mark as favourite").invoke();
-		app.settle();
+		assertTrue(app.tap("Mark as favourite"));
 		assertTrue(app.tap("Add reminder"));
-		tapInDialog(app, "15 minutes");
+		assertNotNull(app.shownDialog());
+		assertTrue(app.tap("15 minutes"));
 		assertFalse(server.store().section("events").has("reminders"));
 
 		ShadowActivity.PermissionsRequest request = shadowOf(app.current()).getLastRequestedPermission();
@@ -401,37 +390,6 @@ public class EventsTest {
 			titles.add(menu.getItem(i).getTitle());
 		}
 		throw new AssertionError("no menu item " + title + " in " + titles);
-	}
-
-	/** Taps a text of the dialog shown (or its clickable row). */
-	private static void tapInDialog(AppDriver app, String text) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue("no dialog for " + text, dialog != null && dialog.isShowing());
-		View view = find(dialog.getWindow().getDecorView(), text);
-		assertTrue("no " + text + " in the dialog", view != null);
-		if (view.getParent() instanceof ListView) {
-			ListView list = (ListView) view.getParent();
-			list.performItemClick(view, list.indexOfChild(view), 0);
-		} else {
-			while (!view.isClickable()) {
-				view = (View) view.getParent();
-			}
-			view.performClick();
-		}
-		app.settle();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** A drag of the list's row "from" onto row "to", released: what the list's touch helper reports. */

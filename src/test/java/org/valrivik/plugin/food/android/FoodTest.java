@@ -1,9 +1,5 @@
 package org.valrivik.plugin.food.android;
 
-import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -16,7 +12,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.valrivik.platform.android.core.GenericActivity;
 import org.valrivik.plugin.food.R;
 import org.valrivik.stubs.host.AppDriver;
@@ -25,12 +20,12 @@ import org.valrivik.stubs.host.StandInServer;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -96,15 +91,19 @@ public class FoodTest {
 		AppDriver app = openFood();
 		assertShows(app, "Main restaurant", "Open until 14:00", "Cafeteria", "Pizzeria", "No hidden restaurants");
 
-		tapMenu(app, "Hide restaurants");
-		tapInDialog(app, "Cafeteria");
-		tapInDialog(app, "OK");
+		assertTrue(app.tap("Hide restaurants"));
+		assertNotNull(app.shownDialog());
+		assertTrue(app.tap("Cafeteria"));
+		assertNotNull(app.shownDialog());
+		assertTrue(app.tap("OK"));
 		assertNotShown(app, "Cafeteria");
 		assertShows(app, "1 hidden restaurant");
 
-		tapMenu(app, "Hide restaurants");
-		tapInDialog(app, "Cafeteria");
-		tapInDialog(app, "OK");
+		assertTrue(app.tap("Hide restaurants"));
+		assertNotNull(app.shownDialog());
+		assertTrue(app.tap("Cafeteria"));
+		assertNotNull(app.shownDialog());
+		assertTrue(app.tap("OK"));
 		assertShows(app, "Cafeteria", "No hidden restaurants");
 
 		assertTrue(app.tap("Main restaurant"));
@@ -135,7 +134,8 @@ public class FoodTest {
 		assertShows(app, "Roast chicken");
 
 		click(app, R.id.food_2_frame_language);
-		tapInDialog(app, "Français");
+		assertNotNull(app.shownDialog());
+		assertTrue(app.tap("Français"));
 		assertEquals(day(1, Locale.FRENCH), dayTitle(app));
 		assertShows(app, "Poulet rôti");
 
@@ -145,8 +145,10 @@ public class FoodTest {
 		assertShows(app, "Curry de légumes", "Poisson frites");
 
 		click(app, R.id.food_2_frame_filter);
-		tapInDialog(app, "Poisson");
-		tapInDialog(app, "OK");
+		assertNotNull(app.shownDialog());
+		assertTrue(app.tap("Poisson"));
+		assertNotNull(app.shownDialog());
+		assertTrue(app.tap("OK"));
 		assertShows(app, "Curry de légumes");
 		assertNotShown(app, "Poisson frites");
 	}
@@ -177,9 +179,11 @@ public class FoodTest {
 	@Test
 	public void hiddenAndReorderedRestaurantsKeptAcrossRestarts() throws Exception {
 		AppDriver app = openFood();
-		tapMenu(app, "Hide restaurants");
-		tapInDialog(app, "Cafeteria");
-		tapInDialog(app, "OK");
+		assertTrue(app.tap("Hide restaurants"));
+		assertNotNull(app.shownDialog());
+		assertTrue(app.tap("Cafeteria"));
+		assertNotNull(app.shownDialog());
+		assertTrue(app.tap("OK"));
 		// drag Pizzeria (row 2 under the spacer) onto Main restaurant (row 1)
 		drag(app, 2, 1);
 
@@ -238,48 +242,6 @@ public class FoodTest {
 	private static void click(AppDriver app, int id) {
 		assertTrue(app.current().findViewById(id).performClick());
 		app.settle();
-	}
-
-	/** Taps a toolbar icon, known by its description (the menu item's title). */
-	private static void tapMenu(AppDriver app, String title) {
-		ArrayList<View> found = new ArrayList<>();
-		app.current().getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-		assertFalse("no " + title + " icon in " + app.visibleTexts(), found.isEmpty());
-		found.get(0).performClick();
-		app.settle();
-	}
-
-	/** Taps a text of the dialog shown (or its clickable row). */
-	private static void tapInDialog(AppDriver app, String text) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue("no dialog for " + text, dialog != null && dialog.isShowing());
-		View view = find(dialog.getWindow().getDecorView(), text);
-		assertTrue("no " + text + " in the dialog", view != null);
-		if (view.getParent() instanceof ListView) {
-			ListView list = (ListView) view.getParent();
-			list.performItemClick(view, list.indexOfChild(view), 0);
-		} else {
-			while (!view.isClickable()) {
-				view = (View) view.getParent();
-			}
-			view.performClick();
-		}
-		app.settle();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** A drag of the list's row "from" onto row "to", released: what the list's touch helper reports. */
