@@ -1,11 +1,9 @@
 package org.valrivik.plugin.moodle.android;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.valrivik.plugin.cloudprint.android.PrintConfigFragment;
 import org.valrivik.stubs.host.AppDriver;
@@ -32,6 +29,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,13 +96,16 @@ public class MoodleTest {
 		// another list, kept for the next visit
 		toolbar(app).performClick();
 		app.settle();
-		tapInDialog(app, "All courses");
+		assertNotNull(app.shownDialog());
+		assertTrue(app.tap("All courses"));
 		assertShows(app, "All courses ▼", "Algorithms", "Biology", "History");
 
 		// hidden courses leave the list, and stay hidden
-		tapMenu(app, "Hide courses");
-		tapInDialog(app, "Biology");
-		tapInDialog(app, "OK");
+		assertTrue(app.tap("Hide courses"));
+		assertNotNull(app.shownDialog());
+		assertTrue(app.tap("Biology"));
+		assertNotNull(app.shownDialog());
+		assertTrue(app.tap("OK"));
 		assertNotShown(app, "Biology");
 		assertShows(app, "1 hidden course");
 
@@ -113,9 +114,11 @@ public class MoodleTest {
 		assertShows(app, "All courses ▼", "History", "1 hidden course");
 		assertNotShown(app, "Biology");
 
-		tapMenu(app, "Hide courses");
-		tapInDialog(app, "Biology");
-		tapInDialog(app, "OK");
+		assertTrue(app.tap("Hide courses"));
+		assertNotNull(app.shownDialog());
+		assertTrue(app.tap("Biology"));
+		assertNotNull(app.shownDialog());
+		assertTrue(app.tap("OK"));
 		assertShows(app, "Biology", "No hidden courses");
 	}
 
@@ -136,7 +139,8 @@ public class MoodleTest {
 		// all sections, kept for this course
 		toolbar(app).performClick();
 		app.settle();
-		tapInDialog(app, "All sections");
+		assertNotNull(app.shownDialog());
+		assertTrue(app.tap("All sections"));
 		assertShows(app, "All sections (Week 1) ▼", "Sorting", "Visualiser", "Week 2", "Exercises");
 		app.back();
 		assertTrue(app.tap("Algorithms"));
@@ -171,7 +175,7 @@ public class MoodleTest {
 
 		assertTrue(app.tap("⋮"));
 		tapInPopup(app, "Add to favourites");
-		tapMenu(app, "Show favourites only");
+		assertTrue(app.tap("Show favourites only"));
 		assertShows(app, "Showing favourites only", "Sorting");
 		assertNotShown(app, "Visualiser");
 
@@ -228,10 +232,10 @@ public class MoodleTest {
 
 		assertTrue(app.tap("New discussion"));
 		assertTrue(app.type("Subject", "Lab hours"));
-		tapMenu(app, "Send");
+		assertTrue(app.tap("Send"));
 		assertShows(app, "Required");
 		assertTrue(app.type("Message", "When is the lab open?"));
-		tapMenu(app, "Send");
+		assertTrue(app.tap("Send"));
 		assertShows(app, "Lab hours", "Exam room?");
 
 		assertTrue(app.tap("Exam room?"));
@@ -239,7 +243,7 @@ public class MoodleTest {
 		assertShows(app, "Ada Student");
 		assertTrue(app.tap("Reply"));
 		assertTrue(app.type("Message", "Room B"));
-		tapMenu(app, "Send");
+		assertTrue(app.tap("Send"));
 		JsonObject reply = server.store().section("moodle").getAsJsonArray("forums").get(0).getAsJsonObject()
 				.getAsJsonArray("discussions").get(0).getAsJsonObject().getAsJsonObject("post")
 				.getAsJsonArray("children").get(0).getAsJsonObject();
@@ -265,7 +269,8 @@ public class MoodleTest {
 		// a link opens outside the app
 		toolbar(app).performClick();
 		app.settle();
-		tapInDialog(app, "All sections");
+		assertNotNull(app.shownDialog());
+		assertTrue(app.tap("All sections"));
 		assertTrue(app.tap("Visualiser"));
 		assertEquals("https://visual.example/sort", app.lastOpened());
 		assertEquals(1, tracked("t-vis"));
@@ -300,7 +305,8 @@ public class MoodleTest {
 		assertShows(app, "Downloaded files: 6 B");
 		app.current().findViewById(org.valrivik.plugin.moodle.R.id.moodle_2_storage_clear).performClick();
 		app.settle();
-		tapInDialog(app, "Delete");
+		assertNotNull(app.shownDialog());
+		assertTrue(app.tap("Delete"));
 		assertShows(app, "Downloaded files: 0 B");
 	}
 
@@ -327,7 +333,8 @@ public class MoodleTest {
 		assertTrue(app.tap("Algorithms"));
 		toolbar(app).performClick();
 		app.settle();
-		tapInDialog(app, section);
+		assertNotNull(app.shownDialog());
+		assertTrue(app.tap(section));
 		return app;
 	}
 
@@ -358,48 +365,6 @@ public class MoodleTest {
 
 	private static MaterialToolbar toolbar(AppDriver app) {
 		return AppDriver.find(app.current().getWindow().getDecorView(), MaterialToolbar.class);
-	}
-
-	/** Taps a toolbar icon, known by its description (the menu item's title). */
-	private static void tapMenu(AppDriver app, String title) {
-		ArrayList<View> found = new ArrayList<>();
-		app.current().getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-		assertFalse("no " + title + " icon in " + app.visibleTexts(), found.isEmpty());
-		found.get(0).performClick();
-		app.settle();
-	}
-
-	/** Taps a text of the dialog shown (or its clickable row). */
-	private static void tapInDialog(AppDriver app, String text) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue("no dialog for " + text, dialog != null && dialog.isShowing());
-		View view = find(dialog.getWindow().getDecorView(), text);
-		assertTrue("no " + text + " in the dialog", view != null);
-		if (view.getParent() instanceof ListView) {
-			ListView list = (ListView) view.getParent();
-			list.performItemClick(view, list.indexOfChild(view), 0);
-		} else {
-			while (!view.isClickable()) {
-				view = (View) view.getParent();
-			}
-			view.performClick();
-		}
-		app.settle();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static void assertShows(AppDriver app, String... texts) {
