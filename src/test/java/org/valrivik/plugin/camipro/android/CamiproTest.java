@@ -14,11 +14,12 @@ import org.valrivik.stubs.host.StandInServer;
 
 import java.time.Duration;
 import java.util.Collections;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.valrivik.stubs.host.ScreenAssertions.assertNotShown;
+import static org.valrivik.stubs.host.ScreenAssertions.assertShows;
 
 /**
  * The campus card plugin's jobs, each reached from a camipro URI opened through the app's router
@@ -202,15 +203,5 @@ public class CamiproTest {
 			}
 		}
 		throw new AssertionError(id);
-	}
-
-	private static void assertShows(AppDriver app, String... texts) {
-		List<String> shown = app.visibleTexts();
-		assertTrue(shown.toString(), shown.containsAll(List.of(texts)));
-	}
-
-	private static void assertNotShown(AppDriver app, String text) {
-		List<String> shown = app.visibleTexts();
-		assertFalse(shown.toString(), shown.contains(text));
 	}
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.MenuItem;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -95,18 +94,6 @@ public class CloudprintTest {
 		return app;
 	}
 
-	private static void tapMenu(AppDriver app, String title) {
-		MenuBuilder menu = (MenuBuilder) AppDriver.find(app.current().getWindow().getDecorView(), Toolbar.class).getMenu();
-		for (int i = 0; i < menu.size(); i++) {
-			MenuItem item = menu.getItem(i);
-			if (title.contentEquals(item.getTitle())) {
-				menu.performItemAction(item, 0);
-				app.settle();
-				return;
-			}
-		}
-		throw new AssertionError("no menu item " + title);
-	}
 
 	private static boolean hasMenu(AppDriver app, String title) {
 		MenuBuilder menu = (MenuBuilder) AppDriver.find(app.current().getWindow().getDecorView(), Toolbar.class).getMenu();
@@ -178,7 +165,7 @@ public class CloudprintTest {
 	public void pickedFileIsUploadedAndPrintedWithTheDefaultSettings() throws Exception {
 		AppDriver app = open();
 		app.tap("Print a document");
-		tapMenu(app, "Browse");
+		assertTrue(app.tap("Browse"));
 		Intent picker = app.outside().get(app.outside().size() - 1);
 		assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
 		shadowOf(app.current()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(file("notes.txt", "two pages")));
@@ -240,7 +227,7 @@ public class CloudprintTest {
 
 		app = share(file("notes.txt", "two pages"));
 		assertTrue(app.visibleTexts().contains("Color"));
-		tapMenu(app, "Reset");
+		assertTrue(app.tap("Reset"));
 		assertTrue(app.visibleTexts().contains("Black and white"));
 		assertFalse(hasMenu(app, "Reset"));
 	}

@@ -26,6 +26,8 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.valrivik.stubs.host.ScreenAssertions.assertNotShown;
+import static org.valrivik.stubs.host.ScreenAssertions.assertShows;
 
 /**
  * The communication plugin's jobs, each reached from its URI through the app's router with Alice
@@ -88,17 +90,6 @@ public class CommunicationTest {
 		AppDriver driver = server.launchAsReturningUser();
 		driver.openUrl(url);
 		return driver;
-	}
-
-	private static void assertShows(AppDriver app, String... texts) {
-		List<String> shown = app.visibleTexts();
-		for (String text : texts) {
-			assertTrue(text + " in " + shown, shown.contains(text));
-		}
-	}
-
-	private static void assertNotShown(AppDriver app, String text) {
-		assertFalse(text, app.visibleTexts().contains(text));
 	}
 
 	private static BottomNavigationView tabs(AppDriver app) {

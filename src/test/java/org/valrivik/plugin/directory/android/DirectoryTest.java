@@ -38,6 +38,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.valrivik.stubs.host.ScreenAssertions.assertNotShown;
+import static org.valrivik.stubs.host.ScreenAssertions.assertShows;
 
 /**
  * The directory plugin's jobs, each reached as a user reaches it (a directory URI opened through the
@@ -127,7 +129,7 @@ public class DirectoryTest {
 		assertEquals("ada@example.org", ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE))
 				.getPrimaryClip().getItemAt(0).getText().toString());
 
-		tapMenu(app, "Add to contacts");
+		assertTrue(app.tap("Add to contacts"));
 		Intent contact = app.outside().get(app.outside().size() - 1);
 		assertEquals(Intent.ACTION_INSERT, contact.getAction());
 		assertEquals(ContactsContract.Contacts.CONTENT_URI, contact.getData());
@@ -307,29 +309,12 @@ public class DirectoryTest {
 		return app.current().findViewById(R.id.sdk_search_bar_input_text);
 	}
 
-	private static void assertShows(AppDriver app, String... texts) {
-		List<String> shown = app.visibleTexts();
-		assertTrue(shown.toString(), shown.containsAll(List.of(texts)));
-	}
-
-	private static void assertNotShown(AppDriver app, String text) {
-		List<String> shown = app.visibleTexts();
-		assertFalse(shown.toString(), shown.contains(text));
-	}
-
 	private static void click(AppDriver app, int id) {
 		assertTrue(app.current().findViewById(id).performClick());
 		app.settle();
 	}
 
 	/** Taps a toolbar icon, known by its description (the menu item's title). */
-	private static void tapMenu(AppDriver app, String title) {
-		ArrayList<View> found = new ArrayList<>();
-		app.current().getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-		assertFalse("no " + title + " icon in " + app.visibleTexts(), found.isEmpty());
-		found.get(0).performClick();
-		app.settle();
-	}
 
 	/** Taps an item of the pop-up menu shown. */
 	private static void tapInPopup(AppDriver app, String text) {

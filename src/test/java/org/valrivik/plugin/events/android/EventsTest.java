@@ -44,6 +44,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.valrivik.stubs.host.ScreenAssertions.assertNotShown;
+import static org.valrivik.stubs.host.ScreenAssertions.assertShows;
 
 /**
  * The events plugin's jobs, each reached through an events URI opened by the app's router (as a
@@ -404,15 +406,5 @@ public class EventsTest {
 		callback.onMove(list, dragged, list.findViewHolderForAdapterPosition(to));
 		callback.clearView(list, dragged);
 		app.settle();
-	}
-
-	private static void assertShows(AppDriver app, String... texts) {
-		List<String> shown = app.visibleTexts();
-		assertTrue(shown.toString(), shown.containsAll(List.of(texts)));
-	}
-
-	private static void assertNotShown(AppDriver app, String text) {
-		List<String> shown = app.visibleTexts();
-		assertFalse(shown.toString(), shown.contains(text));
 	}
 }

@@ -24,9 +24,10 @@ import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.valrivik.stubs.host.ScreenAssertions.assertNotShown;
+import static org.valrivik.stubs.host.ScreenAssertions.assertShows;
 
 /**
  * The food plugin's jobs, each reached as a user reaches it (home screen, then the food entry, or a
@@ -218,16 +219,6 @@ public class FoodTest {
 		app = openFood();
 		assertShows(app, "Main hall");
 		assertNotShown(app, "Main restaurant");
-	}
-
-	private static void assertShows(AppDriver app, String... texts) {
-		List<String> shown = app.visibleTexts();
-		assertTrue(shown.toString(), shown.containsAll(List.of(texts)));
-	}
-
-	private static void assertNotShown(AppDriver app, String text) {
-		List<String> shown = app.visibleTexts();
-		assertFalse(shown.toString(), shown.contains(text));
 	}
 
 	private static String day(int offset, Locale locale) {

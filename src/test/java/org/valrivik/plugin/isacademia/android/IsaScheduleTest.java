@@ -60,6 +60,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.valrivik.stubs.host.ScreenAssertions.assertNotShown;
+import static org.valrivik.stubs.host.ScreenAssertions.assertShows;
 
 /**
  * The IS-Academia plugin's jobs, each opened from its URI through the app's router, against the
@@ -462,15 +464,5 @@ public class IsaScheduleTest {
 			assertTrue(texts.toString(), texts.contains(text));
 			return rects.get(texts.indexOf(text));
 		}
-	}
-
-	private static void assertShows(AppDriver app, String... texts) {
-		List<String> shown = app.visibleTexts();
-		assertTrue(shown.toString(), shown.containsAll(List.of(texts)));
-	}
-
-	private static void assertNotShown(AppDriver app, String text) {
-		List<String> shown = app.visibleTexts();
-		assertFalse(shown.toString(), shown.contains(text));
 	}
 }

@@ -25,13 +25,13 @@ import org.valrivik.stubs.host.StandInServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.valrivik.stubs.host.ScreenAssertions.assertNotShown;
+import static org.valrivik.stubs.host.ScreenAssertions.assertShows;
 
 /**
  * The moodle plugin's jobs, reached from the moodle URI through the app's router, against the
@@ -365,15 +365,5 @@ public class MoodleTest {
 
 	private static MaterialToolbar toolbar(AppDriver app) {
 		return AppDriver.find(app.current().getWindow().getDecorView(), MaterialToolbar.class);
-	}
-
-	private static void assertShows(AppDriver app, String... texts) {
-		List<String> shown = app.visibleTexts();
-		assertTrue(shown.toString(), shown.containsAll(List.of(texts)));
-	}
-
-	private static void assertNotShown(AppDriver app, String text) {
-		List<String> shown = app.visibleTexts();
-		assertFalse(shown.toString(), shown.contains(text));
 	}
 }
