@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -292,6 +293,17 @@ public class AppDriver {
 	/** The user waits: Android's clock runs on by that long, so the screens' delayed work comes due, then settles. */
 	public void waitFor(Duration duration) {
 		shadowOf(Looper.getMainLooper()).idleFor(duration);
+		settle();
+	}
+
+	/** A drag of the list's row "from" onto row "to", released: what the list's touch helper reports; then settles. */
+	public void drag(RecyclerView list, int from, int to) throws ReflectiveOperationException {
+		Field callbackField = ItemTouchHelper.class.getDeclaredField("mCallback");
+		callbackField.setAccessible(true);
+		ItemTouchHelper.Callback callback = (ItemTouchHelper.Callback) callbackField.get(list.getItemDecorationAt(0));
+		RecyclerView.ViewHolder dragged = list.findViewHolderForAdapterPosition(from);
+		callback.onMove(list, dragged, list.findViewHolderForAdapterPosition(to));
+		callback.clearView(list, dragged);
 		settle();
 	}
 

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -33,7 +32,6 @@ import org.valrivik.plugin.events.R;
 import org.valrivik.stubs.host.AppDriver;
 import org.valrivik.stubs.host.StandInServer;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -399,12 +397,6 @@ public class EventsTest {
 		ViewPager pager = app.current().findViewById(R.id.events_2_pool_pager);
 		Fragment tab = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
 		RecyclerView list = AppDriver.find(tab.getView(), RecyclerView.class);
-		Field callbackField = ItemTouchHelper.class.getDeclaredField("mCallback");
-		callbackField.setAccessible(true);
-		ItemTouchHelper.Callback callback = (ItemTouchHelper.Callback) callbackField.get(list.getItemDecorationAt(0));
-		RecyclerView.ViewHolder dragged = list.findViewHolderForAdapterPosition(from);
-		callback.onMove(list, dragged, list.findViewHolderForAdapterPosition(to));
-		callback.clearView(list, dragged);
-		app.settle();
+		app.drag(list, from, to);
 	}
 }

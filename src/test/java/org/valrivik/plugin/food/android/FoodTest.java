@@ -2,7 +2,6 @@ package org.valrivik.plugin.food.android;
 
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -17,7 +16,6 @@ import org.valrivik.plugin.food.R;
 import org.valrivik.stubs.host.AppDriver;
 import org.valrivik.stubs.host.StandInServer;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
@@ -186,7 +184,7 @@ public class FoodTest {
 		assertNotNull(app.shownDialog());
 		assertTrue(app.tap("OK"));
 		// drag Pizzeria (row 2 under the spacer) onto Main restaurant (row 1)
-		drag(app, 2, 1);
+		app.drag(AppDriver.find(app.current().getWindow().getDecorView(), RecyclerView.class), 2, 1);
 
 		app = openFood();
 		List<String> texts = app.visibleTexts();
@@ -232,18 +230,6 @@ public class FoodTest {
 
 	private static void click(AppDriver app, int id) {
 		assertTrue(app.current().findViewById(id).performClick());
-		app.settle();
-	}
-
-	/** A drag of the list's row "from" onto row "to", released: what the list's touch helper reports. */
-	private static void drag(AppDriver app, int from, int to) throws ReflectiveOperationException {
-		RecyclerView list = AppDriver.find(app.current().getWindow().getDecorView(), RecyclerView.class);
-		Field callbackField = ItemTouchHelper.class.getDeclaredField("mCallback");
-		callbackField.setAccessible(true);
-		ItemTouchHelper.Callback callback = (ItemTouchHelper.Callback) callbackField.get(list.getItemDecorationAt(0));
-		RecyclerView.ViewHolder dragged = list.findViewHolderForAdapterPosition(from);
-		callback.onMove(list, dragged, list.findViewHolderForAdapterPosition(to));
-		callback.clearView(list, dragged);
 		app.settle();
 	}
 }
