@@ -605,8 +605,8 @@ public class DirectoryGenericFragment extends ValriVikFragment {
                 }
 
                 paginationCookie = wrappedResponse.paginationCookie;
-                // A follow-up page is appended to the results already held in responseWrapper, so
-                // the list grows page by page; a first page replaces them outright.
+                // A follow-up page is appended to the results already held in responseWrapper, with
+                // its cookie, so the list grows page by page; a first page replaces them outright.
                 if (wantsMore) {
                     List<DirectoryEntry> results = Stream.concat(
                             responseWrapper.getWrappedResponse().results.stream(),
@@ -615,6 +615,7 @@ public class DirectoryGenericFragment extends ValriVikFragment {
                     responseWrapper.setWrappedResponse(
                             new DirectorySearchResponse2.Builder(responseWrapper.getWrappedResponse())
                                     .results(results)
+                                    .paginationCookie(wrappedResponse.paginationCookie)
                                     .build()
                     );
                     // The merged list now lives in responseWrapper, so the cached response for

@@ -306,7 +306,7 @@ public class SurveyFormFragment extends ValriVikFragment {
     /** Asks the server for a question's options, then lists the form again with them. */
     private void fetchOptions(String questionId) {
         ObservableThriftCall<SurveyOptionsResponse> call = worker.methodCall(SurveyServiceClient.GetQuestionOptionsCall.class,
-                new SurveyOptionsRequest.Builder().formId(formId).questionId(questionId).build());
+                new SurveyOptionsRequest.Builder().formId(form.id).questionId(questionId).build());
         subscriptions.add(call.subscribeToData(new RequestObserver<SurveyOptionsResponse>() {
             @Override
             public void onEmit(SurveyOptionsResponse response) {

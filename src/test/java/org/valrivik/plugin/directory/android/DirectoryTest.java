@@ -195,6 +195,22 @@ public class DirectoryTest {
 	}
 
 	@Test
+	public void searchOfSeveralPagesListsEachMatchOnceAfterComingBack() {
+		directory("people").addProperty("pageSize", 1);
+		AppDriver app = server.launchAsReturningUser();
+		app.openUrl(PEOPLE);
+		assertTrue(app.type("Search people", "computing"));
+		scrollToEnd(app);
+		assertEquals(List.of("Ada Lovelace", "Grace Hopper"), listed(app));
+
+		assertTrue(app.tap("Grace Hopper"));
+		app.back();
+		assertEquals(List.of("Ada Lovelace", "Grace Hopper"), listed(app));
+		assertTrue(app.type("Search people", "computing"));
+		assertEquals(List.of("Ada Lovelace", "Grace Hopper"), listed(app));
+	}
+
+	@Test
 	public void emptyResultSaysSoAndAFailedFirstPageOffersRetry() {
 		AppDriver app = server.launchAsReturningUser();
 		app.openUrl(ROOMS);

@@ -52,7 +52,9 @@ public class SurveyTest {
 			   {"id": "day", "title": "Day", "type": "DATE", "placeholder": "When did it happen?"},
 			   {"id": "shot", "title": "Screenshot", "type": "FILE"}],
 			  "buttons": [{"id": "send", "title": "Send", "alert": "Thank you, we will answer soon.", "next": "thanks"}]},
-			 {"id": "thanks", "title": "Thanks", "description": "Your message was sent.", "questions": [], "buttons": []}]}}
+			 {"id": "thanks", "title": "Thanks", "description": "Your message was sent.", "buttons": [],
+			  "questions": [{"id": "reach", "title": "Reach me", "type": "DROPDOWN", "placeholder": "Pick a way",
+			    "serverOptions": [{"id": "mail", "value": "By e-mail"}, {"id": "phone", "value": "By phone"}]}]}]}}
 			""";
 
 	@Rule
@@ -153,6 +155,12 @@ public class SurveyTest {
 		type(app, 1, "Jam");
 		assertTrue(app.tap("Send"));
 		assertEquals("lib", answer(submission(0), "building"));
+		// the form reached by the button's next asks for its own question's options
+		assertTrue(app.tap("OK"));
+		assertTrue(app.tap("Pick a way"));
+		assertTrue(app.visibleTexts().containsAll(List.of("By e-mail", "By phone")));
+		assertTrue(app.tap("By phone"));
+		assertTrue(app.visibleTexts().contains("By phone"));
 	}
 
 	@Test
