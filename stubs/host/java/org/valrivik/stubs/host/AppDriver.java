@@ -5,12 +5,15 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.RestrictionsManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Html;
@@ -93,6 +96,9 @@ public class AppDriver {
 		freshProcess();
 		// The device's key store, which SecureModel keeps the tokens' key in
 		AndroidKeyStoreProvider.install();
+		// a device with no managed configuration gives the app empty restrictions (Robolectric's are null)
+		shadowOf((RestrictionsManager) RuntimeEnvironment.getApplication().getSystemService(Context.RESTRICTIONS_SERVICE))
+				.setApplicationRestrictions(new Bundle());
 		// a user taps the screen: the device is in touch mode, where a tapped list row takes no focus
 		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		// as an idling resource does: work the app runs on RxJava's background threads is counted

@@ -338,7 +338,7 @@ public final class MapHost {
 			@SuppressWarnings("unchecked")
 			Function<ShadowGoogleMap, CameraPosition> move = (Function<ShadowGoogleMap, CameraPosition>) unwrap(update);
 			camera = move.apply(this);
-			if (cameraMoveListener != null) {
+			if (cameraMoveListener != null && alive()) {
 				cameraMoveListener.onCameraMove();
 			}
 		}
@@ -453,9 +453,14 @@ public final class MapHost {
 			Marker shown = infoWindow;
 			infoWindow = null;
 			infoWindowView = null;
-			if (shown != null && infoWindowCloseListener != null) {
+			if (shown != null && infoWindowCloseListener != null && alive()) {
 				infoWindowCloseListener.onInfoWindowClose(shown);
 			}
+		}
+
+		/** Whether the map is alive: once its fragment's view has left the screen, it calls the app's listeners no more. */
+		private boolean alive() {
+			return view == null || view.isAttachedToWindow();
 		}
 
 		/** The map view's size in dp (a phone's when it is not laid out). */
