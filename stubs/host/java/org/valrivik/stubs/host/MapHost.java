@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.ActivityThread;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -53,15 +52,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowNativeBitmapFactory;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
@@ -70,8 +63,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.Function;
-
-import javax.imageio.ImageIO;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -220,44 +211,6 @@ public final class MapHost {
 	 */
 	@Implements(ViewAnimator.class)
 	public static class ShadowViewAnimator extends ShadowViewGroup {
-	}
-
-	/**
-	 * Under Robolectric's native graphics (the start program's) this host decodes no image from a
-	 * file or bytes (decodeFile even fails closing its descriptor), so the map's downloaded layer
-	 * icons and floor labels would not show: those two decode through javax.imageio instead.
-	 */
-	@Implements(BitmapFactory.class)
-	public static class ShadowFileBitmapFactory extends ShadowNativeBitmapFactory {
-		@Implementation
-		protected static Bitmap decodeFile(String pathName, BitmapFactory.Options options) {
-			try (InputStream in = new FileInputStream(pathName)) {
-				return decode(in);
-			} catch (IOException e) {
-				return null;
-			}
-		}
-
-		@Implementation
-		protected static Bitmap decodeByteArray(byte[] data, int offset, int length) {
-			try {
-				return decode(new ByteArrayInputStream(data, offset, length));
-			} catch (IOException e) {
-				return null;
-			}
-		}
-
-		private static Bitmap decode(InputStream in) throws IOException {
-			BufferedImage image = ImageIO.read(in);
-			if (image == null) {
-				return null;
-			}
-			int width = image.getWidth();
-			int height = image.getHeight();
-			Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-			bitmap.setPixels(image.getRGB(0, 0, width, height, null, 0, width), 0, width, 0, 0, width, height);
-			return bitmap;
-		}
 	}
 
 	/** A map that keeps what it is given and plays the renderer's answers to the user. */
