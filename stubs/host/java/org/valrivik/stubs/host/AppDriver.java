@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,10 +18,12 @@ import android.text.Html;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -31,6 +34,9 @@ import androidx.appcompat.widget.ActionMenuView;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager2.widget.ViewPager2;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -51,6 +57,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Predicate;
 
 import rx.plugins.RxJavaHooks;
 
@@ -85,8 +92,8 @@ public class AppDriver {
 	private final Set<Activity> paused = new HashSet<>();
 	private final List<Runnable> unfolded = new ArrayList<>();
 	private boolean covered;
-	/** The autocomplete field whose suggestions typing dropped down; tap() looks in them first. */
-	private android.widget.AutoCompleteTextView dropDown;
+	/** The permission requests the user has answered (Allow, Deny). */
+	private final Set<ShadowActivity.PermissionsRequest> answered = new HashSet<>();
 
 	/** Points the app at the given server, then starts the launcher activity and settles. */
 	public static AppDriver launch(String serverBaseUrl) {
@@ -191,12 +198,13 @@ public class AppDriver {
 
 	/**
 	 * Clicks the first visible view showing exactly this text or with this content description (or
-	 * its clickable parent), a list's row below the fold included, in the dialog shown over the
-	 * screen if there is one; else the shown action-bar or overflow-menu item with this title.
+	 * its clickable parent), a list's row below the fold included, in the pop-up shown (a pop-up
+	 * menu, a field's suggestions) first, then in the dialog shown over the screen if there is one;
+	 * else the shown action-bar or overflow-menu item with this title.
 	 */
 	public boolean tap(String text) {
-		View view = dropDown != null && dropDown.isPopupShowing()
-				? find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text) : null;
+		PopupWindow popup = shownPopup();
+		View view = popup != null ? find(popup.getContentView(), text) : null;
 		boolean tapped = click(view != null ? view : find(root(), text));
 		fold();
 		if (!tapped && !tapMenuItem(root(), text)) {
@@ -209,6 +217,28 @@ public class AppDriver {
 		}
 		settle();
 		return true;
+	}
+
+	/**
+	 * Clicks the first visible view whose id has this resource name (or its clickable parent), a
+	 * list's row below the fold included, in the dialog shown over the screen if there is one; then settles.
+	 */
+	public boolean tapId(String name) {
+		boolean tapped = click(find(root(), view -> name.equals(idName(view))));
+		fold();
+		if (tapped) {
+			settle();
+		}
+		return tapped;
+	}
+
+	/** The resource name of the view's id, or null (no id, or one made at run time). */
+	private static String idName(View view) {
+		try {
+			return view.getId() == View.NO_ID ? null : view.getResources().getResourceEntryName(view.getId());
+		} catch (android.content.res.Resources.NotFoundException e) {
+			return null;
+		}
 	}
 
 	/** Clicks the view or its clickable parent (a list reports its row's click); false for none. */
@@ -249,8 +279,7 @@ public class AppDriver {
 		if (field instanceof android.widget.AutoCompleteTextView && ((android.widget.AutoCompleteTextView) field).getAdapter() != null
 				&& !((android.widget.AutoCompleteTextView) field).getAdapter().isEmpty()) {
 			// its suggestions drop down, as on a device (Robolectric's window has no focus to show them)
-			dropDown = (android.widget.AutoCompleteTextView) field;
-			dropDown.showDropDown();
+			((android.widget.AutoCompleteTextView) field).showDropDown();
 			settle();
 		}
 		return true;
@@ -307,6 +336,126 @@ public class AppDriver {
 		settle();
 	}
 
+	/**
+	 * A drag of the list row showing "from" onto the place of the row showing "to" (rows of one
+	 * list, below the fold included), with drag(list, from, to). False when they are not both shown.
+	 */
+	public boolean drag(String from, String to) throws ReflectiveOperationException {
+		View dragged = row(find(root(), view -> shows(view, from) && row(view) != null));
+		View target = row(find(root(), view -> shows(view, to) && row(view) != null));
+		boolean found = dragged != null && target != null && dragged.getParent() == target.getParent();
+		if (found) {
+			RecyclerView list = (RecyclerView) dragged.getParent();
+			drag(list, list.getChildAdapterPosition(dragged), list.getChildAdapterPosition(target));
+		}
+		fold();
+		return found;
+	}
+
+	/** The row of a RecyclerView that holds the view, or null. */
+	private static View row(View view) {
+		while (view != null && !(view.getParent() instanceof RecyclerView)) {
+			view = view.getParent() instanceof View ? (View) view.getParent() : null;
+		}
+		return view;
+	}
+
+	/**
+	 * The user pulls the shown list down: its SwipeRefreshLayout shows that it refreshes and calls
+	 * its listener, as a pull does; then settles. False when none is shown.
+	 */
+	public boolean refresh() throws ReflectiveOperationException {
+		SwipeRefreshLayout layout = (SwipeRefreshLayout) find(root(), view -> view instanceof SwipeRefreshLayout && view.isEnabled());
+		fold();
+		if (layout == null) {
+			return false;
+		}
+		layout.setRefreshing(true);
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		if (listener.get(layout) != null) {
+			((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+		}
+		settle();
+		return true;
+	}
+
+	/**
+	 * The user swipes the shown pager (ViewPager or ViewPager2) a page on (next) or back, then
+	 * settles. False when none is shown or it has no page there.
+	 */
+	public boolean swipe(boolean next) {
+		View pager = find(root(), view -> view instanceof ViewPager || view instanceof ViewPager2);
+		fold();
+		int step = next ? 1 : -1;
+		if (pager instanceof ViewPager && ((ViewPager) pager).getAdapter() != null) {
+			int page = ((ViewPager) pager).getCurrentItem() + step;
+			if (page < 0 || page >= ((ViewPager) pager).getAdapter().getCount()) {
+				return false;
+			}
+			((ViewPager) pager).setCurrentItem(page, true);
+		} else if (pager instanceof ViewPager2 && ((ViewPager2) pager).getAdapter() != null) {
+			int page = ((ViewPager2) pager).getCurrentItem() + step;
+			if (page < 0 || page >= ((ViewPager2) pager).getAdapter().getItemCount()) {
+				return false;
+			}
+			((ViewPager2) pager).setCurrentItem(page, true);
+		} else {
+			return false;
+		}
+		settle();
+		return true;
+	}
+
+	/**
+	 * The keyboard's action key (Done, Search, Next...): the focused field gets the IME action it
+	 * gives the keyboard, as the keyboard sends it; then settles. False when no single-line field
+	 * has the focus (a multi-line one's key types a new line).
+	 */
+	public boolean enter() {
+		View focused = root().findFocus();
+		EditorInfo info = new EditorInfo();
+		if (!(focused instanceof TextView) || focused.onCreateInputConnection(info) == null
+				|| (info.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) != 0) {
+			return false;
+		}
+		((TextView) focused).onEditorAction(info.imeOptions & EditorInfo.IME_MASK_ACTION);
+		settle();
+		return true;
+	}
+
+	/**
+	 * The user answers the permission request the app made last (not yet answered), as in the
+	 * system's dialog, which covered the screen that asked: the permissions are granted (allow) or
+	 * not, and the screen gets the result, then resumes and settles. False when none is waiting.
+	 */
+	public boolean answerPermissions(boolean allow) {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Activity activity = stack.get(i).get();
+			ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+			if (request == null || !answered.add(request)) {
+				continue;
+			}
+			int[] results = new int[request.requestedPermissions.length];
+			java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+			if (allow) {
+				shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+			}
+			boolean shown = activity == current() && !covered && paused.add(activity);
+			if (shown) {
+				// the system's dialog paused it
+				stack.get(i).pause();
+			}
+			activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+			if (shown) {
+				resumeTop();
+			}
+			settle();
+			return true;
+		}
+		return false;
+	}
+
 	/** The user turns the device: the current screen is made again from its saved state, then settles. */
 	public void rotate() {
 		stack.get(stack.size() - 1).recreate();
@@ -340,6 +489,22 @@ public class AppDriver {
 		}
 		fold();
 		return texts;
+	}
+
+	/** The texts of the pop-up shown over the screen (a pop-up menu, a field's suggestions), in layout order. */
+	public List<String> popupTexts() {
+		List<String> texts = new ArrayList<>();
+		if (shownPopup() != null) {
+			collect(shownPopup().getContentView(), texts);
+		}
+		fold();
+		return texts;
+	}
+
+	/** The pop-up shown over the screen (a pop-up menu, a field's suggestions), or null. */
+	public PopupWindow shownPopup() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return popup != null && popup.isShowing() ? popup : null;
 	}
 
 	/** The dialog shown over the screen, or null. */
@@ -644,19 +809,28 @@ public class AppDriver {
 
 	/** With tappable, a match that neither it nor a parent takes a tap (a screen's title) is passed over. */
 	private View find(View view, String text, boolean tappable) {
+		return find(view, v -> shows(v, text) && (!tappable || tappable(v)));
+	}
+
+	/** Whether the view shows exactly this text or has it as content description. */
+	private static boolean shows(View view, String text) {
+		return view instanceof TextView && text.contentEquals(((TextView) view).getText())
+				|| view.getContentDescription() != null && text.contentEquals(view.getContentDescription());
+	}
+
+	/** The first visible view under view that matches (depth first), a list's rows below the fold included. */
+	private View find(View view, Predicate<View> match) {
 		if (!view.isShown() || beside(view)) {
 			return null;
 		}
-		if ((view instanceof TextView && text.contentEquals(((TextView) view).getText())
-				|| view.getContentDescription() != null && text.contentEquals(view.getContentDescription()))
-				&& (!tappable || tappable(view))) {
+		if (match.test(view)) {
 			return view;
 		}
 		unfold(view);
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = find(group.getChildAt(i), text, tappable);
+				View found = find(group.getChildAt(i), match);
 				if (found != null) {
 					return found;
 				}

@@ -1,5 +1,6 @@
 package org.valrivik.stubs.host;
 
+import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -19,6 +20,8 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * The program's start here: runs the app under Robolectric from the manifest's launcher against the
  * stand-in server started on the data file given as -Dapp.data; then opens -Dapp.url through the
@@ -26,7 +29,13 @@ import java.time.Duration;
  * an action-bar or overflow-menu item's title; an item that is a URL is opened through the router
  * instead, "Hint=text" types the text into the field showing that hint, "long:Text" long-presses,
  * "Back" presses back, "share:path" shares that file to the app as another app does and "pick:path"
- * picks that file in the system's file picker the app opened.
+ * picks that file in the system's file picker the app opened. A tap reaches a shown pop-up menu's
+ * items too; "id:name" taps the view whose id has that resource name (an icon without text),
+ * "Refresh" pulls the shown list down, "Rotate" turns the device, "Allow" / "Deny" answer the
+ * app's permission request, "Enter" presses the keyboard's action key in the focused field,
+ * "swipe:left" / "swipe:right" turn the shown pager a page on / back and "drag:A:B" drags the
+ * list row A onto row B's place. The app starts as freshly installed, with no runtime permission
+ * (-Dapp.location gives the device a location only): the user's "Allow" gives them.
  * After each step it prints the screen's visible texts and saves target/screens/NN-Activity.png.
  * See README.
  */
@@ -41,6 +50,9 @@ public class AppStart {
 		StubServer server = new StubServer().start(new File(System.getProperty("app.data", "stubs/server/sample.json")));
 		try {
 			MapHost.locate(System.getProperty("app.location"));
+			// freshly installed, the app holds no runtime permission: the user gives it (Allow) when asked
+			shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+					Manifest.permission.ACCESS_COARSE_LOCATION);
 			AppDriver app = AppDriver.launch(server.baseUrl());
 			show(app, "start");
 			String url = System.getProperty("app.url", "");
@@ -54,6 +66,7 @@ public class AppStart {
 					break;
 				}
 				int eq = text.indexOf('=');
+				String[] args = text.split(":", 3);
 				if (text.startsWith("device:")) { // a device's event, see BeaconsDevice.play
 					show(app, BeaconsDevice.play(app, text.substring(7)));
 				} else if (text.startsWith("share:")) {
@@ -62,6 +75,12 @@ public class AppStart {
 				} else if (text.startsWith("wait:")) {
 					app.waitFor(Duration.ofSeconds(Long.parseLong(text.substring(5))));
 					show(app, "wait " + text.substring(5) + " s");
+				} else if (text.startsWith("id:")) {
+					show(app, app.tapId(text.substring(3)) ? "tap " + text : "tap " + text + ": no such view shown");
+				} else if (text.startsWith("swipe:")) {
+					show(app, app.swipe(text.equals("swipe:left")) ? text : text + ": no pager shown, or no page there");
+				} else if (text.startsWith("drag:") && args.length == 3) {
+					show(app, app.drag(args[1], args[2]) ? "drag \"" + args[1] + "\" onto \"" + args[2] + "\"" : text + ": no such rows shown");
 				} else if (text.matches("[a-z]+://.*")) {
 					app.openUrl(text);
 					show(app, "open " + text);
@@ -71,6 +90,15 @@ public class AppStart {
 				} else if (text.equals("Back")) {
 					app.back();
 					show(app, "back");
+				} else if (text.equals("Rotate")) {
+					app.rotate();
+					show(app, "rotate");
+				} else if (text.equals("Refresh")) {
+					show(app, app.refresh() ? "refresh" : "refresh: no list to pull shown");
+				} else if (text.equals("Allow") || text.equals("Deny")) {
+					show(app, app.answerPermissions(text.equals("Allow")) ? text.toLowerCase() : text + ": no permission request");
+				} else if (text.equals("Enter")) {
+					show(app, app.enter() ? "enter" : "enter: no field has the focus");
 				} else if (text.startsWith("pick:")) {
 					show(app, app.pick(new File(text.substring(5))) ? "pick " + text.substring(5) : "pick: no file picker open");
 				} else if (text.startsWith("long:")) {
@@ -102,6 +130,7 @@ public class AppStart {
 		for (String text : app.visibleTexts()) {
 			System.out.println("  " + text);
 		}
+		app.popupTexts().forEach(text -> System.out.println("  [pop-up] " + text));
 		MapHost.describe(app.current()).forEach(line -> System.out.println("  " + line));
 		if (app.current() != null) {
 			app.screenshot(png);

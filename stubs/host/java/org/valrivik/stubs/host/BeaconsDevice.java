@@ -113,7 +113,7 @@ public class BeaconsDevice {
 
 	/**
 	 * Plays one event of the start program (item "device:<event>" of app.tap), then settles:
-	 * ready, enter:<regionId>, exit:<regionId>, activity:<DetectedActivity constant, e.g. STILL>,
+	 * ready (the app's permissions are left to the user's answers), enter:<regionId>, exit:<regionId>, activity:<DetectedActivity constant, e.g. STILL>,
 	 * reader:<rssi> (one advertising packet), exchange (the reader's writes with the app's key),
 	 * exchange:<Base64 key> (with another key), wait:<seconds> (the devices stay silent).
 	 * Returns what happened, for the program's output.
@@ -126,6 +126,10 @@ public class BeaconsDevice {
 		switch (parts[0]) {
 			case "ready":
 				ready();
+				// the start program's user gives the app its permissions when it asks (Allow)
+				shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+						Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
+						Manifest.permission.ACTIVITY_RECOGNITION);
 				result = "phone ready";
 				break;
 			case "enter":
