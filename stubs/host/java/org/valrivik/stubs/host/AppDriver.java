@@ -441,13 +441,14 @@ public class AppDriver {
 			if (allow) {
 				shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
 			}
-			boolean shown = activity == current() && !covered && paused.add(activity);
-			if (shown) {
-				// the system's dialog paused it
+			boolean top = activity == current();
+			if (top && paused.add(activity)) {
+				// the system's dialog covers it (Robolectric may have kept the dialog's intent, covering it already)
 				stack.get(i).pause();
 			}
 			activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-			if (shown) {
+			if (top) {
+				covered = false;
 				resumeTop();
 			}
 			settle();
