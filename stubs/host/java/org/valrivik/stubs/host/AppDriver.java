@@ -232,10 +232,10 @@ public class AppDriver {
 		return tapped;
 	}
 
-	/** The resource name of the view's id, or null (no id, or one made at run time). */
+	/** The resource name of the view's id, or null (no id, or one made at run time, which has no package part). */
 	private static String idName(View view) {
 		try {
-			return view.getId() == View.NO_ID ? null : view.getResources().getResourceEntryName(view.getId());
+			return view.getId() == View.NO_ID || (view.getId() & 0xff000000) == 0 ? null : view.getResources().getResourceEntryName(view.getId());
 		} catch (android.content.res.Resources.NotFoundException e) {
 			return null;
 		}
