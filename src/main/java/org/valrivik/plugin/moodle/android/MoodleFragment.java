@@ -33,6 +33,12 @@ public class MoodleFragment extends ValriVikFragment {
         super.onCreate(savedInstanceState);
         storage = GlobalContext.createOrGetStorage((ValriVikActivity) getActivity(), MoodleMainStorage.class);
         mainWorker = createOrGetWorker(this, MoodleMainWorker.class);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // set up once the activity has made its handlers' ids (a screen made again restores its fragments first)
         safeCallOnParent(ValriVikActivity.class, activity -> activity.setupResultHandler(DOWNLOAD_FILE_REQUESTID_KEY, (resultCode, unused, resultIntent) -> {
             if (resultCode == Activity.RESULT_OK && resultIntent != null) {
                 openDownloadedFile(activity, new File(resultIntent.getStringExtra(MoodleFileDownloadFragment.EXTRA_FILE_PATH_KEY)));

@@ -206,6 +206,9 @@ public class MoodleTest {
 
 		assertTrue(app.tap("Assignments"));
 		assertShows(app, "Homework 1", "Upcoming", "Homework 2");
+		// turning the device makes the course screen again on its tab
+		app.rotate();
+		assertShows(app, "Homework 1", "Upcoming", "Homework 2");
 		assertTrue(app.tap("Homework 1"));
 		assertShows(app, "Homework 1", "5.5", "Prof. Turing", "hw1-answers.txt", "Submitted for grading");
 		assertEquals(1, tracked("t-a1"));
