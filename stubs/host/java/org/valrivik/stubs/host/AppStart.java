@@ -1,6 +1,5 @@
 package org.valrivik.stubs.host;
 
-import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -19,8 +18,6 @@ import java.net.URLConnection;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The program's start here: runs the app under Robolectric from the manifest's launcher against the
@@ -50,9 +47,6 @@ public class AppStart {
 		StubServer server = new StubServer().start(new File(System.getProperty("app.data", "stubs/server/sample.json")));
 		try {
 			MapHost.locate(System.getProperty("app.location"));
-			// freshly installed, the app holds no runtime permission: the user gives it (Allow) when asked
-			shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-					Manifest.permission.ACCESS_COARSE_LOCATION);
 			AppDriver app = AppDriver.launch(server.baseUrl());
 			show(app, "start");
 			String url = System.getProperty("app.url", "");

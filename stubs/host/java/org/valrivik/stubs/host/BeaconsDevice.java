@@ -15,10 +15,8 @@ import android.bluetooth.le.ScanSettings;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.RestrictionsManager;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.util.Base64;
@@ -99,16 +97,20 @@ public class BeaconsDevice {
 	private final BluetoothDevice reader = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
 
 	public static BeaconsDevice ready() {
+		switchOn();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
+				Manifest.permission.ACTIVITY_RECOGNITION);
+		return new BeaconsDevice();
+	}
+
+	/** BLE present, Bluetooth and location on (the empty restrictions are AppDriver.launch's). */
+	private static void switchOn() {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		// as on Android, a device with no managed configuration gives the app empty restrictions
-		shadowOf((RestrictionsManager) app.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(new Bundle());
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-				Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.ACTIVITY_RECOGNITION);
-		return new BeaconsDevice();
 	}
 
 	/**
@@ -125,11 +127,8 @@ public class BeaconsDevice {
 		String result;
 		switch (parts[0]) {
 			case "ready":
-				ready();
 				// the start program's user gives the app its permissions when it asks (Allow)
-				shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-						Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
-						Manifest.permission.ACTIVITY_RECOGNITION);
+				switchOn();
 				result = "phone ready";
 				break;
 			case "enter":

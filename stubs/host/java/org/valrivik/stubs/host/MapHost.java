@@ -83,11 +83,11 @@ public final class MapHost {
 	private MapHost() {
 	}
 
-	/** locate(latitude, longitude) from "latitude,longitude"; nothing for null or empty. */
+	/** The device's last known location from "latitude,longitude" (the start program's: the permission stays the user's to give); nothing for null or empty. */
 	public static void locate(String latitudeLongitude) {
 		if (latitudeLongitude != null && !latitudeLongitude.isEmpty()) {
 			String[] parts = latitudeLongitude.split(",");
-			locate(Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim()));
+			place(Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim()));
 		}
 	}
 
@@ -95,6 +95,11 @@ public final class MapHost {
 	public static void locate(double latitude, double longitude) {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
+		place(latitude, longitude);
+	}
+
+	/** Makes this the device's last known location. */
+	private static void place(double latitude, double longitude) {
 		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
 			Location location = new Location(provider);
