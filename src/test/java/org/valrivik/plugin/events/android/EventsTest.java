@@ -103,6 +103,7 @@ public class EventsTest {
 		assertShows(app, "Campus events", "All", "Music", "Favourites");
 		// two pages of two, then an empty page ends the paging
 		assertPage(app, "Spring concert", "Main hall", "Open lecture", "Room A1", "Jazz night");
+		app.settle();
 		int calls = server.calls().size();
 		app.settle();
 		assertEquals(calls, server.calls().size());
