@@ -146,6 +146,7 @@ public class AppDriver {
 			storages.setAccessible(true);
 			((java.util.Map<?, ?>) storages.get(null)).clear();
 			BeaconsDevice.freshProcess();
+			SnackbarKeeper.forget();
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
