@@ -404,7 +404,7 @@ public class EventPoolTabFragment extends ValriVikFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // the response handler for the reorder call
-        safeCallOnParent(ValriVikActivity.class, activity -> activity.<EventsReorderReply>setupGenericCallHandler(REORDER_REQUEST_ID_KEY, new GenericCallHandler<EventsReorderReply>() {
+        safeCallOnParent(ValriVikActivity.class, activity -> activity.<EventsReorderReply>setupGenericCallHandler(REORDER_REQUEST_ID_KEY + tabId, new GenericCallHandler<EventsReorderReply>() {
             @Override
             public void onGenericError(Throwable error) {
                 Toast.makeText(activity, getString(R.string.events_2_order_error), Toast.LENGTH_LONG).show();
@@ -447,7 +447,7 @@ public class EventPoolTabFragment extends ValriVikFragment {
                 .build();
 
         safeCallOnParent(ValriVikActivity.class, activity -> {
-            activity.performGenericCall(EventsWorker.class, EventsServiceClient.ReorderChildrenCall.class, request, REORDER_REQUEST_ID_KEY, GenericCallFragment.buildArgs("", true));
+            activity.performGenericCall(EventsWorker.class, EventsServiceClient.ReorderChildrenCall.class, request, REORDER_REQUEST_ID_KEY + tabId, GenericCallFragment.buildArgs("", true));
         });
     }
 

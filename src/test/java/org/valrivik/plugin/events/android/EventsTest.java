@@ -185,6 +185,11 @@ public class EventsTest {
 		// below the spacer and the search bar: drag Open lecture onto Spring concert
 		drag(app, 3, 2);
 		assertEquals("[\"lecture\",\"concert\",\"jazz\"]", pool("campus").get("children").toString());
+		// the dragged tab keeps the new order once the reply is in, also after switching tabs
+		assertPage(app, "Open lecture", "Room A1", "Spring concert", "Main hall", "Jazz night");
+		assertTrue(app.tap("Music"));
+		assertTrue(app.tap("All"));
+		assertPage(app, "Open lecture", "Room A1", "Spring concert", "Main hall", "Jazz night");
 
 		server.failNext("events.reorderChildren", 500);
 		drag(app, 3, 2);
