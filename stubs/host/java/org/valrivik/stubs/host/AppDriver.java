@@ -248,12 +248,17 @@ public class AppDriver {
 		}
 	}
 
-	/** Clicks the view or its clickable parent (a list reports its row's click); false for none. */
+	/**
+	 * Clicks the view or its clickable parent (a list reports its row's click); false for none. A
+	 * disabled one takes the tap and does nothing, as on a device.
+	 */
 	private static boolean click(View view) {
 		while (view != null && !view.isClickable() && !(view.getParent() instanceof AdapterView)) {
 			view = view.getParent() instanceof View ? (View) view.getParent() : null;
 		}
-		if (view != null && view.getParent() instanceof AdapterView && !view.hasOnClickListeners()) {
+		if (view != null && !view.isEnabled()) {
+			return true;
+		} else if (view != null && view.getParent() instanceof AdapterView && !view.hasOnClickListeners()) {
 			// a row of a list (a dialog's choices): the list reports the row's click
 			AdapterView<?> list = (AdapterView<?>) view.getParent();
 			int position = list.getPositionForView(view);
@@ -315,7 +320,7 @@ public class AppDriver {
 		while (view != null && !view.isLongClickable()) {
 			view = view.getParent() instanceof View ? (View) view.getParent() : null;
 		}
-		if (view != null) {
+		if (view != null && view.isEnabled()) {
 			view.performLongClick();
 		}
 		fold();
@@ -332,31 +337,46 @@ public class AppDriver {
 		settle();
 	}
 
-	/** A drag of the list's row "from" onto row "to", released: what the list's touch helper reports; then settles. */
-	public void drag(RecyclerView list, int from, int to) throws ReflectiveOperationException {
+	/**
+	 * A drag of the list's row "from" onto row "to", released: what the list's touch helper reports;
+	 * then settles. As on a device, it starts only where the touch helper allows it (long-press drag
+	 * on, drag flags for the row, a drop over the target); else nothing moves and it returns false.
+	 */
+	public boolean drag(RecyclerView list, int from, int to) throws ReflectiveOperationException {
 		Field callbackField = ItemTouchHelper.class.getDeclaredField("mCallback");
 		callbackField.setAccessible(true);
 		ItemTouchHelper.Callback callback = (ItemTouchHelper.Callback) callbackField.get(list.getItemDecorationAt(0));
 		RecyclerView.ViewHolder dragged = list.findViewHolderForAdapterPosition(from);
-		callback.onMove(list, dragged, list.findViewHolderForAdapterPosition(to));
+		RecyclerView.ViewHolder target = list.findViewHolderForAdapterPosition(to);
+		// a movement flags' drag directions are their third byte (ItemTouchHelper.Callback.makeFlag)
+		if (!callback.isLongPressDragEnabled() || (callback.getMovementFlags(list, dragged) >> 16 & 0xff) == 0
+				|| !callback.canDropOver(list, dragged, target)) {
+			return false;
+		}
+		callback.onMove(list, dragged, target);
 		callback.clearView(list, dragged);
 		settle();
+		return true;
 	}
 
 	/**
 	 * A drag of the list row showing "from" onto the place of the row showing "to" (rows of one
-	 * list, below the fold included), with drag(list, from, to). False when they are not both shown.
+	 * list, below the fold included), with drag(list, from, to). Says what happened, as a step's line.
 	 */
-	public boolean drag(String from, String to) throws ReflectiveOperationException {
+	public String drag(String from, String to) throws ReflectiveOperationException {
 		View dragged = row(find(root(), view -> shows(view, from) && row(view) != null));
 		View target = row(find(root(), view -> shows(view, to) && row(view) != null));
-		boolean found = dragged != null && target != null && dragged.getParent() == target.getParent();
-		if (found) {
+		String step = "drag \"" + from + "\" onto \"" + to + "\"";
+		if (dragged == null || target == null || dragged.getParent() != target.getParent()) {
+			step += ": no such rows shown";
+		} else {
 			RecyclerView list = (RecyclerView) dragged.getParent();
-			drag(list, list.getChildAdapterPosition(dragged), list.getChildAdapterPosition(target));
+			if (!drag(list, list.getChildAdapterPosition(dragged), list.getChildAdapterPosition(target))) {
+				step += ": the list does not let it be dragged there";
+			}
 		}
 		fold();
-		return found;
+		return step;
 	}
 
 	/** The row of a RecyclerView that holds the view, or null. */

@@ -28,10 +28,11 @@ import java.time.Duration;
  * "Back" presses back, "share:path" shares that file to the app as another app does and "pick:path"
  * picks that file in the system's file picker the app opened. A tap reaches a shown pop-up menu's
  * items too; "id:name" taps the view whose id has that resource name (an icon without text),
- * "Refresh" pulls the shown list down, "Rotate" turns the device, "Allow" / "Deny" answer the
- * app's permission request, "Enter" presses the keyboard's action key in the focused field,
- * "swipe:left" / "swipe:right" turn the shown pager a page on / back and "drag:A:B" drags the
- * list row A onto row B's place. The app starts as freshly installed, with no runtime permission
+ * "Refresh" pulls the shown list down (where none can be pulled, it is a tap), "Rotate" turns the
+ * device, "Allow" / "Deny" answer the app's permission request, "Enter" presses the keyboard's
+ * action key in the focused field, "swipe:left" / "swipe:right" turn the shown pager a page on /
+ * back and "drag:A:B" drags the list row A onto row B's place where the list allows it. A disabled
+ * view takes a tap and does nothing. The app starts as freshly installed, with no runtime permission
  * (-Dapp.location gives the device a location only): the user's "Allow" gives them.
  * After each step it prints the screen's visible texts and saves target/screens/NN-Activity.png.
  * See README.
@@ -74,7 +75,7 @@ public class AppStart {
 				} else if (text.startsWith("swipe:")) {
 					show(app, app.swipe(text.equals("swipe:left")) ? text : text + ": no pager shown, or no page there");
 				} else if (text.startsWith("drag:") && args.length == 3) {
-					show(app, app.drag(args[1], args[2]) ? "drag \"" + args[1] + "\" onto \"" + args[2] + "\"" : text + ": no such rows shown");
+					show(app, app.drag(args[1], args[2]));
 				} else if (text.matches("[a-z]+://.*")) {
 					app.openUrl(text);
 					show(app, "open " + text);
@@ -87,8 +88,8 @@ public class AppStart {
 				} else if (text.equals("Rotate")) {
 					app.rotate();
 					show(app, "rotate");
-				} else if (text.equals("Refresh")) {
-					show(app, app.refresh() ? "refresh" : "refresh: no list to pull shown");
+				} else if (text.equals("Refresh") && app.refresh()) { // else a tap on what is titled so
+					show(app, "refresh");
 				} else if (text.equals("Allow") || text.equals("Deny")) {
 					show(app, app.answerPermissions(text.equals("Allow")) ? text.toLowerCase() : text + ": no permission request");
 				} else if (text.equals("Enter")) {
