@@ -182,6 +182,10 @@ public class EventsTest {
 	@Test
 	public void dragReordersThePoolOnTheServer() throws Exception {
 		AppDriver app = open(POOL + "campus");
+		// the whole list shows and its paging has ended, as when a user drags: a page that comes
+		// in after the drop draws the held order again
+		assertPage(app, "Spring concert", "Main hall", "Open lecture", "Room A1", "Jazz night");
+		app.settle();
 		// below the spacer and the search bar: drag Open lecture onto Spring concert
 		drag(app, 3, 2);
 		assertEquals("[\"lecture\",\"concert\",\"jazz\"]", pool("campus").get("children").toString());
