@@ -348,8 +348,8 @@ public class AppDriver {
 		ItemTouchHelper.Callback callback = (ItemTouchHelper.Callback) callbackField.get(list.getItemDecorationAt(0));
 		RecyclerView.ViewHolder dragged = list.findViewHolderForAdapterPosition(from);
 		RecyclerView.ViewHolder target = list.findViewHolderForAdapterPosition(to);
-		// a movement flags' drag directions are their third byte (ItemTouchHelper.Callback.makeFlag)
-		if (!callback.isLongPressDragEnabled() || (callback.getMovementFlags(list, dragged) >> 16 & 0xff) == 0
+		int dragFlags = ItemTouchHelper.Callback.makeFlag(ItemTouchHelper.ACTION_STATE_DRAG, 0xff);
+		if (!callback.isLongPressDragEnabled() || (callback.getMovementFlags(list, dragged) & dragFlags) == 0
 				|| !callback.canDropOver(list, dragged, target)) {
 			return false;
 		}
