@@ -1,5 +1,6 @@
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.*;
 import java.util.regex.*;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -53,7 +54,7 @@ public class ResFilter {
 				for (File f : listFiles(dir)) {
 					File dest = new File(targetDir, f.getName());
 					if (!f.getName().endsWith(".xml")) {
-						Files.copy(f.toPath(), dest.toPath());
+						Files.copy(f.toPath(), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
 						continue;
 					}
 					Document doc = parse(f);
