@@ -45,9 +45,9 @@ public class ThriftyCacher {
     public static <T> void writeCache(Context context, ThriftySerializer<T> serializer, MethodCall<T> methodCall, ThriftRequestInfo requestInfo, Integer _v, Object extraKey, T obj) {
         String cacheFilePath = getCacheFileName(context, methodCall, requestInfo, _v, extraKey, true);
         try {
-            OutputStream stream = new FileOutputStream(cacheFilePath);
-            stream.write(serializer.toByteArray(obj));
-            stream.close();
+            try (OutputStream stream = new FileOutputStream(cacheFilePath)) {
+                stream.write(serializer.toByteArray(obj));
+            }
         } catch (Exception e) {
             Timber.e(e, "Could not write reply object to cache");
         }
@@ -64,8 +64,9 @@ public class ThriftyCacher {
             try {
                 // The whole file is read into one array sized from its length.
                 byte[] buffer = new byte[(int) cacheFile.length()];
-                DataInputStream in = new DataInputStream(new FileInputStream(cacheFile));
-                in.readFully(buffer);
+                try (DataInputStream in = new DataInputStream(new FileInputStream(cacheFile))) {
+                    in.readFully(buffer);
+                }
                 return serializer.fromByteArray(buffer);
             } catch (Exception e) {
                 Timber.e(e, "Could not read reply object from cache");
