@@ -79,6 +79,9 @@ public class GenericDownloadFileCall extends RawMethodCall<String, Pair<String, 
             } else {
                 // Check for standard filename parameter
                 filename = contentDisposition.getParameter("filename");
+                if (filename == null) {
+                    filename = "file_" + UUID.randomUUID().toString();
+                }
             }
         } catch (ParseException e) {
             // Fall back to a random filename if parsing failed
@@ -89,8 +92,8 @@ public class GenericDownloadFileCall extends RawMethodCall<String, Pair<String, 
         // Keep only the last name component so the file stays in its folder
         filename = lastNameComponent(filename);
 
-        // Only a 200 replaces the stored file; other success codes leave the folder untouched, yet
-        // the returned path is still built from this response's filename.
+        // Only a 200 replaces the stored file; other success codes leave the folder untouched and
+        // return the path of the stored file when there is one.
         if (response.code() == 200) {
             final File existingFile = ValriVikDownloadWorker.getFileInFolder(path);
             // The new filename can differ from the old one, so the old file is removed rather than
@@ -105,6 +108,11 @@ public class GenericDownloadFileCall extends RawMethodCall<String, Pair<String, 
 
             // Create new file
             IOUtils.safeWriteToFile(path + "/" + filename, response.body().byteStream());
+        } else {
+            final File storedFile = ValriVikDownloadWorker.getFileInFolder(path);
+            if (storedFile != null) {
+                return new Pair<>(storedFile.getPath(), mimeType);
+            }
         }
 
         return new Pair<>(path + "/" + filename, mimeType);

@@ -83,6 +83,19 @@ public class DownloadFileTest {
 	}
 
 	@Test
+	public void copyKeptUnderItsOldNameOpensAfterTheServerRenamedTheFile() throws Exception {
+		app.openUrl(GUIDE);
+		// renamed on the server, not changed since: the app's copy stands under its old name
+		synchronized (server.store()) {
+			server.store().section("dashboard").getAsJsonArray("files").get(0).getAsJsonObject().addProperty("name", "Guide 2.pdf");
+		}
+		app.openUrl(GUIDE);
+
+		assertEquals("first edition", opened("Campus guide.pdf"));
+		assertEquals(2, app.outside().size());
+	}
+
+	@Test
 	public void fileBehindAnExpiredSessionIsFetchedAfterSilentAuth() throws Exception {
 		String refreshToken;
 		synchronized (server.store()) {
