@@ -87,6 +87,7 @@ public class ValriVikWebViewClient extends WebViewClient {
         // Only the "fileOverRaw" endpoint is intercepted; the URI's params value is the URL
         // actually fetched.
         if (maybeRawUri != null && "fileOverRaw".equals(maybeRawUri.endpoint)) {
+            Response result = null;
             try {
                 Request rawRequest = new Request.Builder()
                         .tag(new RawRequestInfo() {
@@ -116,9 +117,12 @@ public class ValriVikWebViewClient extends WebViewClient {
                         .build();
 
                 // Blocking call; this callback runs off the UI thread.
-                Response result = ValriVikHttpClient.get(ctx).newCall(rawRequest).execute();
+                result = ValriVikHttpClient.get(ctx).newCall(rawRequest).execute();
                 // Returning null falls back to the WebView's default handling.
-                if (!result.isSuccessful()) return null;
+                if (!result.isSuccessful()) {
+                    result.close();
+                    return null;
+                }
 
                 ResponseBody responseBody = result.body();
                 MediaType mediaType = responseBody.contentType();
@@ -133,6 +137,7 @@ public class ValriVikWebViewClient extends WebViewClient {
             } catch (Exception e) {
                 // Any failure is logged and the request gets default handling.
                 Timber.e(e);
+                if (result != null) result.close();
             }
         }
 
