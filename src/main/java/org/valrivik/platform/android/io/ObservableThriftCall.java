@@ -70,11 +70,6 @@ public class ObservableThriftCall<T> {
     private Function<T, Boolean> checkAuthError = (aResponse) -> false;
 
     private final CompositeSubscription onCancelActions = new CompositeSubscription();
-    /**
-     * Each executed HTTP call, including silent authentication requests, adds its own cancel
-     * action.
-     */
-    private final Consumer<Call> callPreprocessor = (call) -> onCancelActions.add(Subscriptions.create(call::cancel));
 
     /**
      * Creates an observable thrift call
@@ -97,6 +92,11 @@ public class ObservableThriftCall<T> {
             Integer refreshTokenHashCode = authenticatedData && refreshToken != null ? refreshToken.hashCode() : null;
             T resultForEmitTwice = null;
             MethodCall<T> call = null;
+            // Each executed HTTP call, including silent authentication requests, adds its own
+            // cancel action; the run's actions are dropped once it finishes.
+            CompositeSubscription callCancelActions = new CompositeSubscription();
+            onCancelActions.add(callCancelActions);
+            Consumer<Call> callPreprocessor = (httpCall) -> callCancelActions.add(Subscriptions.create(httpCall::cancel));
 
             try {
                 call = methodCall.get();
@@ -189,6 +189,7 @@ public class ObservableThriftCall<T> {
                 // Runs on success and on every error path, so the working indicator never stays
                 // on.
                 workingStateSubject.onNext(false);
+                onCancelActions.remove(callCancelActions);
                 Timber.v("CALL FINISHED %s", getClass().getSimpleName());
             }
         }).subscribeOn(Schedulers.io())
@@ -257,6 +258,7 @@ public class ObservableThriftCall<T> {
 
         Response thriftResponse = call.execute(); // blocking http call
         if (!thriftResponse.isSuccessful()) {
+            thriftResponse.close();
             throw new IOException("Response status code was not OK; it is probably not Thrift");
         }
 
@@ -271,6 +273,7 @@ public class ObservableThriftCall<T> {
             return result;
         } catch (Exception e) {
             // Any parsing failure becomes an IOException so the caller's cache fallback applies.
+            thriftResponse.close();
             throw new IOException(e);
         }
     }
