@@ -68,8 +68,10 @@ public class RawPicassoRequestHandler extends RequestHandler {
         // Volatile images skip the disk cache entirely and are always downloaded.
         if (RAW_PICASSO_VOLATILE_REQUEST.equals(request.uri.getAuthority())) {
             var res = downloadImage(request.uri);
-            var img = decodeStream(Okio.source(res.getValue0()), request);
-            return new Result(processBitmap(img, res.getValue1()), Picasso.LoadedFrom.NETWORK);
+            try (InputStream body = res.getValue0()) {
+                var img = decodeStream(Okio.source(body), request);
+                return new Result(processBitmap(img, res.getValue1()), Picasso.LoadedFrom.NETWORK);
+            }
         }
 
         synchronized (request.uri.toString().intern()) { // .intern() makes sure the locks for the same URL are the same object.
@@ -83,20 +85,24 @@ public class RawPicassoRequestHandler extends RequestHandler {
                 // A cache hit is returned at once while a fresh copy is fetched, so updates show
                 // up on the next load.
                 updateInBackground(cacheFileAsMonochrome, cacheFileAsThemeDependent, cacheFile, request.uri);
-                var img = decodeStream(Okio.source(new File(cacheFile)), request);
-                return new Result(processBitmap(img, cacheFileAsMonochrome.exists()), Picasso.LoadedFrom.DISK);
+                try (Source source = Okio.source(new File(cacheFile))) {
+                    var img = decodeStream(source, request);
+                    return new Result(processBitmap(img, cacheFileAsMonochrome.exists()), Picasso.LoadedFrom.DISK);
+                }
             }
             else {
                 var downloadRes = downloadImage(request.uri);
-                new File(baseCacheFile.first).mkdirs();
-                // The download is decoded and written to disk in a single pass through the tee.
-                // The name uses the downloaded theme flag, not the old marker.
-                var img = IOUtils.safeWriteToFile(themeDependentCacheFileName(context, downloadRes.getValue2(), baseCacheFile.second), destStream -> decodeStream(Okio.source(new TeeInputStream(downloadRes.getValue0(), destStream)), request));
-                // Markers are written only after the image file, so a failed write leaves the
-                // previous markers.
-                saveState(cacheFileAsMonochrome, downloadRes.getValue1());
-                saveState(cacheFileAsThemeDependent, downloadRes.getValue2());
-                return new Result(processBitmap(img, downloadRes.getValue1()), Picasso.LoadedFrom.NETWORK);
+                try (InputStream body = downloadRes.getValue0()) {
+                    new File(baseCacheFile.first).mkdirs();
+                    // The download is decoded and written to disk in a single pass through the tee.
+                    // The name uses the downloaded theme flag, not the old marker.
+                    var img = IOUtils.safeWriteToFile(themeDependentCacheFileName(context, downloadRes.getValue2(), baseCacheFile.second), destStream -> decodeStream(Okio.source(new TeeInputStream(body, destStream)), request));
+                    // Markers are written only after the image file, so a failed write leaves the
+                    // previous markers.
+                    saveState(cacheFileAsMonochrome, downloadRes.getValue1());
+                    saveState(cacheFileAsThemeDependent, downloadRes.getValue2());
+                    return new Result(processBitmap(img, downloadRes.getValue1()), Picasso.LoadedFrom.NETWORK);
+                }
             }
         }
     }
@@ -154,6 +160,7 @@ public class RawPicassoRequestHandler extends RequestHandler {
         // A distinct exception type lets updateInBackground tell a removed image from a transient
         // failure.
         if (res.code() == 404) {
+            res.close();
             throw new ImageNotFoundException();
         }
         if (res.isSuccessful()) {
@@ -162,6 +169,7 @@ public class RawPicassoRequestHandler extends RequestHandler {
             return new Triplet<>(res.body().byteStream(), isMonochrome, isThemeDependent);
         }
         else {
+            res.close();
             throw new IOException("Raw Picasso Request returned status code " + res.code());
         }
     }
