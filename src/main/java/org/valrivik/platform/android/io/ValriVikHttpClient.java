@@ -111,10 +111,16 @@ public class ValriVikHttpClient {
                 // Server headers are applied before the 401 check, so session updates and banners
                 // still land on a failed call. A LegitimateError from here is thrown before
                 // AuthenticationError.
-                processServerHeaders(globalContext, info.variant(), response, info.serverHeaderCapturer());
+                try {
+                    processServerHeaders(globalContext, info.variant(), response, info.serverHeaderCapturer());
+                } catch (RuntimeException e) {
+                    response.close();
+                    throw e;
+                }
                 // This path never retries. A 401 goes straight to the caller as
                 // AuthenticationError.
                 if (AUTH_ERROR_CHECKER.apply(response)) {
+                    response.close();
                     throw new AuthenticationError();
                 }
                 return response;
@@ -151,11 +157,17 @@ public class ValriVikHttpClient {
 
                     response = chain.proceed(request);
 
-                    processServerHeaders(globalContext, raw.variant(), response, capturer);
+                    try {
+                        processServerHeaders(globalContext, raw.variant(), response, capturer);
+                    } catch (RuntimeException e) {
+                        response.close();
+                        throw e;
+                    }
 
                     fail = AUTH_ERROR_CHECKER.apply(response) || raw.checkAuthError(response);
                 } while (fail && retries > 0);
                 if (fail) {
+                    response.close();
                     throw new AuthenticationError();
                 }
                 return response;
