@@ -108,7 +108,7 @@ public class FirebaseAnalyticsTracker {
 
     public void userProperty(String key, String value) {
         String truncatedKey = StringUtils.truncate(key, MAX_USER_ATTRIBUTE_KEY_LENGTH);
-        String truncatedValue = StringUtils.truncate(value, MAX_USER_ATTRIBUTE_VALUE_LENGTH);
+        String truncatedValue = value == null ? null : StringUtils.truncate(value, MAX_USER_ATTRIBUTE_VALUE_LENGTH);
 
         // Skips the call when the cached value already matches. The comparison uses the truncated
         // key and value.
@@ -117,7 +117,7 @@ public class FirebaseAnalyticsTracker {
             Timber.e(new RuntimeException(
                     "User property key " + key + " exceeds the max length " + MAX_USER_ATTRIBUTE_KEY_LENGTH + ", and will be trimmed."));
         }
-        if (value.length() > MAX_USER_ATTRIBUTE_VALUE_LENGTH) {
+        if (value != null && value.length() > MAX_USER_ATTRIBUTE_VALUE_LENGTH) {
             Timber.e(new RuntimeException(
                     "User property value " + value + " exceeds the max length " + MAX_USER_ATTRIBUTE_VALUE_LENGTH + ", and will be trimmed."));
         }
