@@ -30,6 +30,14 @@ public final class CastUtils {
             return null;
         }
         ArrayList<Parcelable> list = bundle.getParcelableArrayList(key);
+        if (list == null) {
+            return null;
+        }
+        for (Parcelable item : list) {
+            if (item != null && !clazz.isInstance(item)) {
+                return null;
+            }
+        }
         return (ArrayList<T>) list;
     }
 
