@@ -48,6 +48,7 @@ public class BiometricAuthFragment extends ValriVikFragment {
 
     private String variant;
     private boolean authStarted = false;
+    private boolean errorAlertShown = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -171,7 +172,9 @@ public class BiometricAuthFragment extends ValriVikFragment {
             // A stored error is shown again instead of prompting, for example after recreation
             // while the alert was open.
             if (errorMessage != null) {
-                showError(errorMessage);
+                if (!errorAlertShown) {
+                    showError(errorMessage);
+                }
                 return;
             }
             GlobalContext globalContext = (GlobalContext) activity.getApplicationContext();
@@ -200,6 +203,7 @@ public class BiometricAuthFragment extends ValriVikFragment {
         // The message is kept so that onSaveInstanceState and onResume can show it again.
         // Dismissing the alert always cancels.
         this.errorMessage = errorMessage;
+        errorAlertShown = true;
         DialogUtils2.alert(getContext(), null, errorMessage, () -> {
             sendResultAndFinish(Activity.RESULT_CANCELED, new Intent());
         });

@@ -1,8 +1,13 @@
 package org.valrivik.plugin.authentication.android;
 
+import android.app.Dialog;
 import android.app.KeyguardManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.biometrics.BiometricManager;
+import android.net.Uri;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -12,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowDialog;
 import org.valrivik.platform.android.R;
 import org.valrivik.plugin.dashboard.android.DashboardMainActivity;
 import org.valrivik.stubs.host.AppDriver;
@@ -80,6 +86,30 @@ public class SilentAuthTest {
 		app.tap("OK");
 
 		assertFalse(server.calls().contains("authentication.performedBiometricAuth"));
+		assertEquals(DashboardMainActivity.class, app.current().getClass());
+	}
+
+	@Test
+	public void screenLockAlertShowsOnceWhenTheScreenPausesAndResumes() throws Exception {
+		AppDriver app = start("alice");
+		server.store().account("alice").addProperty("biometricReason", "Confirm it is you");
+
+		openStatus(app);
+		assertEquals(BiometricAuthActivity.class, app.current().getClass());
+		// the user switches to the browser a moment, then comes back
+		ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
+		shadowOf(app().getPackageManager()).addActivityIfNotPresent(browser);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataScheme("https");
+		shadowOf(app().getPackageManager()).addIntentFilterForActivity(browser, filter);
+		app.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		app.back();
+
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+		assertTrue(app.visibleTexts().contains("Set up a screen lock on your device to use this feature."));
+		app.tap("OK");
+		assertEquals(0, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
 		assertEquals(DashboardMainActivity.class, app.current().getClass());
 	}
 
