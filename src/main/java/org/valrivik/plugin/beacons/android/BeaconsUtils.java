@@ -208,11 +208,12 @@ public class BeaconsUtils {
     }
 
     private static DetectedUserActivity convertDetectedActivity(UserTimedActivity activity) {
-        // Only these five types are mapped, and any other type is sent as UNKNOWN.
+        // Only these six types are mapped, and any other type is sent as UNKNOWN.
         switch (activity.activityType) {
             case DetectedActivity.STILL:
                 return DetectedUserActivity.STATIONARY;
             case DetectedActivity.ON_FOOT:
+            case DetectedActivity.WALKING:
                 return DetectedUserActivity.WALKING;
             case DetectedActivity.RUNNING:
                 return DetectedUserActivity.RUNNING;

@@ -132,6 +132,21 @@ public class BeaconsTest {
 		assertEquals("gym", context().getModel().getGroupIdForRegion("gym-pool"));
 	}
 
+	@Test
+	public void walkingIsReportedWithTheRegionEnter() {
+		AppDriver app = server.launchAsReturningUser();
+		BeaconsDevice device = BeaconsDevice.ready();
+		app.openUrl(GROUPS);
+		assertTrue(app.tap("Sports centre"));
+
+		assertTrue(device.activity(DetectedActivity.WALKING));
+		assertTrue(device.region("gym-area", true));
+		app.settle();
+
+		JsonArray reports = stored("reports");
+		assertTrue(reports.toString(), reports.contains(report("entered", "gym-area", "[\"WALKING\"]")));
+	}
+
 	private static com.google.gson.JsonObject report(String type, String regionId, String activities) {
 		com.google.gson.JsonObject report = new com.google.gson.JsonObject();
 		report.addProperty("type", type);
