@@ -8,6 +8,7 @@ import com.microsoft.thrifty.Struct;
 import com.microsoft.thrifty.StructBuilder;
 import com.microsoft.thrifty.TType;
 import com.microsoft.thrifty.protocol.Protocol;
+import com.microsoft.thrifty.util.ProtocolUtil;
 
 import java.io.IOException;
 
@@ -108,7 +109,9 @@ public final class BeaconGroupMonitoringResponse implements Struct, Parcelable {
     public BeaconGroupMonitoringResponse read(Protocol protocol, Builder builder) throws IOException {
       protocol.readStructBegin();
       // The struct is complete once the STOP marker is read.
-      while (protocol.readFieldBegin().typeId != TType.STOP) {
+      byte fieldType;
+      while ((fieldType = protocol.readFieldBegin().typeId) != TType.STOP) {
+        ProtocolUtil.skip(protocol, fieldType);
         protocol.readFieldEnd();
       }
       protocol.readStructEnd();
