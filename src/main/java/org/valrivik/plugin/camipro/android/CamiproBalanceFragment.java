@@ -423,6 +423,7 @@ public class CamiproBalanceFragment extends ValriVikFragment {
 
                 // The index is set only when an account id matches. It feeds both the tracking
                 // events and the account lookup below.
+                accountIndexString = null;
                 for (int i = 0; i < accounts.size(); ++i) {
                     if (accounts.get(i).id.equals(accountId)) {
                         accountIndexString = "" + i;
