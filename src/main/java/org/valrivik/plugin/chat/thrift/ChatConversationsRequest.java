@@ -8,6 +8,7 @@ import com.microsoft.thrifty.Struct;
 import com.microsoft.thrifty.StructBuilder;
 import com.microsoft.thrifty.TType;
 import com.microsoft.thrifty.protocol.Protocol;
+import com.microsoft.thrifty.util.ProtocolUtil;
 
 import java.io.IOException;
 
@@ -105,7 +106,8 @@ public final class ChatConversationsRequest implements Struct, Parcelable {
     @Override
     public ChatConversationsRequest read(Protocol protocol, Builder builder) throws IOException {
       protocol.readStructBegin();
-      while (protocol.readFieldBegin().typeId != TType.STOP) {
+      for (byte typeId = protocol.readFieldBegin().typeId; typeId != TType.STOP; typeId = protocol.readFieldBegin().typeId) {
+        ProtocolUtil.skip(protocol, typeId);
         protocol.readFieldEnd();
       }
       protocol.readStructEnd();
