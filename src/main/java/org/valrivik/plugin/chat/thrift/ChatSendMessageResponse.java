@@ -7,7 +7,9 @@ import com.microsoft.thrifty.Adapter;
 import com.microsoft.thrifty.Struct;
 import com.microsoft.thrifty.StructBuilder;
 import com.microsoft.thrifty.TType;
+import com.microsoft.thrifty.protocol.FieldMetadata;
 import com.microsoft.thrifty.protocol.Protocol;
+import com.microsoft.thrifty.util.ProtocolUtil;
 
 import java.io.IOException;
 
@@ -96,8 +98,10 @@ public final class ChatSendMessageResponse implements Struct, Parcelable {
     public ChatSendMessageResponse read(Protocol protocol, Builder builder)
         throws IOException {
       protocol.readStructBegin();
-      // Only the STOP marker is expected here, since the struct declares no fields.
-      while (protocol.readFieldBegin().typeId != TType.STOP) {
+      // The struct declares no fields, so any field present is skipped until the STOP marker.
+      FieldMetadata field;
+      while ((field = protocol.readFieldBegin()).typeId != TType.STOP) {
+        ProtocolUtil.skip(protocol, field.typeId);
         protocol.readFieldEnd();
       }
       protocol.readStructEnd();
