@@ -94,6 +94,13 @@ public class PreviewThumbFragment extends ValriVikFragment {
         updateDisplay(false);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        picasso.shutdown();
+    }
+
     private void updateDisplay(boolean forced) {
         // Clearing first keeps repeated refreshes from stacking observers on the same views.
         subscriptions.clear();
