@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
@@ -108,10 +109,12 @@ public class PrintHelpFragment extends ValriVikFragment {
         // placeholders they contain are filled by the later replace passes.
         // $$$SUPPORTED_FORMATS$$$ is left in place and filled at bind time.
         String html;
-        try {
-            html = IOUtils.toString(getResources().openRawResource(R.raw.print_help_text), "UTF-8");
-            String additionalInstructions = IOUtils.toString(getResources().openRawResource(R.raw.print_help_additional_instructions), "UTF-8");
-            String instructionsFooter = IOUtils.toString(getResources().openRawResource(R.raw.print_help_instructions_footer), "UTF-8");
+        try (InputStream textStream = getResources().openRawResource(R.raw.print_help_text);
+             InputStream additionalStream = getResources().openRawResource(R.raw.print_help_additional_instructions);
+             InputStream footerStream = getResources().openRawResource(R.raw.print_help_instructions_footer)) {
+            html = IOUtils.toString(textStream, "UTF-8");
+            String additionalInstructions = IOUtils.toString(additionalStream, "UTF-8");
+            String instructionsFooter = IOUtils.toString(footerStream, "UTF-8");
             html = html.replace("$$$ADDITIONAL_INSTRUCTIONS$$$", additionalInstructions)
                     .replace("$$$INSTRUCTIONS_FOOTER$$$", instructionsFooter)
                     ;
@@ -143,6 +146,7 @@ public class PrintHelpFragment extends ValriVikFragment {
             // If any raw resource cannot be read, the bare list is returned without an adapter or
             // the swipe layout.
             Timber.e(e, "Failed to get print help html");
+            pullRefreshLayout.removeView(recyclerView);
             return recyclerView;
         }
         final String finalHtml = html;
@@ -260,6 +264,9 @@ public class PrintHelpFragment extends ValriVikFragment {
      */
     private void showPrintHelpInfo(@Nullable String supportedFormats) {
         RecyclerAdapter<String> recyclerAdapter = (RecyclerAdapter<String>) recyclerView.getAdapter();
+        if (recyclerAdapter == null) {
+            return;
+        }
         recyclerAdapter.setItems(Collections.singletonList(supportedFormats));
         recyclerAdapter.notifyDataSetChanged();
     }
@@ -319,7 +326,10 @@ public class PrintHelpFragment extends ValriVikFragment {
         super.onSaveInstanceState(outState);
 
         // Saving State in Bundle
-        outState.putParcelable(STATE_RECYCLERVIEW_KEY, recyclerView.getLayoutManager().onSaveInstanceState());
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+        if (layoutManager != null) {
+            outState.putParcelable(STATE_RECYCLERVIEW_KEY, layoutManager.onSaveInstanceState());
+        }
     }
 
     // States Key
