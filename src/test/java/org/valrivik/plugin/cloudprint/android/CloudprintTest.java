@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -243,6 +244,15 @@ public class CloudprintTest {
 		assertEquals(1, job.get("pageFrom").getAsInt());
 		assertEquals(1, job.get("pageTo").getAsInt());
 		assertEquals(1, job.get("pages").getAsInt());
+	}
+
+	@Test
+	public void settingsWithoutTheirFirstChoiceStillShowTheirDependentSettings() throws Exception {
+		server.store().section("cloudprint").add("availableConfigs", JsonParser.parseString("""
+				["CloudPrintNbPagesPerSheet.TWO", "CloudPrintNbPagesPerSheet.FOUR", "LayoutDirection.LEFT_TO_RIGHT",
+				 "LayoutDirection.RIGHT_TO_LEFT", "DirectionOrder.ROW", "DirectionOrder.COLUMN", "PageRangeConfig.PAGE_RANGE"]"""));
+		AppDriver app = share(file("notes.txt", "two pages"));
+		assertTrue(app.visibleTexts().containsAll(List.of("2 pages per sheet", "Left to right", "By rows", "Page range", "From page", "To page")));
 	}
 
 	/** Landing page, then the account. */

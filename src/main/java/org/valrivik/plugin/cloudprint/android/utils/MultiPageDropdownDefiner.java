@@ -24,7 +24,7 @@ public class MultiPageDropdownDefiner extends DropdownDefiner<CloudPrintNbPagesP
                 CloudPrintNbPagesPerSheet.NINE,
                 CloudPrintNbPagesPerSheet.SIXTEEN);
         // apply goes through setSelectedIndex, which returns NO_OP when the default is at index 0,
-        // because selection is already 0. In that case no children are appended here.
+        // because selection is already 0. Children are therefore appended from the final selection.
         ConfigChangeAction act = defval.apply(defin.options);
 
         // Children are built before the parent is added, even when the parent's option list is
@@ -36,7 +36,8 @@ public class MultiPageDropdownDefiner extends DropdownDefiner<CloudPrintNbPagesP
         }
 
         // Appended after the parent tuple, so the children follow it in the list.
-        if (act == ConfigChangeAction.ADD_CHILDREN) {
+        if (act == ConfigChangeAction.ADD_CHILDREN
+                || (!defin.options.isEmpty() && defin.getMultiPageConfig() != null)) {
             configParamTuples.addAll(defin.getChildren());
         }
     }
