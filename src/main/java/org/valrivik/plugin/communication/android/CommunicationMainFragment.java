@@ -159,8 +159,13 @@ public class CommunicationMainFragment extends ValriVikFragment {
                 // tab's fragment already exists, so repeated replies don't recreate the child.
                 bottomNavigationView.setSelectedItemId(selectedTabId);
                 MenuItem item = menu.findItem(selectedTabId);
-                item.setChecked(true);
-                showSelectedTab(item);
+                if (item == null && menu.size() > 0) {
+                    item = menu.getItem(0);
+                }
+                if (item != null) {
+                    item.setChecked(true);
+                    showSelectedTab(item);
+                }
             }
 
             // Cached tabs shown after an error need no extra handling here.
@@ -207,8 +212,13 @@ public class CommunicationMainFragment extends ValriVikFragment {
                 if (dataUri != null) {
                     String folder = dataUri.getQueryParameter("folder");
                     if (folder != null) {
-                        // The query value must match a CommMessageFolder constant name exactly.
-                        selectedTabId = CommMessageFolder.valueOf(folder).getValue();
+                        // The query value must match a CommMessageFolder constant name exactly;
+                        // otherwise INBOX stays selected.
+                        try {
+                            selectedTabId = CommMessageFolder.valueOf(folder).getValue();
+                        } catch (IllegalArgumentException e) {
+                            Timber.e(e);
+                        }
                     }
                     if ("/viewSubscriptions".equals(dataUri.getPath())) {
                         selectedTabId = CommMessageFolder.GROUPS.getValue();

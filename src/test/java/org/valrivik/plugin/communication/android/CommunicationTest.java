@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -123,6 +124,19 @@ public class CommunicationTest {
 		app.openUrl("pchepvs://communication.plugin.valrivik.org/viewSubscriptions");
 		assertEquals(CommMessageFolder.GROUPS.value, tabs(app).getSelectedItemId());
 		assertShows(app, "Campus news");
+	}
+
+	@Test
+	public void folderLinkInLowerCaseOrToATabTheServerDoesNotOfferOpensTheInbox() {
+		AppDriver app = open(MAIN + "?folder=sent");
+		assertEquals(CommMessageFolder.INBOX.value, tabs(app).getSelectedItemId());
+		assertShows(app, "Library hours", "Welcome");
+
+		server.store().section("communication").add("tabs", JsonParser.parseString("[\"INBOX\", \"SENT\"]"));
+		app.openUrl("pchepvs://communication.plugin.valrivik.org/viewSubscriptions");
+		assertEquals(2, tabs(app).getMenu().size());
+		assertEquals(CommMessageFolder.INBOX.value, tabs(app).getSelectedItemId());
+		assertShows(app, "Library hours", "Welcome");
 	}
 
 	@Test
