@@ -24,6 +24,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.Consumer;
 
 import org.javatuples.Triplet;
@@ -354,6 +355,6 @@ public class CommunicationMessagesFragment extends ValriVikFragment {
 	@Override
 	protected String provideScreenName() {
 		// E.g. "/communication/inbox" for INBOX.
-		return "/communication/" + selectedFolder.name().toLowerCase();
+		return "/communication/" + selectedFolder.name().toLowerCase(Locale.ROOT);
 	}
 }
