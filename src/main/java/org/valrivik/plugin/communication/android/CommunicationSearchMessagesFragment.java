@@ -274,16 +274,17 @@ public class CommunicationSearchMessagesFragment extends ValriVikFragment {
 	 * Updates the view with new data from the worker
 	 */
 	private void updateDisplay(boolean forceReload) {
+		// Drops the previous query's request first, so a slower reply to an older query cannot
+		// overwrite the list for the current one.
+		subscriptions.clear();
+
 		// An empty query clears the list without calling the backend.
 		if (searchQuery.isEmpty()) {
+			pullRefreshLayout.setRefreshing(false);
 			adapter.setItems(Collections.emptyList());
 			adapter.notifyDataSetChanged();
 			return;
 		}
-
-		// Drops the previous query's request first, so a slower reply to an older query cannot
-		// overwrite the list for the current one.
-		subscriptions.clear();
 
 		CommSearchRequest searchRequest = new CommSearchRequest.Builder()
 				.query(searchQuery)
