@@ -8,6 +8,7 @@ import com.microsoft.thrifty.Struct;
 import com.microsoft.thrifty.StructBuilder;
 import com.microsoft.thrifty.protocol.FieldMetadata;
 import com.microsoft.thrifty.protocol.Protocol;
+import com.microsoft.thrifty.util.ProtocolUtil;
 
 import java.io.IOException;
 
@@ -91,6 +92,7 @@ public final class DashboardSectionsRequest implements Struct, Parcelable {
                 FieldMetadata field = protocol.readFieldBegin();
                 // Type 0 is the stop marker ending the struct.
                 if (field.typeId == 0) { break; }
+                ProtocolUtil.skip(protocol, field.typeId);
                 protocol.readFieldEnd();
             }
             protocol.readStructEnd();
