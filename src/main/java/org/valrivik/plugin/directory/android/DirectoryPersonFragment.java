@@ -602,7 +602,7 @@ public class DirectoryPersonFragment extends ValriVikFragment {
                     for (DirectoryPersonField field : detail.fields) {
                         ContentValues row = new ContentValues();
                         row.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
-                        row.put(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MAIN);
+                        row.put(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM);
                         row.put(ContactsContract.CommonDataKinds.Phone.LABEL, field.label);
                         row.put(ContactsContract.CommonDataKinds.Phone.NUMBER, field.value);
                         data.add(row);
@@ -631,7 +631,7 @@ public class DirectoryPersonFragment extends ValriVikFragment {
                     for (DirectoryPersonField field : detail.fields) {
                         ContentValues row = new ContentValues();
                         row.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE);
-                        row.put(ContactsContract.CommonDataKinds.Website.TYPE, ContactsContract.CommonDataKinds.Website.TYPE_HOMEPAGE);
+                        row.put(ContactsContract.CommonDataKinds.Website.TYPE, ContactsContract.CommonDataKinds.Website.TYPE_CUSTOM);
                         row.put(ContactsContract.CommonDataKinds.Website.LABEL, field.label);
                         row.put(ContactsContract.CommonDataKinds.Website.URL, field.value);
                         data.add(row);

@@ -1,9 +1,11 @@
 package org.valrivik.plugin.directory.android;
 
 import android.content.ClipboardManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -137,6 +139,17 @@ public class DirectoryTest {
 		assertEquals("Computing", contact.getStringExtra(ContactsContract.Intents.Insert.COMPANY));
 		assertEquals("Professor", contact.getStringExtra(ContactsContract.Intents.Insert.JOB_TITLE));
 		assertEquals(6, contact.getParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA).size());
+	}
+
+	@Test
+	public void addedContactKeepsEachPhoneNumbersLabel() {
+		AppDriver app = openAda();
+		assertTrue(app.tap("Add to contacts"));
+		Intent contact = app.outside().get(app.outside().size() - 1);
+		ArrayList<ContentValues> rows = contact.getParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA);
+		ContentValues office = rows.stream().filter(r -> "+41 21 000 00 01".equals(r.getAsString(Phone.NUMBER))).findFirst().orElseThrow();
+		assertEquals(Phone.TYPE_CUSTOM, (int) office.getAsInteger(Phone.TYPE));
+		assertEquals("Office", office.getAsString(Phone.LABEL));
 	}
 
 	@Test
