@@ -118,7 +118,7 @@ public class CardCellDefiner<T> extends CellDefiner<T> {
             imagePadding = DisplayUtils.dp2px(displayMetrics.density, 5);
         }
         
-        if (thumbnailStyle == EventThumbnailStyle.RECTANGLE || thumbnailStyle == EventThumbnailStyle.CIRCLE_LEFT || thumbnailStyle == EventThumbnailStyle.NONE) {
+        if (thumbnailStyle == null || thumbnailStyle == EventThumbnailStyle.RECTANGLE || thumbnailStyle == EventThumbnailStyle.CIRCLE_LEFT || thumbnailStyle == EventThumbnailStyle.NONE) {
             defineCaseCircleLeftRectangleNone();
         } else if (thumbnailStyle == EventThumbnailStyle.FILL_VIEW) {
             defineCaseFillView();
@@ -348,6 +348,8 @@ public class CardCellDefiner<T> extends CellDefiner<T> {
                             .placeholder(R.drawable.sdk_transparent)
                             .error(R.drawable.sdk_transparent);
                     requestCreator.into(new RecyclingAwareTarget((ImageView) view));
+                } else {
+                    clearPhoto(view);
                 }
             } else if (viewId == R.id.events_2_item_title_container) {
                 // The title container is hidden only when both line counts are 0.
@@ -527,7 +529,22 @@ public class CardCellDefiner<T> extends CellDefiner<T> {
             rc.resize(hw, hw)
                     .transform(transformation)
                     .into(new RecyclingAwareTarget((ImageView) view));
+        } else {
+            clearPhoto(view);
         }
+    }
+    
+    /*
+    Stops any load still targeting the view and removes the image it shows.
+     */
+    private void clearPhoto(View view) {
+        RecyclingAwareTarget oldTarget = (RecyclingAwareTarget) view.getTag();
+        if (oldTarget != null) {
+            oldTarget.disable();
+            picasso.cancelRequest(oldTarget);
+            view.setTag(null);
+        }
+        ((ImageView) view).setImageDrawable(null);
     }
     
     /**
