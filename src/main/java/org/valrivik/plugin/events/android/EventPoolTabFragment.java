@@ -113,6 +113,7 @@ public class EventPoolTabFragment extends ValriVikFragment {
     private String searchQuery = "";
 
     private Subscription searchBarSubscription = null;
+    private EditText searchBarInput = null;
     private final TextIndexer<String> indexer = new TextIndexer<>();
     private boolean searchFieldFocus = false;
 
@@ -299,9 +300,13 @@ public class EventPoolTabFragment extends ValriVikFragment {
                     ImageView removeText = view.findViewById(R.id.sdk_search_bar_reset_button);
 
                     // Binding runs again on every list rebuild. Listeners and the text
-                    // subscription are set up only on the first bind, and later binds only restore
-                    // focus.
-                    if (searchBarSubscription == null) {
+                    // subscription are set up only on the first bind of each search bar view, and
+                    // later binds only restore focus.
+                    if (searchBarSubscription == null || searchBarInput != input) {
+                        if (searchBarSubscription != null) {
+                            searchBarSubscription.unsubscribe();
+                        }
+                        searchBarInput = input;
                         input.setText(pair.second.title);
                         input.setFocusable(false);
                         input.setFocusableInTouchMode(false);
