@@ -7,7 +7,9 @@ import com.microsoft.thrifty.Adapter;
 import com.microsoft.thrifty.Struct;
 import com.microsoft.thrifty.StructBuilder;
 import com.microsoft.thrifty.TType;
+import com.microsoft.thrifty.protocol.FieldMetadata;
 import com.microsoft.thrifty.protocol.Protocol;
+import com.microsoft.thrifty.util.ProtocolUtil;
 
 import java.io.IOException;
 
@@ -107,7 +109,12 @@ public final class EventsReorderReply implements Struct, Parcelable {
     @Override
     public EventsReorderReply read(Protocol protocol, Builder builder) throws IOException {
       protocol.readStructBegin();
-      while (protocol.readFieldBegin().typeId != TType.STOP) {
+      while (true) {
+        FieldMetadata field = protocol.readFieldBegin();
+        if (field.typeId == TType.STOP) {
+          break;
+        }
+        ProtocolUtil.skip(protocol, field.typeId);
         protocol.readFieldEnd();
       }
       protocol.readStructEnd();
