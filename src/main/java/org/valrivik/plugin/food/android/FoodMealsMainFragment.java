@@ -124,7 +124,7 @@ public class FoodMealsMainFragment extends ValriVikFragment {
         super.onSaveInstanceState(outState);
         if (viewPager != null) {
             outState.putSerializable(TITLE_BY_PAGE_KEY_MAP_STATE, titlesByPageKey);
-            outState.putInt(CURRENT_PAGE, viewPager.getCurrentItem());
+            outState.putInt(CURRENT_PAGE, minPageKey + viewPager.getCurrentItem());
         }
     }
 
@@ -140,10 +140,12 @@ public class FoodMealsMainFragment extends ValriVikFragment {
         this.maxPageKey = maxPageKey;
         setupPageAdapter();
 
-        // A saved page wins; otherwise key 0 is clamped into the range. Example: min -3, max 5
-        // gives 0 - (-3) = 3. Min 2, max 6 gives position 0. Min -5, max -1 gives -1 - (-5) = 4,
-        // the last page.
-        int itemToDisplay = savedPage != null ? savedPage : Math.min(Math.max(this.minPageKey, 0), this.maxPageKey) - this.minPageKey;
+        // The saved page key, used once, or else key 0, is clamped into the range. Example for key 0:
+        // min -3, max 5 gives 0 - (-3) = 3. Min 2, max 6 gives position 0. Min -5, max -1 gives
+        // -1 - (-5) = 4, the last page.
+        int pageKey = savedPage != null ? savedPage : 0;
+        savedPage = null;
+        int itemToDisplay = Math.min(Math.max(pageKey, this.minPageKey), this.maxPageKey) - this.minPageKey;
         viewPager.setCurrentItem(itemToDisplay, false);
     }
 

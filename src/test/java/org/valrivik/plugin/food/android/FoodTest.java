@@ -153,6 +153,27 @@ public class FoodTest {
 	}
 
 	@Test
+	public void newDayRangeAfterARotationShowsTodayNotTheDayAtTheOldPosition() {
+		AppDriver app = openFood();
+		assertTrue(app.tap("All meals"));
+		click(app, R.id.food_2_frame_forward);
+		app.rotate();
+		assertEquals(day(1, Locale.ENGLISH), dayTitle(app));
+
+		// meals two days back now served: the next answer starts the days at -2, and the pager goes to today as without the turn
+		JsonObject meal = new JsonObject();
+		meal.addProperty("id", "m5");
+		meal.addProperty("day", -2);
+		meal.addProperty("restaurantId", "main");
+		meal.addProperty("title", "Lasagne");
+		server.store().section("food").getAsJsonArray("meals").add(meal);
+		click(app, R.id.food_2_frame_language);
+		assertTrue(app.tap("Français"));
+		assertEquals(day(0, Locale.FRENCH), dayTitle(app));
+		assertShows(app, "Curry de légumes");
+	}
+
+	@Test
 	public void restaurantUriShowsItsMealsAndBadgeOpensItsUrl() {
 		AppDriver app = server.launchAsReturningUser();
 		app.openUrl("pchepvs://food.plugin.valrivik.org/main?restaurantId=pizza");
