@@ -645,7 +645,9 @@ public class IsaScheduleListFragment extends ValriVikFragment {
             menuItem.setIcon(R.drawable.sdk_today);
             menuItem.setOnMenuItemClickListener((MenuItem item) -> {
                 trackEvent("Today",null);
-                updateDisplay(false, LocalDate.now(), LoadType.FIRST, true);
+                currentDate = LocalDate.now();
+                monthsTextView.setText(DateFormatUtils.formatDateWithPattern(getContext(), currentDate, "MMMM"));
+                updateDisplay(false, currentDate, LoadType.FIRST, true);
                 return true;
             });
         });

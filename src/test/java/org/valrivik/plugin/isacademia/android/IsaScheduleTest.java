@@ -229,6 +229,20 @@ public class IsaScheduleTest {
 	}
 
 	@Test
+	public void listStaysOnTodayAfterTodayThenRefresh() {
+		AppDriver app = open("");
+		chooseMode(app, "List");
+		LocalDate today = LocalDate.now();
+		String month = today.format(DateTimeFormatter.ofPattern("MMMM", Locale.getDefault()));
+		assertTrue(app.tap(month));
+		pickDate(app, today.plusDays(60));
+
+		menu(app, "Today");
+		menu(app, "Refresh");
+		assertShows(app, month, span(today, today.plusDays(6)), "Algebra");
+	}
+
+	@Test
 	public void refreshFromMenuAndSilentUri() {
 		AppDriver app = open("");
 		chooseMode(app, "List");
