@@ -239,6 +239,8 @@ public class IsaScheduleMainFragment extends ValriVikFragment {
     // The tab at index MAX_SWIPE - 1 holds the origin date (or its week's Monday)
     private void createTabs(LocalDate originDate) {
         switch(displayMode) {
+            // LIST gets daily tabs so the pager built before the list replaces this fragment has dates.
+            case LIST:
             case ONE_DAY: {
                 // Step is added before storing, so tabs[0] = origin - 199 and tabs[199] = origin.
                 LocalDate d = originDate.minusDays(MAX_SWIPE);
