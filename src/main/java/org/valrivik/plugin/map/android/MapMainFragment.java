@@ -99,6 +99,7 @@ import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -440,7 +441,7 @@ public class MapMainFragment extends ValriVikFragment{
             defaultSublayersByNode= (HashMap<String, Set<String>>) getSerializable(savedInstanceState, MAP_DEFAULT_LAYERS, HashMap.class);
             // Bundle.getInt yields 0 when the key is absent, which happens when no floor was
             // saved.
-            floor = savedInstanceState.getInt(CURRENT_FLOOR_KEY);
+            floor = savedInstanceState.containsKey(CURRENT_FLOOR_KEY) ? savedInstanceState.getInt(CURRENT_FLOOR_KEY) : null;
             cameraPosition = getParcelable(savedInstanceState, CAMERA_POSITION_KEY, CameraPosition.class);
             mSearchItem = getParcelable(savedInstanceState, MAP_SEARCH_QUERY_KEY, MapItem.class);
             mSearchLayer = getParcelable(savedInstanceState, MAP_SEARCH_LAYER, MapLayer2.class);
@@ -470,6 +471,9 @@ public class MapMainFragment extends ValriVikFragment{
         broadcastManager.unregisterReceiver(refreshReceiver);
         layerIconSubscriptions.clear();
         if (mainView != null) {
+            if (mainView.getTag() instanceof BroadcastReceiver) {
+                broadcastManager.unregisterReceiver((BroadcastReceiver) mainView.getTag());
+            }
             ((ViewGroup) mainView).removeAllViews();
         }
         if (recyclerView != null) {
@@ -1038,7 +1042,7 @@ public class MapMainFragment extends ValriVikFragment{
         if (item.subtitle != null) {
             return item.subtitle;
         } else if (item.floor != null) {
-            return floorsMap.get(item.floor);
+            return CollectionUtils.treatNullAsEmpty(floorsMap).get(item.floor);
         }
         return null;
     }
@@ -1233,8 +1237,13 @@ public class MapMainFragment extends ValriVikFragment{
         // Camera fitting and floor switching happen once per search.
         // adaptCameraAndChangeFloorIfNeeded clears canChangeFloor after fitting a non-empty set,
         // and a floor picked by hand clears it too.
+        Integer floorBeforeAdapt = floor;
         if(searchMode && canChangeFloor && this.selectedMarker == null) {
             adaptCameraAndChangeFloorIfNeeded(mSearchItem != null ? Collections.singleton(mSearchItem) : selectedMapItems);
+            // A floor change has already rebuilt the markers for the new floor.
+            if (!Objects.equals(floorBeforeAdapt, floor)) {
+                return;
+            }
         }
 
         // Clusters items by rounded position and by layer versus plain item. Latitude rounds to
@@ -1602,6 +1611,10 @@ public class MapMainFragment extends ValriVikFragment{
         UrlTileProvider provider = new UrlTileProvider(512, 512) {
             @Override
             public synchronized URL getTileUrl(int x, int y, int z) {
+                Integer tileFloor = floor;
+                if (tileFloor == null) {
+                    return null;
+                }
 
                 String url = ValriVikHttpClient.overrideRawUrl(
                         ValriVikHttpClient.DUMMY_URL.newBuilder()
@@ -1609,7 +1622,7 @@ public class MapMainFragment extends ValriVikFragment{
                         .addQueryParameter("x", Integer.toString(x))
                         .addQueryParameter("y", Integer.toString(y))
                         .addQueryParameter("z", Integer.toString(z))
-                        .addQueryParameter("floor", Integer.toString(floor))
+                        .addQueryParameter("floor", Integer.toString(tileFloor))
                         .addQueryParameter("retina", "1").build(),
                                     pluginIdFromClass(getClass()),
                         safeFunctionCallOnParent(ValriVikActivity.class, ValriVikActivity::getVariant)).toString();

@@ -296,6 +296,29 @@ public class MapTest {
 		assertMap("[map] marker \"New café\" - Ground floor");
 	}
 
+	@Test
+	public void mapWithoutFloorsShowsItsPlacesAndAsksForNoFloorTile() {
+		// a campus without floors: no floor names, so no default floor either
+		server.store().section("map").remove("floors");
+		open(MAP);
+		assertMap("[map] marker \"Library café\"", "[map] marker \"Roof café\"");
+		assertFalse(mapLines().toString(), mapLines().stream().anyMatch(l -> l.contains("the tile URL fails")));
+	}
+
+	@Test
+	public void placeFoundOnAnotherFloorLeavesNoMarkerOfThatFloorBehind() throws Exception {
+		open(MAP);
+		click(R.id.map_2_searchview_wrapper);
+		type("room");
+		assertTrue(app.tap("Room BC 410"));
+		assertShows("Level 1");
+		// back on the ground floor, the markers of Level 1 went with it
+		click(R.id.map_2_toolbar_floor_down);
+		assertShows("Ground floor");
+		assertMap("[map] marker \"Library café\" - Ground floor");
+		assertNoMapLine("Roof café");
+	}
+
 	private MapHost.ShadowGoogleMap map() {
 		return MapHost.map(app.current());
 	}
