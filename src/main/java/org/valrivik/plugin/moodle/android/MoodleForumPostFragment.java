@@ -476,6 +476,8 @@ public class MoodleForumPostFragment extends MoodleFragment {
             if (replyingToPost != null) {
                 adapter.onItemDismiss(replyingToPost.getValue0());
                 replyingToPost = null;
+                textSelectionStart = 0;
+                textSelectionEnd = 0;
                 getView().clearFocus();
                 inputManager.hideSoftInputFromWindow(getView().getWindowToken(), 0);
             }
@@ -484,7 +486,7 @@ public class MoodleForumPostFragment extends MoodleFragment {
             if (index == 1) {
                 position = adapter.getItemCount() - 1;
             } else {
-                position = index + data.getValue2().children.size() + 1;
+                position = index + countDescendants(data.getValue2()) + 1;
             }
 
             int depth = (data.equals(firstPost) ? 0 : data.getValue1() + 1);
@@ -509,6 +511,14 @@ public class MoodleForumPostFragment extends MoodleFragment {
             items.add(key);
             populateChild(child, key, items);
         }
+    }
+
+    private int countDescendants(MoodlePost2 post) {
+        int count = post.children.size();
+        for (MoodlePost2 child : post.children) {
+            count += countDescendants(child);
+        }
+        return count;
     }
 
     private MoodlePost2 updatePostHtml(MoodlePost2 post) {

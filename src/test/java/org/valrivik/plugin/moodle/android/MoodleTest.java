@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -25,6 +27,7 @@ import org.valrivik.stubs.host.StandInServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -256,6 +259,38 @@ public class MoodleTest {
 	}
 
 	@Test
+	public void replyOnAnotherPostAfterDiscardingADraftOpensAnEmptyCard() {
+		AppDriver app = openDiscussionWithReplies("""
+				[{"postId": "p2", "date": 1700000100000, "subject": "Re: Exam room?", "message": "Room A, I think", "author": {"name": "Bob Student"}}]""");
+		assertTrue(app.tapId("forum_fab"));
+		assertTrue(app.type("Message", "Room B"));
+		// the cursor after the draft, where typing leaves it
+		EditText message = app.current().findViewById(org.valrivik.plugin.moodle.R.id.moodle_new_post_message);
+		message.setSelection(message.length());
+		// replying to Bob instead throws the draft away, once confirmed
+		assertTrue(app.tap("Reply"));
+		assertNotNull(app.shownDialog());
+		assertTrue(app.tap("OK"));
+		assertNotShown(app, "Room B");
+		assertEquals("", ((TextView) app.current().findViewById(org.valrivik.plugin.moodle.R.id.moodle_new_post_message)).getText().toString());
+	}
+
+	@Test
+	public void replyCardComesAfterThePostsWholeThread() {
+		AppDriver app = openDiscussionWithReplies("""
+				[{"postId": "p2", "date": 1700000100000, "subject": "Re: Exam room?", "message": "Room A, I think", "author": {"name": "Bob Student"}, "children": [
+				  {"postId": "p3", "date": 1700000200000, "subject": "Re: Exam room?", "message": "No, room C", "author": {"name": "Cleo Student"}, "children": [
+				    {"postId": "p4", "date": 1700000300000, "subject": "Re: Exam room?", "message": "Are you sure?", "author": {"name": "Bob Student"}}]}]},
+				 {"postId": "p5", "date": 1700000400000, "subject": "Re: Exam room?", "message": "Ask the teacher", "author": {"name": "Dan Student"}}]""");
+		// Reply on Bob's post: the card goes below the replies to it and theirs, before the next thread
+		assertTrue(app.tap("Reply"));
+		assertTrue(app.type("Message", "Thanks"));
+		List<String> shown = app.visibleTexts();
+		assertTrue(shown.toString(), shown.indexOf("Are you sure?") < shown.indexOf("Thanks"));
+		assertTrue(shown.toString(), shown.indexOf("Thanks") < shown.indexOf("Ask the teacher"));
+	}
+
+	@Test
 	public void folderByDeepLinkAndOpenedFromCourse() {
 		AppDriver app = openMoodle();
 		app.openUrl("pchepvs://moodle.plugin.valrivik.org/showFolder?id=f-ex");
@@ -338,6 +373,17 @@ public class MoodleTest {
 		app.settle();
 		assertNotNull(app.shownDialog());
 		assertTrue(app.tap(section));
+		return app;
+	}
+
+	/** The discussion "Exam room?" opened, its first post answered by these replies (as in the data file). */
+	private AppDriver openDiscussionWithReplies(String replies) {
+		server.store().section("moodle").getAsJsonArray("forums").get(0).getAsJsonObject()
+				.getAsJsonArray("discussions").get(0).getAsJsonObject().getAsJsonObject("post")
+				.add("children", JsonParser.parseString(replies));
+		AppDriver app = openCourse("Week 2");
+		assertTrue(app.tap("Questions"));
+		assertTrue(app.tap("Exam room?"));
 		return app;
 	}
 
