@@ -137,6 +137,9 @@ public class MoodleGradesFragment extends ValriVikFragment {
                                     TextView title2 = (TextView) cell;
                                     title2.setTypeface(null, Typeface.BOLD);
                                     title2.setAllCaps(true);
+                                } else {
+                                    ((TextView) cell).setTypeface(null, Typeface.NORMAL);
+                                    ((TextView) cell).setAllCaps(false);
                                 }
                                 ((TextView) cell).setText(gptt.getGrade().title);
                             } else if (id == R.id.moodle_2_grade_value) {

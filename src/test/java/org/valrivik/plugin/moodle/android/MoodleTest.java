@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -227,6 +228,23 @@ public class MoodleTest {
 		assertShows(app, "Homework 1", "5.5", "Course total");
 		assertTrue(app.tap("Homework 1"));
 		assertShows(app, "Weight", "20 %", "Range", "1–6", "Feedback", "Well done");
+	}
+
+	@Test
+	public void gradeAddedOnRefreshIsNotStyledAsTheCourseTotal() throws Exception {
+		AppDriver app = server.launchAsReturningUser();
+		app.openUrl("pchepvs://moodle.plugin.valrivik.org/course?id=algo");
+		assertTrue(app.tap("Grades"));
+		assertShows(app, "Homework 1", "Course total");
+		server.store().section("moodle").getAsJsonArray("courses").get(0).getAsJsonObject().getAsJsonArray("grades")
+				.add(JsonParser.parseString("{\"title\": \"Lab report\", \"grade\": \"5.0\"}"));
+		assertTrue(app.refresh());
+		ArrayList<View> found = new ArrayList<>();
+		app.current().getWindow().getDecorView().findViewsWithText(found, "Lab report", View.FIND_VIEWS_WITH_TEXT);
+		TextView title = (TextView) found.get(0);
+		// a row that showed the total before, reused for this grade, is plain again
+		assertFalse("in capitals", title.isAllCaps());
+		assertFalse("in bold", title.getTypeface() != null && title.getTypeface().isBold());
 	}
 
 	@Test
