@@ -9,6 +9,7 @@ import com.microsoft.thrifty.StructBuilder;
 import com.microsoft.thrifty.TType;
 import com.microsoft.thrifty.protocol.FieldMetadata;
 import com.microsoft.thrifty.protocol.Protocol;
+import com.microsoft.thrifty.util.ProtocolUtil;
 
 import java.io.IOException;
 
@@ -127,6 +128,7 @@ public final class MoodleTrackingResponse implements Struct, Parcelable {
                     break;
                 }
 
+                ProtocolUtil.skip(protocol, field.typeId);
                 protocol.readFieldEnd();
             }
 
