@@ -185,6 +185,12 @@ public class SurveyFormFragment extends ValriVikFragment {
         super.onResume();
         if (form == null) {
             load();
+        } else {
+            for (String questionId : new ArrayList<>(fetchedOptions.keySet())) {
+                if (fetchedOptions.get(questionId) == null) {
+                    fetchOptions(questionId);
+                }
+            }
         }
     }
 
@@ -273,7 +279,8 @@ public class SurveyFormFragment extends ValriVikFragment {
                 break;
             case DROPDOWN:
                 List<SurveyQuestionOption> options = q.options != null ? q.options : fetchedOptions.get(q.id);
-                if (options == null) {
+                if (options == null && !fetchedOptions.containsKey(q.id)) {
+                    fetchedOptions.put(q.id, null);
                     fetchOptions(q.id);
                 }
                 cells.add(SurveyElementTuple.forAnswerDropdown(q.id, q.placeholder != null ? q.placeholder
@@ -310,7 +317,7 @@ public class SurveyFormFragment extends ValriVikFragment {
         subscriptions.add(call.subscribeToData(new RequestObserver<SurveyOptionsResponse>() {
             @Override
             public void onEmit(SurveyOptionsResponse response) {
-                fetchedOptions.put(questionId, response.options);
+                fetchedOptions.put(questionId, response.options != null ? response.options : new ArrayList<SurveyQuestionOption>());
                 show(form);
             }
         }));
