@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -161,6 +162,16 @@ public class SurveyTest {
 		assertTrue(app.visibleTexts().containsAll(List.of("By e-mail", "By phone")));
 		assertTrue(app.tap("By phone"));
 		assertTrue(app.visibleTexts().contains("By phone"));
+	}
+
+	@Test
+	public void dropdownWhoseChoicesShareAnIdIsShown() {
+		JsonObject building = server.store().section("survey").getAsJsonArray("forms").get(0).getAsJsonObject()
+				.getAsJsonArray("questions").get(2).getAsJsonObject();
+		building.add("options", JsonParser.parseString("""
+				[{"id": "lib", "value": "Library"}, {"id": "lib", "value": "Learning centre"}, {"id": "main", "value": "Main building"}]"""));
+		AppDriver app = open();
+		assertTrue(app.visibleTexts().containsAll(List.of("Topic", "Building", "Pick a building", "Day", "Send")));
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -94,9 +95,10 @@ public class DropdownCellDefiner extends CellDefiner<SurveyElementTuple> {
 
             SurveyAnswer surveyAnswer = state.get().getAnswers().get(tuple.getParentId());
 
-            // Collectors.toMap throws on duplicate choice ids or a null choice text.
-            Map<String, String> choices = CollectionUtils.treatNullAsEmpty(tuple.getVector()).stream()
-                    .collect(Collectors.toMap(subTuple -> subTuple.getId(), subTuple -> subTuple.getText()));
+            // On duplicate choice ids the first choice is kept. A null choice text shows as empty.
+            Map<String, String> choices = new HashMap<>();
+            CollectionUtils.treatNullAsEmpty(tuple.getVector()).forEach(subTuple ->
+                    choices.putIfAbsent(subTuple.getId(), subTuple.getText() == null ? "" : subTuple.getText()));
 
             // Stored answers whose id is not among the current choices are ignored for display.
             // Answer order is kept.
