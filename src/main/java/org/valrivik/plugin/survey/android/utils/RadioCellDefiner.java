@@ -112,6 +112,11 @@ public class RadioCellDefiner extends CellDefiner<SurveyElementTuple> {
                         CompoundButton compoundButton = ((CompoundButton) view);
                         compoundButton.setOnCheckedChangeListener(null);
                         view.setOnClickListener(null);
+                        BroadcastReceiver previous = (BroadcastReceiver) view.getTag();
+                        if (previous != null) {
+                            LocalBroadcastManager.getInstance(context).unregisterReceiver(previous);
+                            view.setTag(null);
+                        }
 
                         if (data.getItemType() == SurveyQuestionType.RADIO.value) {
                             view.setVisibility(View.VISIBLE);
