@@ -75,12 +75,12 @@ public class SurveyElementTuple extends Tuple {
 
     public static SurveyElementTuple forAnswerImage(String questionId, Vector<SurveySubelementTuple> items, boolean doNotFactorOut) {
         // doNotFactorOut goes into slot 8, so getDisabled() returns it and getFlag() is always
-        // false. forGroupText and forGroupRadio do the same.
+        // false. forGroupRadio does the same.
         return new SurveyElementTuple(14, questionId, null, null, null, null, 0, 0, doNotFactorOut, items, false, null, null, null);
     }
 
     public static SurveyElementTuple forGroupText(String questionId, String text, int type, Vector<SurveySubelementTuple> items, boolean doNotFactorOut, String existingAnswer) {
-        return new SurveyElementTuple(20, questionId, null, text, null, null, 0, type, doNotFactorOut, items, false, existingAnswer, null, null);
+        return new SurveyElementTuple(20, questionId, null, text, null, null, 0, type, false, items, doNotFactorOut, existingAnswer, null, null);
     }
 
     public static SurveyElementTuple forGroupRadio(String questionId, String text, Vector<SurveySubelementTuple> items, boolean doNotFactorOut) {
