@@ -139,7 +139,9 @@ public class ObservableRawCall<T> {
 
         Call call = client.newCall(builder.build());
         // Registers a cancel action so cancelOnUnsubscribe can abort the blocking request.
-        callPreprocessor.accept(call);
+        // It is dropped once the call ends, so a reused call keeps none for finished runs.
+        Subscription cancelAction = Subscriptions.create(call::cancel);
+        onCancelActions.add(cancelAction);
 
         try (Response response = call.execute()) {
             Response handled = response;
@@ -147,6 +149,8 @@ public class ObservableRawCall<T> {
                 handled = response.newBuilder().body(new ProgressResponseBody(response.body(), progressSubject::onNext)).build();
             }
             return (T) rawMethodCall.handleResponse(handled);
+        } finally {
+            onCancelActions.remove(cancelAction);
         }
     }
 
