@@ -25,7 +25,8 @@ public class PageRangeDropdownDefiner extends DropdownDefiner<PageRangeConfig> {
         if (!defin.options.isEmpty()) {
             configParamTuples.add(new ConfigParamTuple(1, 0, defin));
         }
-        if (act == ConfigChangeAction.ADD_CHILDREN) {
+        if (act == ConfigChangeAction.ADD_CHILDREN
+                || (!defin.options.isEmpty() && defin.getPageRangeConfig() == PageRangeConfig.PAGE_RANGE)) {
             configParamTuples.addAll(defin.children);
         }
     }
