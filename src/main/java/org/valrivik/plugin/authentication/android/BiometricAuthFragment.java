@@ -20,7 +20,7 @@ import org.valrivik.platform.android.R;
 import org.valrivik.platform.android.core.GlobalContext;
 import org.valrivik.platform.android.core.ValriVikActivity;
 import org.valrivik.platform.android.core.ValriVikFragment;
-import org.valrivik.platform.android.utils.DialogUtils2;
+import org.valrivik.platform.android.utils.DialogUtils;
 import org.valrivik.plugin.authentication.thrift.AuthenticationServiceClient;
 import org.valrivik.plugin.authentication.thrift.BiometricAuthResponse;
 
@@ -204,7 +204,7 @@ public class BiometricAuthFragment extends ValriVikFragment {
         // Dismissing the alert always cancels.
         this.errorMessage = errorMessage;
         errorAlertShown = true;
-        DialogUtils2.alert(getContext(), null, errorMessage, () -> {
+        DialogUtils.alert(getContext(), null, errorMessage, () -> {
             sendResultAndFinish(Activity.RESULT_CANCELED, new Intent());
         });
     }

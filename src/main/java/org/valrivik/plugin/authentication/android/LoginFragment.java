@@ -23,7 +23,7 @@ import org.valrivik.platform.android.R;
 import org.valrivik.platform.android.core.GlobalContext;
 import org.valrivik.platform.android.core.ValriVikActivity;
 import org.valrivik.platform.android.core.ValriVikFragment;
-import org.valrivik.platform.android.utils.DialogUtils2;
+import org.valrivik.platform.android.utils.DialogUtils;
 import org.valrivik.platform.android.utils.StringUtils;
 import org.valrivik.platform.android.utils.ThemeUtils;
 import org.valrivik.plugin.authentication.thrift.AuthStatusCode;
@@ -108,7 +108,7 @@ public class LoginFragment extends ValriVikFragment {
                                 // edits made while the dialog is open are what get sent with the
                                 // code.
                                 safeCallOnParent(ValriVikActivity.class, innerActivity -> {
-                                    DialogUtils2.showInputDialog(innerActivity,
+                                    DialogUtils.showInputDialog(innerActivity,
                                             getString(R.string.sdk_auth_2fa_title),
                                             getString(R.string.sdk_auth_2fa_subtitle,
                                                     username.getText().toString()),

@@ -47,7 +47,7 @@ import org.valrivik.platform.android.ui.RecyclerAdapter;
 import org.valrivik.platform.android.ui.SpacerCellDefiner;
 import org.valrivik.platform.android.utils.ButtonUtils;
 import org.valrivik.platform.android.utils.CastUtils;
-import org.valrivik.platform.android.utils.DialogUtils2;
+import org.valrivik.platform.android.utils.DialogUtils;
 import org.valrivik.platform.android.utils.Holder;
 import org.valrivik.platform.android.utils.StringUtils;
 import org.valrivik.platform.android.utils.ThemeUtils;
@@ -504,7 +504,7 @@ public class CamiproBalanceFragment extends ValriVikFragment {
                             // createDialog has not yet returned when the handler is built.
                             final Holder<AlertDialog> holder = new Holder<>();
 
-                            holder.value = DialogUtils2.createDialog(getContext(),
+                            holder.value = DialogUtils.createDialog(getContext(),
                                     builder -> {
                                         /* Toolbar as dialog title. */
                                         MaterialToolbar dialogTitle = new MaterialToolbar(getContext());

@@ -50,7 +50,6 @@ import org.valrivik.platform.android.ui.SpacerCellDefiner;
 import org.valrivik.platform.android.utils.CastUtils;
 import org.valrivik.platform.android.utils.CollectionUtils;
 import org.valrivik.platform.android.utils.DialogUtils;
-import org.valrivik.platform.android.utils.DialogUtils2;
 import org.valrivik.platform.android.utils.FileUtils;
 import org.valrivik.plugin.cloudprint.R;
 import org.valrivik.plugin.cloudprint.android.io.UploadFileRequest;
@@ -206,7 +205,7 @@ public class PrintConfigFragment extends ValriVikFragment {
             String message = activity.getString(
                     R.string.cloudprint_string_document_is_password_protected);
             String hint = activity.getString(R.string.cloudprint_string_password_protected_hint);
-            DialogUtils2.showInputDialog(activity, title, message, passwordConsumer, input -> {
+            DialogUtils.showInputDialog(activity, title, message, passwordConsumer, input -> {
                 input.setHint(hint);
                 input.setInputType(InputType.TYPE_CLASS_TEXT
                         | InputType.TYPE_TEXT_VARIATION_PASSWORD);

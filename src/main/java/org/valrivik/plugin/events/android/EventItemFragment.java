@@ -61,7 +61,7 @@ import org.valrivik.platform.android.utils.BitmapUtils;
 import org.valrivik.platform.android.utils.CastUtils;
 import org.valrivik.platform.android.utils.ClientUriUtils;
 import org.valrivik.platform.android.utils.CollectionUtils;
-import org.valrivik.platform.android.utils.DialogUtils2;
+import org.valrivik.platform.android.utils.DialogUtils;
 import org.valrivik.platform.android.utils.DisplayUtils;
 import org.valrivik.platform.android.utils.HtmlUtils;
 import org.valrivik.platform.android.utils.ObjectUtils;
@@ -704,7 +704,7 @@ public class EventItemFragment extends ValriVikNotifPermissionHandlerFragment {
             setReminderForEvent(chosen);
         };
 
-        DialogUtils2.showSingleChoiceDialogNS(getContext(), getString(R.string.events_2_reminder_popup_title), null, -1L, reminderSetter, values, names);
+        DialogUtils.showSingleChoiceDialogNS(getContext(), getString(R.string.events_2_reminder_popup_title), null, -1L, reminderSetter, values, names);
     }
 
     private void setReminderForEvent(Long minutes) {

@@ -72,7 +72,7 @@ import org.valrivik.platform.android.ui.SpacerCellDefiner;
 import org.valrivik.platform.android.utils.CastUtils;
 import org.valrivik.platform.android.utils.ClientUriUtils;
 import org.valrivik.platform.android.utils.CollectionUtils;
-import org.valrivik.platform.android.utils.DialogUtils2;
+import org.valrivik.platform.android.utils.DialogUtils;
 import org.valrivik.platform.android.utils.DisplayUtils;
 import org.valrivik.platform.android.utils.Holder;
 import org.valrivik.platform.android.utils.ObjectUtils;
@@ -745,7 +745,7 @@ public class EventPoolTabFragment extends ValriVikFragment {
 
         Holder<AlertDialog> holder = new Holder<>();
 
-        AlertDialog dialog = DialogUtils2.createDialog(getContext(),
+        AlertDialog dialog = DialogUtils.createDialog(getContext(),
                 dialogBuilder -> {
                     dialogBuilder.setPositiveButton(getString(R.string.sdk_ok), (dialog2, which) -> dialog2.dismiss());
 

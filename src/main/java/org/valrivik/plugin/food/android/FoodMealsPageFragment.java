@@ -44,7 +44,7 @@ import org.valrivik.platform.android.ui.CellDefiner;
 import org.valrivik.platform.android.ui.ColorfulSwipeRefreshLayout;
 import org.valrivik.platform.android.ui.RecyclerAdapter;
 import org.valrivik.platform.android.utils.CollectionUtils;
-import org.valrivik.platform.android.utils.DialogUtils2;
+import org.valrivik.platform.android.utils.DialogUtils;
 import org.valrivik.platform.android.utils.DisplayUtils;
 import org.valrivik.platform.android.utils.ThemeUtils;
 import org.valrivik.platform.android.utils.ViewUtils;
@@ -236,7 +236,7 @@ public class FoodMealsPageFragment extends ValriVikFragment {
         trackEvent("OpenLanguageOptions", null);
         List<String> languageIds = response.languages.stream().map(l -> l.id).collect(Collectors.toList());
         List<String> languageNames = response.languages.stream().map(l -> l.name).collect(Collectors.toList());
-        DialogUtils2.showSingleChoiceDialogNS(getContext(), getString(R.string.food_2_language), null, response.languageId, languageId -> {
+        DialogUtils.showSingleChoiceDialogNS(getContext(), getString(R.string.food_2_language), null, response.languageId, languageId -> {
             trackEvent("LanguageSelected", CollectionUtils.mapOf("languageId", languageId));
             // The next requests of every page ask for this language.
             storage.setUserPreferredLanguage(languageId);
@@ -251,7 +251,7 @@ public class FoodMealsPageFragment extends ValriVikFragment {
 
         trackEvent("OpenSortAndFilterOptions", null);
         Set<String> hiddenTags = storage.getHiddenMealTags();
-        DialogUtils2.showTogglePopup(getContext(), builder -> {
+        DialogUtils.showTogglePopup(getContext(), builder -> {
             MaterialToolbar materialToolbar = new MaterialToolbar(getContext());
             materialToolbar.setTitle(getString(R.string.food_2_sort_and_filter));
             builder.setCustomTitle(materialToolbar);
@@ -285,7 +285,7 @@ public class FoodMealsPageFragment extends ValriVikFragment {
             orderNames.add(getString(order == MealOrder.BY_TYPE ? R.string.food_2_order_by_type
                     : order == MealOrder.BY_PRICE ? R.string.food_2_order_by_price : R.string.food_2_order_default));
         }
-        DialogUtils2.showSingleChoiceDialogNS(getContext(), getString(R.string.food_2_sort_order), null, MealOrder.valueOf(storage.getUserPreferredMealOrder()), order -> {
+        DialogUtils.showSingleChoiceDialogNS(getContext(), getString(R.string.food_2_sort_order), null, MealOrder.valueOf(storage.getUserPreferredMealOrder()), order -> {
             trackEvent("MealOrderSelected", CollectionUtils.mapOf("order", order.name()));
             storage.setUserPreferredMealOrder(order.name());
             showResponse();

@@ -19,7 +19,7 @@ import org.valrivik.platform.android.io.ObservableThriftCall;
 import org.valrivik.platform.android.ui.BooleanSettingHolder;
 import org.valrivik.platform.android.ui.RecyclerAdapter;
 import org.valrivik.platform.android.utils.CollectionUtils;
-import org.valrivik.platform.android.utils.DialogUtils2;
+import org.valrivik.platform.android.utils.DialogUtils;
 import org.valrivik.platform.android.utils.MoreCollectors;
 import org.valrivik.plugin.food.R;
 import org.valrivik.plugin.food.thrift.FoodPictureStyle;
@@ -171,7 +171,7 @@ public class FoodRestaurantsFragment extends FoodFragment {
     protected void showFilterPopup(List<FoodRestaurant> restaurants) {
         // Let the user choose which restaurants to hide.
         Set<String> hiddenRestaurants = storage.getHiddenRestaurants();
-        DialogUtils2.showTogglePopup(getContext(), builder -> {
+        DialogUtils.showTogglePopup(getContext(), builder -> {
             MaterialToolbar materialToolbar = new MaterialToolbar(getContext());
             materialToolbar.setTitle(getString(R.string.food_hide_restaurants));
             builder.setCustomTitle(materialToolbar);

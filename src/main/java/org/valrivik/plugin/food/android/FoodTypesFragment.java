@@ -18,7 +18,7 @@ import org.valrivik.platform.android.io.ObservableThriftCall;
 import org.valrivik.platform.android.ui.BooleanSettingHolder;
 import org.valrivik.platform.android.ui.RecyclerAdapter;
 import org.valrivik.platform.android.utils.CollectionUtils;
-import org.valrivik.platform.android.utils.DialogUtils2;
+import org.valrivik.platform.android.utils.DialogUtils;
 import org.valrivik.platform.android.utils.MoreCollectors;
 import org.valrivik.plugin.food.R;
 import org.valrivik.plugin.food.thrift.FoodPictureStyle;
@@ -158,7 +158,7 @@ public class FoodTypesFragment extends FoodFragment {
         // popup is open.
         final Set<String> hidden = storage.getHiddenMealTypes();
 
-        DialogUtils2.showTogglePopup(getContext(), builder -> {
+        DialogUtils.showTogglePopup(getContext(), builder -> {
             MaterialToolbar toolbar = new MaterialToolbar(getContext());
             toolbar.setTitle(getString(R.string.food_hide_meal_types));
             builder.setCustomTitle(toolbar);

@@ -45,7 +45,7 @@ import org.valrivik.platform.android.ui.RecyclerAdapter;
 import org.valrivik.platform.android.utils.CastUtils;
 import org.valrivik.platform.android.utils.CollectionUtils;
 import org.valrivik.platform.android.utils.DateFormatUtils;
-import org.valrivik.platform.android.utils.DialogUtils2;
+import org.valrivik.platform.android.utils.DialogUtils;
 import org.valrivik.platform.android.utils.DisplayUtils;
 import org.valrivik.platform.android.utils.LocalDateUtils;
 import org.valrivik.platform.android.utils.ObjectUtils;
@@ -614,7 +614,7 @@ public class IsaScheduleListFragment extends ValriVikFragment {
                             // alert is shown and no mode is stored.
                             if (mode == DisplayMode.WEEK && DisplayUtils.getDisplayDimensions(getContext()).first < 460f) {
                                 // The resolution is too small for week view
-                                DialogUtils2.alert(getContext(), null, getString(R.string.isa_2_rotate_alert_message), null);
+                                DialogUtils.alert(getContext(), null, getString(R.string.isa_2_rotate_alert_message), null);
                             } else {
                                 // The choice is stored before the main fragment replaces this one.
                                 storage.setPreferredDisplayMode(mode);
@@ -622,7 +622,7 @@ public class IsaScheduleListFragment extends ValriVikFragment {
                             }
                         }
                     };
-                    DialogUtils2.showSingleChoiceDialogNS(getContext(), getString(R.string.isa_2_display_mode), null, DisplayMode.LIST, onSelect, modes, strModes);
+                    DialogUtils.showSingleChoiceDialogNS(getContext(), getString(R.string.isa_2_display_mode), null, DisplayMode.LIST, onSelect, modes, strModes);
                     return true;
                 });
             });
@@ -743,7 +743,7 @@ public class IsaScheduleListFragment extends ValriVikFragment {
     }
 
     private void openDatePickerAndGoToDate() {
-        DialogUtils2.showDatePicker(getContext(), currentDate, (d) -> {
+        DialogUtils.showDatePicker(getContext(), currentDate, (d) -> {
             monthsTextView.setText(DateFormatUtils.formatDateWithPattern(getContext(), d, "MMMM"));
             trackEvent("GoToDateSelected", CollectionUtils.mapOf("date",d.format(DateTimeFormatter.ISO_DATE)));
             currentDate = d;

@@ -25,7 +25,7 @@ import org.valrivik.platform.android.core.ValriVikActivity;
 import org.valrivik.platform.android.core.ValriVikFragment;
 import org.valrivik.platform.android.utils.CastUtils;
 import org.valrivik.platform.android.utils.CollectionUtils;
-import org.valrivik.platform.android.utils.DialogUtils2;
+import org.valrivik.platform.android.utils.DialogUtils;
 import org.valrivik.platform.android.utils.DisplayUtils;
 import org.valrivik.plugin.isacademia.R;
 import org.threeten.bp.DayOfWeek;
@@ -286,7 +286,7 @@ public class IsaScheduleMainFragment extends ValriVikFragment {
         // In WEEK mode this is the week's Monday, in THREE_DAYS the first of the three days.
         final LocalDate initialDate = tabs[viewPager.getCurrentItem()];
 
-        DialogUtils2.showDatePicker(getContext(), initialDate, date -> {
+        DialogUtils.showDatePicker(getContext(), initialDate, date -> {
             trackEvent("GoToDateSelected", CollectionUtils.mapOf("date", date.format(DateTimeFormatter.ISO_DATE)));
             goToDate(date);
         }, null, null);

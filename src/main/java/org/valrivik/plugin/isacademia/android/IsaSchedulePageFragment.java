@@ -40,7 +40,7 @@ import org.valrivik.platform.android.io.ObservableThriftCall;
 import org.valrivik.platform.android.ui.ColorfulSwipeRefreshLayout;
 import org.valrivik.platform.android.utils.CollectionUtils;
 import org.valrivik.platform.android.utils.DateFormatUtils;
-import org.valrivik.platform.android.utils.DialogUtils2;
+import org.valrivik.platform.android.utils.DialogUtils;
 import org.valrivik.platform.android.utils.DisplayUtils;
 import org.valrivik.platform.android.utils.LocalDateUtils;
 import org.valrivik.platform.android.utils.StringGluer;
@@ -438,13 +438,13 @@ public class IsaSchedulePageFragment extends ValriVikFragment {
                     // Week mode is refused on narrow displays (first dimension below 460), and an
                     // alert is shown instead.
                     if (d == IsaScheduleMainFragment.DisplayMode.WEEK && DisplayUtils.getDisplayDimensions(getContext()).first < 460) {
-                        DialogUtils2.alert(getContext(), null, getString(R.string.isa_2_rotate_alert_message), null);
+                        DialogUtils.alert(getContext(), null, getString(R.string.isa_2_rotate_alert_message), null);
                     } else {
                         ((IsaScheduleMainFragment) getParentFragment()).setDisplayModeAndRefresh(d, firstDay);
                     }
                 };
                 // dms and dmsString are parallel lists in DisplayMode.values() order.
-                DialogUtils2.showSingleChoiceDialogNS(getContext(), getString(R.string.isa_2_display_mode), null, displayMode, callback, dms, dmsString);
+                DialogUtils.showSingleChoiceDialogNS(getContext(), getString(R.string.isa_2_display_mode), null, displayMode, callback, dms, dmsString);
                 return true;
             });
         });

@@ -119,7 +119,7 @@ import org.valrivik.platform.android.ui.ColorfulSwipeRefreshLayout;
 import org.valrivik.platform.android.ui.RecyclerAdapter;
 import org.valrivik.platform.android.ui.SpacerCellDefiner;
 import org.valrivik.platform.android.utils.CollectionUtils;
-import org.valrivik.platform.android.utils.DialogUtils2;
+import org.valrivik.platform.android.utils.DialogUtils;
 import org.valrivik.platform.android.utils.Holder;
 import org.valrivik.platform.android.utils.StringGluer;
 import org.valrivik.platform.android.utils.StringUtils;
@@ -736,7 +736,7 @@ public class MapMainFragment extends ValriVikFragment{
             floorSelector.setText(floorsMap.get(floor));
             floorSelector.setOnClickListener(v -> {
                 trackEvent("ChangeFloorAction", null);
-                DialogUtils2.showSingleChoiceDialog(getContext(),
+                DialogUtils.showSingleChoiceDialog(getContext(),
                         floorsMap, null, null, floor, selectedFloorId -> {
                              trackEvent("ChangeFloor", mapOf("floorKey", floorsMap.get(selectedFloorId)));
                              // A floor picked by hand stops search results from switching the
@@ -989,7 +989,7 @@ public class MapMainFragment extends ValriVikFragment{
         ArrayList<MapItem> itemList = new ArrayList<>(items);
         Collections.sort(itemList, (x1, x2) -> x1.title.compareTo(x2.title));
 
-        DialogUtils2.createDialog(getContext(),
+        DialogUtils.createDialog(getContext(),
                 (b) -> {
                     MaterialToolbar tb = new MaterialToolbar(getContext());
                     tb.setTitle(items.size() + " " + getString(R.string.map_results));
@@ -1030,7 +1030,7 @@ public class MapMainFragment extends ValriVikFragment{
             safeFunctionCallOnParent(ValriVikActivity.class, (p) -> p.openUrl(item.linkUri));
         } else if (item.details != null) {
             trackEvent("PinShowDetails", mapOf("mapItemId", item.id, "mapItemTitle", item.title));
-            DialogUtils2.alert(getContext(), item.title, item.details, null);
+            DialogUtils.alert(getContext(), item.title, item.details, null);
         }
     }
 
@@ -1065,7 +1065,7 @@ public class MapMainFragment extends ValriVikFragment{
         List<MapLayer2> children = layer.children;
         Holder<AlertDialog> dialogHolder = new Holder<>();
 
-        (this.layerSelectorAlertDialog= DialogUtils2.createDialog(
+        (this.layerSelectorAlertDialog= DialogUtils.createDialog(
                 getContext(), (b) -> {
                     b.setPositiveButton(getString(R.string.sdk_ok), (d, w) -> d.dismiss());
                     MaterialToolbar tb = new MaterialToolbar(getContext());

@@ -73,7 +73,7 @@ import org.valrivik.platform.android.ui.SpacerCellDefiner;
 import org.valrivik.platform.android.utils.CastUtils;
 import org.valrivik.platform.android.utils.CollectionUtils;
 import org.valrivik.platform.android.utils.ContextMenuUtils;
-import org.valrivik.platform.android.utils.DialogUtils2;
+import org.valrivik.platform.android.utils.DialogUtils;
 import org.valrivik.platform.android.utils.FileUtils;
 import org.valrivik.platform.android.utils.HtmlUtils;
 import org.valrivik.platform.android.utils.IOUtils;
@@ -613,7 +613,7 @@ public class MoodleCourseFragment extends MoodleFragment {
         // separator with an empty id at index 1. Neither has dates, so isCurrent is false for
         // both, and their empty resource lists make the loop below skip them.
         validSections.add(0, new MoodleCourseSection2.Builder().title(getString(R.string.moodle_string_all_sections)).sectionId(SHOW_ALL_SECTIONS).resources(Collections.emptyList()).build());
-        validSections.add(1, new MoodleCourseSection2.Builder().title(DialogUtils2.LINE_SEPARATOR).sectionId("").resources(Collections.emptyList()).build());
+        validSections.add(1, new MoodleCourseSection2.Builder().title(DialogUtils.LINE_SEPARATOR).sectionId("").resources(Collections.emptyList()).build());
         selectedSection = getSelectedSection(validSections);
         // True when some non-empty section's date range contains now.
         boolean preferredSectionIdHasResources = validSections.stream().anyMatch(this::isCurrent);
@@ -664,7 +664,7 @@ public class MoodleCourseFragment extends MoodleFragment {
                     recyclerView.scrollToPosition(0);
                     updateDisplay(false);
                 };
-                DialogUtils2.showSingleChoiceDialogNS(getContext(), getString(R.string.moodle_string_sections), null, selectedSection, setPreferredSectionIdForCourse, finalValidSections, choiceSwiftUIStyle);
+                DialogUtils.showSingleChoiceDialogNS(getContext(), getString(R.string.moodle_string_sections), null, selectedSection, setPreferredSectionIdForCourse, finalValidSections, choiceSwiftUIStyle);
 
             });
             // From here on, validSections holds only the real sections to list: the selected one,

@@ -36,7 +36,7 @@ import org.valrivik.platform.android.ui.ColorfulSwipeRefreshLayout;
 import org.valrivik.platform.android.ui.RecyclerAdapter;
 import org.valrivik.platform.android.ui.SpacerCellDefiner;
 import org.valrivik.platform.android.utils.CastUtils;
-import org.valrivik.platform.android.utils.DialogUtils2;
+import org.valrivik.platform.android.utils.DialogUtils;
 import org.valrivik.platform.android.utils.ThemeUtils;
 import org.valrivik.plugin.moodle.R;
 import org.valrivik.plugin.moodle.thrift.MoodleCourse;
@@ -250,7 +250,7 @@ public class MoodleCoursesTabFragment extends ValriVikFragment {
                             updateDisplay(false);
                         };
 
-                        DialogUtils2.showSingleChoiceDialogNS(getContext(), getString(R.string.moodle_string_select_course_list), null,
+                        DialogUtils.showSingleChoiceDialogNS(getContext(), getString(R.string.moodle_string_select_course_list), null,
                                 selectedCourseList, action, curSelectedList, listTitles);
 
                     });
@@ -351,7 +351,7 @@ public class MoodleCoursesTabFragment extends ValriVikFragment {
         // current state. Each toggle refreshes the list at once.
         Set<String> hiddenCourses = storage.getHiddenCourses();
 
-        DialogUtils2.showTogglePopup(getContext(), builder -> {
+        DialogUtils.showTogglePopup(getContext(), builder -> {
             MaterialToolbar toolbar = new MaterialToolbar(getContext());
             toolbar.setTitle(getString(R.string.moodle_string_hide_courses));
             builder.setCustomTitle(toolbar);

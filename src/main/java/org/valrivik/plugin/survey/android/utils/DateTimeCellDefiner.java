@@ -27,7 +27,7 @@ import org.valrivik.platform.android.ui.Baker;
 import org.valrivik.platform.android.ui.CellDefiner;
 import org.valrivik.platform.android.utils.CollectionUtils;
 import org.valrivik.platform.android.utils.DateFormatUtils;
-import org.valrivik.platform.android.utils.DialogUtils2;
+import org.valrivik.platform.android.utils.DialogUtils;
 import org.valrivik.plugin.survey.R;
 import org.valrivik.plugin.survey.thrift.SurveyAnswer;
 import org.valrivik.plugin.survey.thrift.SurveyQuestionType;
@@ -156,7 +156,7 @@ public class DateTimeCellDefiner extends CellDefiner<SurveyElementTuple> {
                                Map<String, String> tags) {
         // With no previous value, the picker opens on today.
         LocalDate now = LocalDate.now();
-        DialogUtils2.showDatePicker(context,
+        DialogUtils.showDatePicker(context,
                 value == null
                         ? now
                         : (hasTime
@@ -192,7 +192,7 @@ public class DateTimeCellDefiner extends CellDefiner<SurveyElementTuple> {
                 ? LocalTime.now()
                 : LocalTime.parse(value, SERVER_TIME_FORMAT);
 
-        DialogUtils2.showTimePicker(
+        DialogUtils.showTimePicker(
                         context,
                         defaultTime,
                         time -> {
