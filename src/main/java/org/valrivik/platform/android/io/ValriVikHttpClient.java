@@ -111,12 +111,7 @@ public class ValriVikHttpClient {
                 // Server headers are applied before the 401 check, so session updates and banners
                 // still land on a failed call. A LegitimateError from here is thrown before
                 // AuthenticationError.
-                try {
-                    processServerHeaders(globalContext, info.variant(), response, info.serverHeaderCapturer());
-                } catch (RuntimeException e) {
-                    response.close();
-                    throw e;
-                }
+                processServerHeadersOrClose(globalContext, info.variant(), response, info.serverHeaderCapturer());
                 // This path never retries. A 401 goes straight to the caller as
                 // AuthenticationError.
                 if (AUTH_ERROR_CHECKER.apply(response)) {
@@ -157,12 +152,7 @@ public class ValriVikHttpClient {
 
                     response = chain.proceed(request);
 
-                    try {
-                        processServerHeaders(globalContext, raw.variant(), response, capturer);
-                    } catch (RuntimeException e) {
-                        response.close();
-                        throw e;
-                    }
+                    processServerHeadersOrClose(globalContext, raw.variant(), response, capturer);
 
                     fail = AUTH_ERROR_CHECKER.apply(response) || raw.checkAuthError(response);
                 } while (fail && retries > 0);
@@ -266,6 +256,19 @@ public class ValriVikHttpClient {
             builder.header("X-PC-DEBUG-MODE", debug);
         }
         return builder;
+    }
+
+    /**
+     * As processServerHeaders, but a header it cannot process closes the response before the
+     * exception goes on, since the caller then never gets the response to close.
+     */
+    private static void processServerHeadersOrClose(GlobalContext globalContext, @Nullable String variant, Response response, ServerHeaderCapturer capturer) {
+        try {
+            processServerHeaders(globalContext, variant, response, capturer);
+        } catch (RuntimeException e) {
+            response.close();
+            throw e;
+        }
     }
 
     /**
