@@ -94,8 +94,8 @@ public class GenericDownloadFileCall extends RawMethodCall<String, Pair<String, 
 
         // Only a 200 replaces the stored file; other success codes leave the folder untouched and
         // return the path of the stored file when there is one.
+        final File existingFile = ValriVikDownloadWorker.getFileInFolder(path);
         if (response.code() == 200) {
-            final File existingFile = ValriVikDownloadWorker.getFileInFolder(path);
             // The new filename can differ from the old one, so the old file is removed rather than
             // overwritten.
             if (existingFile != null) {
@@ -108,11 +108,8 @@ public class GenericDownloadFileCall extends RawMethodCall<String, Pair<String, 
 
             // Create new file
             IOUtils.safeWriteToFile(path + "/" + filename, response.body().byteStream());
-        } else {
-            final File storedFile = ValriVikDownloadWorker.getFileInFolder(path);
-            if (storedFile != null) {
-                return new Pair<>(storedFile.getPath(), mimeType);
-            }
+        } else if (existingFile != null) {
+            return new Pair<>(existingFile.getPath(), mimeType);
         }
 
         return new Pair<>(path + "/" + filename, mimeType);
