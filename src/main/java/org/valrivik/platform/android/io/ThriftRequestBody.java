@@ -63,12 +63,13 @@ public class ThriftRequestBody<T> extends RequestBody {
 	}
 
 	/**
-	 * Looks up send on the runtime class of the call. A failure is rethrown, so no truncated
-	 * message is posted.
+	 * Calls send, which MethodCall declares protected, on the call whatever its class's access.
+	 * A failure is rethrown, so no truncated message is posted.
 	 */
 	private static void invokeSend(MethodCall methodCall, Protocol protocol) throws IOException {
 		try {
-			Method sendMethod = methodCall.getClass().getMethod("send", Protocol.class);
+			Method sendMethod = MethodCall.class.getDeclaredMethod("send", Protocol.class);
+			sendMethod.setAccessible(true);
 			sendMethod.invoke(methodCall, protocol);
 		} catch (Exception e) {
 			throw new IOException("Could not invoke send on thrift method call", e);
@@ -77,11 +78,13 @@ public class ThriftRequestBody<T> extends RequestBody {
 
 	/**
 	 * Rethrows any failure, unwrapping an exception thrown inside receive itself (an exception
-	 * reply, a missing result), so the caller sees a failed call rather than a null result.
+	 * reply, a missing result), so the caller sees a failed call rather than a null result. Like
+	 * send, receive is called through MethodCall's protected declaration.
 	 */
 	public static <T> T invokeReceive(MethodCall methodCall, Protocol protocol, MessageMetadata metadata) throws Exception {
 		try {
-			Method receiveMethod = methodCall.getClass().getMethod("receive", Protocol.class, MessageMetadata.class);
+			Method receiveMethod = MethodCall.class.getDeclaredMethod("receive", Protocol.class, MessageMetadata.class);
+			receiveMethod.setAccessible(true);
 			//noinspection unchecked
 			return (T) receiveMethod.invoke(methodCall, protocol, metadata);
 		} catch (InvocationTargetException e) {
